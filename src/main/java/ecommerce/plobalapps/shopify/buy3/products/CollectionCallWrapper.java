@@ -1,0 +1,21 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import com.e.a.t;
+
+import ecommerce.plobalapps.shopify.buy3.api.call.ApiCall;
+
+final class CollectionCallWrapper implements ApiCall {
+  private final t call;
+
+
+  private CollectionCallWrapper(t call) {
+    this.call = call;
+  }
+
+  /**
+   * Wraps a pending call as an {@link ApiCall}.
+   */
+  static ApiCall wrap(t call) {
+    return new CollectionCallWrapper(call);
+  }
+}

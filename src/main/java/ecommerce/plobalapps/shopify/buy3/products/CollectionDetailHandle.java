@@ -1,0 +1,17 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import com.e.a.t;
+
+import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+
+final class CollectionDetailHandle implements ApiCall {
+    private final t call;
+
+    private CollectionDetailHandle(t call) {
+        this.call = call;
+    }
+
+    static ApiCall wrap(t call) {
+        return new CollectionDetailHandle(call);
+    }
+}

@@ -1,0 +1,79 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import com.e.a.ah;
+import com.e.a.j;
+import com.e.a.n;
+import com.e.a.t;
+import com.e.b.a.d;
+
+import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.contract.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
+import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
+
+import java.util.List;
+
+public final class CollectionDetailLoader {
+
+	private final MainThreadHandler executor;
+	private final com.e.a.g graphClient;
+	private String requestedId;
+
+	public CollectionDetailLoader(MainThreadHandler executor, com.e.a.g graphClient) {
+		this.executor = executor;
+		this.graphClient = graphClient;
+	}
+
+	@SuppressWarnings("unchecked")
+	public ApiCall loadCollectionDetail(d collectionID,String id,ah.cc sort_by,ah.bl cursor,
+									  ResponseCallback<Checkout> callback) {
+		this.requestedId=id;
+		final t call = graphClient.a(ah.a((ah.ev) i -> i.a(collectionID, sort_by,
+				collection -> collection.a((ah.fx) products -> products.a())
+						.a(cursor)
+						.a((ah.hx) result -> result.a().b()))));
+		call.a(new CollectionDetailCallback(callback), executor.handler());
+		return CollectionDetailHandle.wrap(call);
+	}
+
+	private class CollectionDetailCallback implements com.e.a.e.a_2<ah.et> {
+		private final ResponseCallback<Checkout> callback;
+
+		public CollectionDetailCallback(ResponseCallback<Checkout> callback) {
+			this.callback = callback;
+		}
+
+		@Override
+		public void a(final n<ah.et> response) {
+			if(response.b().size()==0) {
+				if (response.a().a() != null && response.a().a().b() != null && response.a().a().b().a().equals(requestedId)) {
+					Checkout checkout = ModelMapper.toCheckout(response.a().a().a());
+					callback.onResponse(checkout);
+				} else if (response.a().a() != null) {
+					List<ah.hv> errors = response.a().a().c();
+					if (errors != null && errors.size() > 0) {
+						callback.onError(new Throwable(errors.get(0).a()));
+					} else {
+						callback.onError(null);
+					}
+				} else {
+					callback.onError(null);
+				}
+			} else{
+				List<com.e.b.a.c_2> errors = response.b();
+				if (errors != null && errors.size() > 0) {
+					callback.onError(new Throwable(errors.get(0).a()));
+				} else {
+					callback.onError(null);
+				}
+			}
+		}
+
+		@Override
+		public void a(j error) {
+			callback.onError(error);
+		}
+	}
+
+}

@@ -1,0 +1,146 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.e.a.ah;
+import com.e.a.j;
+import com.e.a.n;
+import com.e.a.u;
+import com.e.b.a.d;
+
+import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyDimenResourceIds;
+import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.queries.ImageFields;
+import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
+import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
+
+import privaza.android.baselib.core.AppGlobals;
+import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.model.ProductModel;
+
+public final class ProductByIdLoader {
+
+    private final MainThreadHandler executor;
+    private final com.e.a.g client;
+    private final Context context;
+    private int imageWidth = 240;
+
+    public ProductByIdLoader(MainThreadHandler executor, com.e.a.g client, Context context) {
+        this.executor = executor;
+        this.client = client;
+        this.context = context;
+    }
+
+    public ApiCall fetchProductById(String productId, final ResponseCallback<ProductModel> callback) {
+        // The node id is the Base64 of the configured id prefix followed by the plain product id
+        productId = Base64.encodeToString((context.getString(ShopifyStringResourceIds.encode_product_id) + productId).getBytes(), Base64.DEFAULT).trim();
+        d id = new d(productId);
+
+        ah.hc request = ah.a((ah.hd) root -> root.a(id, nodeQuery -> nodeQuery
+                .a(new ImageFields(imageSizing()))
+        ));
+
+        u call = client.a(request);
+        call.a(new ProductCallback(callback), executor.getHandler());
+        return ProductByIdCall.wrap(call);
+    }
+
+    private ah.eh imageSizing() {
+        return new ah.eh() {
+            @Override
+            public void a(ah.eg connection) {
+                PlobalFunctions functions = PlobalFunctions.getInstance(context);
+                imageWidth = functions.getScreenWidth() / 2;
+                int imageHeight = (int) context.getResources().getDimension(ShopifyDimenResourceIds.pdp_img_height) / 2;
+
+                if (AppGlobals.clientInfo.getImageConfigModel() != null) {
+                    switch (AppGlobals.clientInfo.getImageConfigModel().getImage_view_type()) {
+                        case "square":
+                            connection
+                                    .b()
+                                    .a(imageOpt -> imageOpt
+                                            .a(imageWidth)
+                                            .b(imageHeight)
+                                            .a(ah.cd.TOP)
+                                    ).a()
+                                    .c();
+                            break;
+
+                        case "vertical":
+                            connection
+                                    .b()
+                                    .a(imageOpt -> imageOpt
+                                            .a(imageWidth)
+                                            .b(imageHeight)
+                                            .a(ah.cd.TOP)
+                                    ).a()
+                                    .c();
+                            break;
+
+                        default:
+                            connection
+                                    .b()
+                                    .a(imageOpt -> imageOpt
+                                            .a(imageWidth)
+                                            .b(imageHeight)
+                                    )
+                                    .a()
+                                    .c();
+                            break;
+                    }
+
+                } else {
+                    connection
+                            .b()
+                            .a(imageOpt -> imageOpt
+                                    .a(imageWidth)
+                                    .b(imageHeight)
+                                    .c(2)
+                            ).a()
+                            .c();
+                }
+            }
+        };
+    }
+
+
+    private class ProductCallback implements com.e.a.e.a_2<ah.hb> {
+
+        private final ResponseCallback<ProductModel> callback;
+
+        public ProductCallback(ResponseCallback<ProductModel> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void a(n<ah.hb> n1) {
+            ProductModel ProductModel = null;
+
+            try {
+                if (n1.a().b() != null) {
+                    ah.gb productCollectionQuery = (ah.gb) n1.a().b();
+                    ProductModel = ModelMapper.toProduct(context, productCollectionQuery, "", null);
+                    if (ProductModel != null) {
+                        callback.onResponse(ProductModel);
+                    } else {
+                        callback.onError(null);
+                    }
+                } else {
+                    callback.onError(null);
+                }
+            } catch (Exception ex) {
+                callback.onError(null);
+            }
+        }
+
+        @Override
+        public void a(j exception) {
+            callback.onError(exception);
+        }
+
+    }
+
+}

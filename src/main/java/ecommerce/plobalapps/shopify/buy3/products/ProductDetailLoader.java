@@ -1,0 +1,79 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import com.e.a.ah;
+import com.e.a.j;
+import com.e.a.n;
+import com.e.a.t;
+import com.e.b.a.d;
+
+import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.contract.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
+import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
+
+import java.util.List;
+
+public final class ProductDetailLoader {
+
+	private final MainThreadHandler executor;
+	private final com.e.a.g graphClient;
+	private String requestedId;
+
+	public ProductDetailLoader(MainThreadHandler executor, com.e.a.g graphClient) {
+		this.executor = executor;
+		this.graphClient = graphClient;
+	}
+
+	@SuppressWarnings("unchecked")
+	public ApiCall loadProductDetail(d collectionID, String id, ah.hq productID, ah.bl cursor,
+									 ResponseCallback<Checkout> callback) {
+		this.requestedId=id;
+		final t call = graphClient.a(ah.a((ah.ev) aDefault -> aDefault.a(collectionID, productID,
+				root -> root.a((ah.fx) products -> products.a().b())
+						.a(cursor)
+						.a((ah.hx) shop -> shop.a().b()))));
+		call.a(new ProductDetailCallback(callback), executor.handler());
+		return ProductCallWrapper.wrap(call);
+	}
+
+	private class ProductDetailCallback implements com.e.a.e.a_2<ah.et> {
+		private final ResponseCallback<Checkout> callback;
+
+		public ProductDetailCallback(ResponseCallback<Checkout> callback) {
+			this.callback = callback;
+		}
+
+		@Override
+		public void a(final n<ah.et> response) {
+			if(response.b().size()==0) {
+				if (response.a().b() != null && response.a().b().b() != null && response.a().b().b().a().equals(requestedId)) {
+					Checkout checkout = ModelMapper.toCheckout(response.a().b().a());
+					callback.onResponse(checkout);
+				} else if (response.a().b() != null) {
+					List<ah.hv> errors = response.a().b().c();
+					if (errors != null && errors.size() > 0) {
+						callback.onError(new Throwable(errors.get(0).a()));
+					} else {
+						callback.onError(null);
+					}
+				} else {
+					callback.onError(null);
+				}
+			} else{
+				List<com.e.b.a.c_2> errors = response.b();
+				if (errors != null && errors.size() > 0) {
+					callback.onError(new Throwable(errors.get(0).a()));
+				} else {
+					callback.onError(null);
+				}
+			}
+		}
+
+		@Override
+		public void a(j error) {
+			callback.onError(error);
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import com.e.a.t;
+
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+
+final class ResponseCall implements ApiCall {
+
+    private final t call;
+
+    private ResponseCall(t call) {
+        this.call = call;
+    }
+
+    static ApiCall wrap(t call) {
+        return new ResponseCall(call);
+    }
+}

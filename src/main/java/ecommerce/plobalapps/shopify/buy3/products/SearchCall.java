@@ -1,0 +1,18 @@
+package ecommerce.plobalapps.shopify.buy3.products;
+
+import com.e.a.u;
+
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+
+final class SearchCall implements ApiCall {
+
+    private final u call;
+
+    private SearchCall(u call) {
+        this.call = call;
+    }
+
+    static ApiCall wrap(u call) {
+        return new SearchCall(call);
+    }
+}

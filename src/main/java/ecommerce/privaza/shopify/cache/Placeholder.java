@@ -1,0 +1,4 @@
+package ecommerce.privaza.shopify.cache;
+
+public class Placeholder {
+}

@@ -1,0 +1,8 @@
+package privaza.android.baselib.core;
+
+public class Logger {
+
+    public static void log(String TAG, String message) {
+    }
+
+}
