@@ -54,7 +54,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.ShopFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ProductModel;
 
@@ -75,7 +75,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
     protected SharedPreferences.Editor prefsEditor;
     private ViewPager viewPager;
     private FeaturePagerAdapter pagerAdapter;
-    private ShopFunctions shopManager;
+    private AppFunctions shopManager;
     private JSONArray menuItems;
     private JSONArray visibleMenuItems;
     private AppState cartManager;
@@ -184,7 +184,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
             }
         });
 
-        shopManager = ShopFunctions.getInstance(this);
+        shopManager = AppFunctions.getInstance(this);
 
         tabLayout.setDividerColors(getResources().getColor(R.color.transparent));
         tabLayout.setBackgroundColor(shopManager.getMenuBgColor());
@@ -807,7 +807,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
     private void trackScreenView(String page, String featureId) {
         try {
 
-            ShopFunctions mShopManager = ShopFunctions.getInstance(this);
+            AppFunctions mShopManager = AppFunctions.getInstance(this);
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             String screen_name = page;

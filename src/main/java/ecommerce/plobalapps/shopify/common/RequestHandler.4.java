@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
@@ -63,7 +63,7 @@ public class RequestHandler implements Config {
 
 
                         //CleverTap
-                        PlobalFunctions pFunc = PlobalFunctions.getInstance(mContext);
+                        AppFunctions pFunc = AppFunctions.getInstance(mContext);
                         float price = product.getVariantList().get(0).getPrice();
                         price = price <= 0 ? product.getVariantList().get(0).getOriginal_price() : price;
                         String formatted_price = pFunc.formatPrice("" + price);
@@ -166,7 +166,7 @@ public class RequestHandler implements Config {
             if (bDatar != null) {
                 String sAction = bDatar.getString("TAG");
                 Context ctx = mContext;
-                PlobalFunctions pFunc = PlobalFunctions.getInstance(ctx);
+                AppFunctions pFunc = AppFunctions.getInstance(ctx);
                 if (sAction.equalsIgnoreCase(mContext.getString(R.string.clear_list))) {
                     Bundle bundle = new Bundle();
                     boolean isfromBuyNow = bDatar.containsKey(mContext.getString(R.string.tag_is_from_buy_now)) ?
@@ -200,7 +200,7 @@ public class RequestHandler implements Config {
             if (bDatar != null) {
                 String sAction = bDatar.getString("TAG");
                 Context ctx = mContext;
-                PlobalFunctions pFunc = PlobalFunctions.getInstance(ctx);
+                AppFunctions pFunc = AppFunctions.getInstance(ctx);
                 Utility utility = Utility.getInstance(mContext);
 
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AnalyticsHelper;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 
@@ -100,7 +100,7 @@ public class CouponRemoveTask {
 
     private void trackRemoval() {
         try {
-            AnalyticsHelper sdkFns = AnalyticsHelper.getInstance(this.context);
+            AppFunctions sdkFns = AppFunctions.getInstance(this.context);
             HashMap<String, Object> eventDetails = new HashMap<>();
             eventDetails.put(context.getString(ShopifyStringResourceIds.tag_analytics_macro_discount_code), couponCode);
             eventDetails.put(context.getString(ShopifyStringResourceIds.tag_analytics_macro_coupon_discount_price), discountPrice);

@@ -17,7 +17,7 @@ import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceI
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.NetworkChecker;
 
 import io.reactivex.Observer;
@@ -90,7 +90,7 @@ public class DiscountApplier {
      */
     private void trackDiscount(Discount discount) {
         try {
-            PlobalFunctions functions = PlobalFunctions.getInstance(context);
+            AppFunctions functions = AppFunctions.getInstance(context);
             HashMap<String, Object> macro = new HashMap<>();
             macro.put(context.getString(ShopifyStringResourceIds.tag_analytics_macro_discount_code), discount.code);
             macro.put(context.getString(ShopifyStringResourceIds.tag_analytics_macro_coupon_discount_price), discount.amount);

@@ -16,7 +16,7 @@ import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceI
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.NetworkChecker;
 
 import io.reactivex.Observer;
@@ -117,7 +117,7 @@ public class GiftCardApplier {
 
     private void trackGiftCard(CheckoutAttribute attribute) {
         try {
-            PlobalFunctions functions = PlobalFunctions.getInstance(context);
+            AppFunctions functions = AppFunctions.getInstance(context);
             HashMap<String, Object> macro = new HashMap<>();
             macro.put(context.getString(ShopifyStringResourceIds.tag_analytics_macro_gift_card_code), "****" + attribute.lastCharacters);
             macro.put(context.getString(ShopifyStringResourceIds.tag_analytics_macro_amount_used), String.valueOf(attribute.amountUsed));

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.NetworkChecker;
 
 public class RemoveGiftCardHandler {
@@ -145,7 +145,7 @@ public class RemoveGiftCardHandler {
     private void trackRemoval(Checkout.CheckoutAttribute giftCard) {
         try {
             String giftCardTracked = "****" + giftCard.lastCharacters;
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(context);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(context);
             HashMap<String, String> tagEvent = new HashMap<>();
             tagEvent.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_gift_card_code), giftCardTracked);
             tagEvent.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_amount_used), String.valueOf(giftCard.amountUsed));

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.AppGlobals;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.NetworkChecker;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
@@ -199,7 +199,7 @@ public class RequestHandler implements Config {
     private void sendCleverTapBuyNowAnalytics(Bundle data, ShoppingCartItem shoppingCartItem, Variant selectedVariant) {
         try{
 
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(mContext);
             ProductModel productModel = shoppingCartItem.getProduct();
 
             HashMap<String, Object> macroValueMap = new HashMap<>();
@@ -231,7 +231,7 @@ public class RequestHandler implements Config {
 
     private void sendCleverTapAddToCartAnalytics(Bundle data, ShoppingCartItem shoppingCartItem, Variant selectedVariant) {
         try{
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(mContext);
             ProductModel productModel = shoppingCartItem.getProduct();
 
             HashMap<String, Object> macroValueMap = new HashMap<>();
@@ -267,7 +267,7 @@ public class RequestHandler implements Config {
 
     private void sendCleverTapEditCartAnalytics(ShoppingCartItem shoppingCartItem, int prevQuantity, int quantity) {
         try{
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(mContext);
             ProductModel productModel = shoppingCartItem.getProduct();
             Variant variant = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(),productModel.getVariantList());
 
@@ -305,7 +305,7 @@ public class RequestHandler implements Config {
 
     private void sendCleverTapRemoveCartAnalytics(Bundle data, ShoppingCartItem shoppingCartItem) {
         try{
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(mContext);
             ProductModel productModel = shoppingCartItem.getProduct();
             Variant variant = Utility.getInstance(mContext).getVariantByVariantId(shoppingCartItem.getVariant_id(),productModel.getVariantList());
 
@@ -343,7 +343,7 @@ public class RequestHandler implements Config {
     private void sendCleverTapWishlistAddAnalytics(Bundle data, ProductModel productModel, Variant variant, String action) {
 
         try{
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(mContext);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(mContext);
             HashMap<String, Object> macroValueMap = new HashMap<>();
 
             macroValueMap.put(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_action), action);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.AppGlobals;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.core.PreferenceHelper;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.LayoutModel;
@@ -230,7 +230,7 @@ public class RequestHandler implements Config {
           Bundle moreConfigurationBundle = new Bundle();
           boolean isArrangementChanged = false;
           if (data.getBoolean("send_list")) {
-            JSONObject jsonObjectHome = PlobalFunctions.getInstance(mContext).getFeatureById("24");
+            JSONObject jsonObjectHome = AppFunctions.getInstance(mContext).getFeatureById("24");
             if (jsonObjectHome != null) {
               PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(mContext);
               String layoutid = !jsonObjectHome.isNull("layout_id") ? jsonObjectHome.getString("layout_id") : "";
@@ -327,7 +327,7 @@ public class RequestHandler implements Config {
           Bundle cartConfigBundle = new Bundle();
           cartConfigBundle.putString("TAG", mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.config));
 
-          JSONObject cartFeatureJSONObject = PlobalFunctions.getInstance(mContext).getFeatureById(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.config_shop_cart));
+          JSONObject cartFeatureJSONObject = AppFunctions.getInstance(mContext).getFeatureById(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.config_shop_cart));
           if (cartFeatureJSONObject != null) {
 
             try {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 
 public class LogoutHandler {
     private Messenger messenger = null;
@@ -66,7 +66,7 @@ public class LogoutHandler {
 
     private void trackLogoutAnalytics(){
         try{
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(context);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(context);
             JSONObject data   =  new JSONObject();
             if (sourceScreen.equalsIgnoreCase(context.getString(R.string.tag_source_screen_my_profile))){
                 data.put(context.getString(R.string.tag_analytics_feature_name), context.getString(R.string.tag_analytics_my_profile));

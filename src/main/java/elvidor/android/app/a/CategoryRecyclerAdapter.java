@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.CategoryModel;
 
 /**
@@ -86,7 +86,7 @@ import privaza.android.baselib.model.CategoryModel;
                     @Override
                     public void onItemClick(View view, int position, boolean isLongClick) {
 
-                        PlobalFunctions mainInstance = PlobalFunctions.getInstance(context);
+                        AppFunctions mainInstance = AppFunctions.getInstance(context);
                         String categoryType = category.getCategoryType();
                         try {
 
@@ -208,7 +208,7 @@ import privaza.android.baselib.model.CategoryModel;
      */
     private void trackScreen(String screenTitle) {
         try {
-            PlobalFunctions mainInstance = PlobalFunctions.getInstance(context);
+            AppFunctions mainInstance = AppFunctions.getInstance(context);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(context.getString(R.string.tag_analytics_feature_name), screenTitle);
             jsonObject.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.tag_analytics_screens));
@@ -229,7 +229,7 @@ import privaza.android.baselib.model.CategoryModel;
     private void trackCategoryClick(CategoryModel subCategoryModel, CategoryModel categoryModel) {
         try {
 
-            PlobalFunctions mainInstance = PlobalFunctions.getInstance(context);
+            AppFunctions mainInstance = AppFunctions.getInstance(context);
             HashMap<String, Object> dataForAnalytics = new HashMap<String, Object>();
             dataForAnalytics.put(context.getString(R.string.tag_analytics_macro_category_id), subCategoryModel.getCategory_id());
             dataForAnalytics.put(context.getString(R.string.tag_analytics_macro_category_name), subCategoryModel.getCategory_name());

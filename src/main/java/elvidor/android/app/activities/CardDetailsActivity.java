@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 
@@ -197,7 +197,7 @@ public class CardDetailsActivity extends BaseActivity {
 
     private void openSearch() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject jsonData = new JSONObject();
             String feature = getString(R.string.tag_analytics_credit_card);
 

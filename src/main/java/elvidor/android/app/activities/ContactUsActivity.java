@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 
 public class ContactUsActivity extends ShopBaseActivity {
 	private ProgressBar progressBar;
@@ -116,7 +116,7 @@ public class ContactUsActivity extends ShopBaseActivity {
 
 	private void setupToolbar() {
 		try{
-			PlobalFunctions ploFunctions = PlobalFunctions.getInstance(ContactUsActivity.this);
+			AppFunctions ploFunctions = AppFunctions.getInstance(ContactUsActivity.this);
 			JSONObject contactUsJObj = new JSONObject();
 			String featureName = getString(R.string.tag_analytics_contact_us);
 			contactUsJObj.put(getString(R.string.tag_analytics_feature_name), featureName);

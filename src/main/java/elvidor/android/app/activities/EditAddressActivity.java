@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.listeners.LogoutCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CountryModel;
@@ -76,7 +76,7 @@ public class EditAddressActivity extends ShopBaseActivity {
     ArrayList<FormModel> formCities;
     ArrayList<FormModel> pincodes;
     private String logPrefix = "AdLPg-";
-    private PlobalFunctions utils;
+    private AppFunctions utils;
 
     @Override
     protected void onResume() {
@@ -87,7 +87,7 @@ public class EditAddressActivity extends ShopBaseActivity {
     private void requestLogout() {
         try {
 
-            PlobalFunctions functions = PlobalFunctions.getInstance(this);
+            AppFunctions functions = AppFunctions.getInstance(this);
             JSONObject dataJson = new JSONObject();
 
             String screenName = getString(R.string.tag_analytics_add_edit_address);
@@ -132,7 +132,7 @@ public class EditAddressActivity extends ShopBaseActivity {
         states = new ArrayList<>();
         formCities = new ArrayList<>();
         pincodes = new ArrayList<>();
-        utils = PlobalFunctions.getInstance(this);
+        utils = AppFunctions.getInstance(this);
         networkChecker = NetworkChecker.getInstance(getApplicationContext());
         inflater = getLayoutInflater();
         formModels = new ArrayList<>();

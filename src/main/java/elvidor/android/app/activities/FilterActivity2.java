@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.FormModel;
 
@@ -68,7 +68,7 @@ public class FilterActivity2 extends ShopBaseActivity {
         try {
 
 
-            PlobalFunctions ploblaLib = PlobalFunctions.getInstance(this);
+            AppFunctions ploblaLib = AppFunctions.getInstance(this);
             JSONObject gAprops = new JSONObject();
             String fName = getString(R.string.tag_analytics_filter);
             {

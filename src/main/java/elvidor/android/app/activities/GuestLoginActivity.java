@@ -41,7 +41,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.IntegrationsModel;
 
@@ -108,7 +108,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
 
     private void setupToolbar() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject eventExtras = new JSONObject();
             String featureName = getString(R.string.tag_analytics_guest_login);
             eventExtras.put(getString(R.string.tag_analytics_feature_name), featureName);
@@ -498,7 +498,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
     private void trackGuestLogin(String email) {
         try {
 
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject eventExtras = new JSONObject();
             eventExtras.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_guest_login));
             eventExtras.put(getString(R.string.tag_analytics_action), getString(R.string.action_guest_login));

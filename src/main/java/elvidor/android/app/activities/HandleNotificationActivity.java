@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.PlobalBaseActivity;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.UserBasicInfo;
 
 public class HandleNotificationActivity extends PlobalBaseActivity {
@@ -73,7 +73,7 @@ public class HandleNotificationActivity extends PlobalBaseActivity {
         fillMenuTypeMap();
         try {
 
-            plobalFunctions = PlobalFunctions.getInstance(this);
+            plobalFunctions = AppFunctions.getInstance(this);
             if (TextUtils.isEmpty(UserBasicInfo.getPlobalUserId()) ||
                     TextUtils.isEmpty(UserBasicInfo.getPlobalAccessToken()))
                 plobalFunctions.loadUserDetails();

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.NetworkChecker;
 
 public class LoginActivity extends ShopBaseActivity {
@@ -61,7 +61,7 @@ public class LoginActivity extends ShopBaseActivity {
     private final int successCode = 10, failureCode = 2;
     private int loginResult = 0;
     private final int guestSuccessCode = 10, guestFailureCode = 2;
-    private PlobalFunctions apiHelper;
+    private AppFunctions apiHelper;
     private String serverMessage = "";
     private boolean fromPlaceOrder = false,fromBuyNow = false;
     private float paymentAmount;
@@ -78,7 +78,7 @@ public class LoginActivity extends ShopBaseActivity {
 
     private void requestLogout() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(LoginActivity.this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(LoginActivity.this);
             JSONObject jsonAnalytics = new JSONObject();
             String contentName = "" + getString(R.string.tag_analytics_login);
             jsonAnalytics.put(getString(R.string.tag_analytics_feature_name),
@@ -118,7 +118,7 @@ public class LoginActivity extends ShopBaseActivity {
         messenger = new Messenger(new LoginMessageHandler());
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        apiHelper = PlobalFunctions.getInstance(this);
+        apiHelper = AppFunctions.getInstance(this);
         errorSpan = new ErrorSpan(AppGlobals.appTypeface);
 
 
@@ -411,7 +411,7 @@ public class LoginActivity extends ShopBaseActivity {
 
         try {
             Utility instance = Utility.getInstance(this);
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             String fullName = instance.getKeyValuePair("FIRSTNAME") +
                     " " + instance.getKeyValuePair("LASTNAME");
             JSONObject jsonAnalytics = new JSONObject();

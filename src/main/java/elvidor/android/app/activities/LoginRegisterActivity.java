@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.FormModel;
 
 /**
@@ -82,7 +82,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
      */
     private void requestLogout() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject featuredMacros = new JSONObject();
             final String tag = getString(R.string.tag_analytics_register);
             featuredMacros.put(getString(R.string.tag_analytics_feature_name), tag);
@@ -859,7 +859,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
     private void bindShopifyService() {
         try {
             Utility utility = Utility.getInstance(this);
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject featuredMacros = new JSONObject();
             featuredMacros.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_register));
 

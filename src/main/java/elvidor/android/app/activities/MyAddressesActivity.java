@@ -43,7 +43,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.listener.SessionExpiredListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.IntegrationsModel;
@@ -334,7 +334,7 @@ public class MyAddressesActivity extends ShopBaseActivity {
 
     private void trackScreenView() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject featureInfo = new JSONObject();
             String featureName = getString(R.string.tag_analytics_select_address);
             featureInfo.put(getString(R.string.tag_analytics_feature_name), featureName);
@@ -451,7 +451,7 @@ public class MyAddressesActivity extends ShopBaseActivity {
 
     private void trackAddressSelection(AddressModel address) {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_name), address.getFirst_name() + " " +
                     address.getLast_name());
@@ -476,7 +476,7 @@ public class MyAddressesActivity extends ShopBaseActivity {
 
     private void trackGuestAddressSelection(AddressModel address) {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_name), address.getFirst_name() + " " +
                     address.getLast_name());

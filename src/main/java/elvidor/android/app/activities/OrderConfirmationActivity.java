@@ -28,7 +28,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ShoppingCartItem;
@@ -63,7 +63,7 @@ public class OrderConfirmationActivity extends ShopBaseActivity{
     
     private void sendScreenTracking() {
 		try {
-			PlobalFunctions gaObj = PlobalFunctions.getInstance(this);
+			AppFunctions gaObj = AppFunctions.getInstance(this);
 			JSONObject gaContent = new JSONObject();
 			String fName = getString(R.string.tag_analytics_order_confirmation);
 			gaContent.put(getString(R.string.tag_analytics_feature_name), fName);

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import elvidor.android.app.activities.TextFormatter;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.model.OrderDetailsItemModel;
@@ -712,7 +712,7 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
 
     private void trackPaymentOption(final PaymentOptionsModel paymentModel) {
         try {
-            PlobalFunctions plobalAppFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalAppFunctions = AppFunctions.getInstance(this);
             HashMap<String, Object> macros = new HashMap<String, Object>();
             macros.put(getString(R.string.tag_analytics_macro_payment_mode), paymentModel.getName());
             macros.put(getString(R.string.tag_analytics_macro_cart_amount), String.valueOf(cartAmount));
@@ -853,7 +853,7 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
 
     private void trackScreenView() {
         try {
-            PlobalFunctions plobalAppFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalAppFunctions = AppFunctions.getInstance(this);
             JSONObject gaInfo = new JSONObject();
             String screenLabel = getString(R.string.tag_analytics_payment_option);
             gaInfo.put(getString(R.string.tag_analytics_feature_name), screenLabel);

@@ -53,7 +53,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
@@ -417,7 +417,7 @@ public class ProductActivity extends ShopBaseActivity {
 
     private void openSearch() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject param = new JSONObject();
             String featureName = getString(R.string.tag_analytics_productlisting);
             param.put(getString(R.string.tag_analytics_feature_name), featureName);
@@ -506,7 +506,7 @@ public class ProductActivity extends ShopBaseActivity {
 
     private void sendSortAnalytics(String viewTitle_sort) {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject param = new JSONObject();
             param.put(getString(R.string.tag_analytics_feature_name),
                     getString(R.string.tag_analytics_productlisting));
@@ -1074,7 +1074,7 @@ public class ProductActivity extends ShopBaseActivity {
     private void sendShareAnalytics(ProductModel productModel) {
         try {
             Variant variant = productModel.getVariantList().get(0);
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(this);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject param = new JSONObject();
             param.put(getString(R.string.tag_analytics_feature_name),
                     getString(R.string.tag_analytics_productlisting));

@@ -65,7 +65,7 @@ import elvidor.android.app.core.LogHelper;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.core.VariantFinder;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.customView.PlobalScrollView;
@@ -160,7 +160,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
 
         selectedOptionTextColor = this.getResources().getColor(R.color.border_style_text_color);
 
-        themeManager = PlobalFunctions.getInstance(this);
+        themeManager = AppFunctions.getInstance(this);
 
         imageViewPager = (ViewPager) findViewById(R.id.viewpager_product_images);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.viewpager_product_indicator);
@@ -263,7 +263,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
 
     private void setupToolbar() {
         try {
-            PlobalFunctions appAnalytics = (PlobalFunctions) PlobalFunctions.getInstance(this);
+            AppFunctions appAnalytics = (AppFunctions) AppFunctions.getInstance(this);
             JSONObject propertyList = new JSONObject();
             String tag_pdp = getString(R.string.tag_analytics_pdp);
             propertyList.put(getString(R.string.tag_analytics_feature_name), tag_pdp);
@@ -2019,7 +2019,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
     private void trackShareEvent(ProductModel productModel) {
         try {
             Variant variant = productModel.getVariantList().get(0);
-            PlobalFunctions analytics = (PlobalFunctions) PlobalFunctions.getInstance(ProductDetailsActivity.this);
+            AppFunctions analytics = (AppFunctions) AppFunctions.getInstance(ProductDetailsActivity.this);
             JSONObject propertieslist = new JSONObject();
             String pdp_action = getString(R.string.tag_analytics_pdp);
             String actionP_share = getString(R.string.action_product_share);
@@ -2044,7 +2044,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
     private void trackViewEvent(ProductModel productModel) {
         try {
             Variant variant = productModel.getVariantList().get(0);
-            PlobalFunctions analytics = PlobalFunctions.getInstance(ProductDetailsActivity.this);
+            AppFunctions analytics = AppFunctions.getInstance(ProductDetailsActivity.this);
             JSONObject propertieslist = new JSONObject();
             String pdp_action = getString(R.string.tag_analytics_pdp);
             String actionP_view = getString(R.string.action_product_view);

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.BaseUrlTask;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 
 public class ReviewMainActivity extends ShopBaseActivity {
 
@@ -86,7 +86,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
     private TextView makeStoreText, goMobileText,greatNewsText, loadingText,previewAppText;
     private Animation bounceAnimation, fadeInAnimation, cloudOneAnimation, cloudTwoAnimation, cloudThreeAnimation;
     private ImageView circleImage, homeImage,cloudOneImage,cloudThreeImage,cloudTwoImage, mobileImage;
-    private PlobalFunctions analyticsTracker;
+    private AppFunctions analyticsTracker;
     private ScaleAnimation circleGrowAnimation, circleShrinkAnimation,homeScaleAnimation;
     private float homeX;
     private boolean firstLaunch = false;
@@ -110,7 +110,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
         topBackground = (RelativeLayout) findViewById(R.id.review_top_background);
 
 
-        analyticsTracker = PlobalFunctions.getInstance(this);
+        analyticsTracker = AppFunctions.getInstance(this);
         messenger = new Messenger(new ResponseHandler());
         appStore =AppDispatcher.getInstance(this);
         new BaseUrlTask(this, getResources().getString(R.string.app_id), getResources().getString(R.string.api_version)).execute();

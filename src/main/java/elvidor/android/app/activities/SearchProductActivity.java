@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
@@ -354,7 +354,7 @@ public class SearchProductActivity extends ShopBaseActivity {
 
     private void setupToolbar(){
         try{
-            PlobalFunctions pf = PlobalFunctions.getInstance(this);
+            AppFunctions pf = AppFunctions.getInstance(this);
             JSONObject jsonObject = new JSONObject();
             String label = getString(R.string.tag_analytics_search);
             jsonObject.put(getString(R.string.tag_analytics_feature_name), label);
@@ -691,7 +691,7 @@ public class SearchProductActivity extends ShopBaseActivity {
     private void trackSearch(String productName){
         try{
 
-            PlobalFunctions pf = PlobalFunctions.getInstance(SearchProductActivity.this);
+            AppFunctions pf = AppFunctions.getInstance(SearchProductActivity.this);
             HashMap<String,Object> map = new HashMap<>();
             map.put(getString(R.string.tag_analytics_macro_keyword), productName);
 
@@ -716,7 +716,7 @@ public class SearchProductActivity extends ShopBaseActivity {
     private void trackShare(ProductModel productModel){
         try{
             Variant v = productModel.getVariantList().get(0);
-            PlobalFunctions pf = PlobalFunctions.getInstance(SearchProductActivity.this);
+            AppFunctions pf = AppFunctions.getInstance(SearchProductActivity.this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_search));
             jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.action_product_share));

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.BaseUrlTask;
-import privaza.android.baselib.core.DeviceInfo;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
 import privaza.android.baselib.listener.BaseUrlListener;
@@ -64,7 +64,7 @@ public class SplashActivity extends ShopBaseActivity {
     private View errorView ,errorLayout;
     private ProgressBar progressBar;
     private Button retryButton;
-    private DeviceInfo deviceInfo ;
+    private AppFunctions deviceInfo ;
     private String TAG = SplashActivity.class.getSimpleName();
 
     @Override
@@ -85,7 +85,7 @@ public class SplashActivity extends ShopBaseActivity {
         messenger = new Messenger(new MessageHandler());
 
         // Get the instance of device info
-        deviceInfo = DeviceInfo.getInstance(this);
+        deviceInfo = AppFunctions.getInstance(this);
 
         // Set code version in client info bean
         AppGlobals.clientInfo.setCode_version(getResources().getString(R.string.code_version));

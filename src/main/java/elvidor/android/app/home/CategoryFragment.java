@@ -48,7 +48,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.core.AnalyticsHelper;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
@@ -285,7 +285,7 @@ public class CategoryFragment extends BaseFragment {
 
     private void logCategoryScreenView() {
         try {
-            AnalyticsHelper analytics = AnalyticsHelper.getInstance(getActivity());
+            AppFunctions analytics = AppFunctions.getInstance(getActivity());
             JSONObject feature_details = new JSONObject();
             String TAG = getString(R.string.tag_analytics_category);
             feature_details.put(getString(R.string.tag_analytics_feature_name), TAG);
@@ -692,7 +692,7 @@ public class CategoryFragment extends BaseFragment {
 
     private void logFeatureScreen(String feature_name) {
         try {
-            AnalyticsHelper analytics = AnalyticsHelper.getInstance(getActivity());
+            AppFunctions analytics = AppFunctions.getInstance(getActivity());
             JSONObject feature_details = new JSONObject();
             feature_details.put(getString(R.string.tag_analytics_feature_name), feature_name);
             feature_details.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
@@ -717,7 +717,7 @@ public class CategoryFragment extends BaseFragment {
     private void logCategoryClick(CategoryModel parent_category, CategoryModel subcategory) {
 
         try {
-            AnalyticsHelper analytics = AnalyticsHelper.getInstance(activity);
+            AppFunctions analytics = AppFunctions.getInstance(activity);
 
             HashMap<String, Object> feature_params = new HashMap<>();
             feature_params.put(getString(R.string.tag_analytics_macro_category_id), parent_category.getCategory_id());

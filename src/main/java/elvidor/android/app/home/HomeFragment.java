@@ -60,7 +60,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -250,7 +250,7 @@ public class HomeFragment extends CartStore {
 
     private void trackScreenView() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(getActivity());
+            AppFunctions plobalFunctions = AppFunctions.getInstance(getActivity());
             JSONObject params = new JSONObject();
             String keyHomeScreen = getString(R.string.tag_analytics_home);
             params.put(getString(R.string.tag_analytics_feature_name), keyHomeScreen);
@@ -1265,7 +1265,7 @@ public class HomeFragment extends CartStore {
 
         try {
             Variant v = product.getVariantList().get(0);
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(context);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(context);
             JSONObject params = new JSONObject();
             params.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
             params.put(getString(R.string.tag_analytics_action), getString(R.string.action_product_share));

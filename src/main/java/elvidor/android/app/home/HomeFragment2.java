@@ -75,7 +75,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.customView.CustomViewHelper;
 import privaza.android.baselib.customView.CustomViewPanel;
 import privaza.android.baselib.customView.FlowLayout;
@@ -2361,7 +2361,7 @@ public class HomeFragment2 extends BaseFragment {
     private void trackShare(ProductModel product) {
         try {
             Variant productVariant = product.getVariantList().get(0);
-            PlobalFunctions functions = PlobalFunctions.getInstance(activity);
+            AppFunctions functions = AppFunctions.getInstance(activity);
             JSONObject innerJson = new JSONObject();
             innerJson.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
             innerJson.put(getString(R.string.tag_analytics_action), getString(R.string.action_product_share));
@@ -2377,7 +2377,7 @@ public class HomeFragment2 extends BaseFragment {
 
     private void trackBannerClick(String clickType, BannerModel bannerModel, int index) {
         try {
-            PlobalFunctions functions = PlobalFunctions.getInstance(activity);
+            AppFunctions functions = AppFunctions.getInstance(activity);
             JSONObject innerJson = new JSONObject();
             innerJson.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
             String action;

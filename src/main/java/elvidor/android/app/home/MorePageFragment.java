@@ -49,7 +49,7 @@ import privaza.android.baselib.CartStore;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 
 public class MorePageFragment extends CartStore {
 
@@ -251,7 +251,7 @@ public class MorePageFragment extends CartStore {
 
     private void trackScreen(String screenName) {
         try {
-            PlobalFunctions functions = PlobalFunctions.getInstance(getActivity());
+            AppFunctions functions = AppFunctions.getInstance(getActivity());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(getString(R.string.tag_analytics_feature_name), screenName);
             jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
@@ -267,7 +267,7 @@ public class MorePageFragment extends CartStore {
 
     private void trackShare() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(hostActivity);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(hostActivity);
             JSONObject analyticsData = new JSONObject();
             analyticsData.put(getString(R.string.tag_analytics_feature_name),getString(R.string.tag_analytics_more));
             analyticsData.put(getString(R.string.tag_analytics_action), getString(R.string.action_app_shared));
@@ -285,7 +285,7 @@ public class MorePageFragment extends CartStore {
     private void trackMoreClick(String pageName) {
         try {
             if (!TextUtils.isEmpty(pageName)) {
-                PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(hostActivity);
+                AppFunctions plobalFunctions = AppFunctions.getInstance(hostActivity);
                 HashMap<String, Object> macroValues = new HashMap<>();
                 macroValues.put(getString(R.string.tag_analytics_macro_page_name), pageName);
                 JSONObject jsonObject = new JSONObject();
@@ -303,7 +303,7 @@ public class MorePageFragment extends CartStore {
     //Track: Rate Click
     private void trackRate() {
         try {
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(hostActivity);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(hostActivity);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_more));
             jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.action_app_rate));

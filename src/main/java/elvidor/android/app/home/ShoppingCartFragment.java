@@ -72,7 +72,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.IntegrationsModel;
@@ -232,8 +232,8 @@ public class ShoppingCartFragment extends CartStore {
     private void sendScreenAnalytics() {
         try {
 
-            PlobalFunctions plobalFunctions;
-            plobalFunctions = PlobalFunctions.getInstance(getActivity());
+            AppFunctions plobalFunctions;
+            plobalFunctions = AppFunctions.getInstance(getActivity());
             JSONObject jsonObject;
             jsonObject = new JSONObject();
             String label;
@@ -1257,9 +1257,9 @@ public class ShoppingCartFragment extends CartStore {
     private void sendPlaceOrderAnalytics(long amount, int quantity, int items) {
         try {
 
-            PlobalFunctions plobalFunctions;
+            AppFunctions plobalFunctions;
 
-            plobalFunctions = PlobalFunctions.getInstance(context);
+            plobalFunctions = AppFunctions.getInstance(context);
             JSONObject jsonObject;
             jsonObject = new JSONObject();
             String screenName;

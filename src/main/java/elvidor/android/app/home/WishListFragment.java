@@ -56,7 +56,7 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.customView.ListItemDecoration;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -192,7 +192,7 @@ public class WishListFragment extends CartStore {
 
     private void trackFavoriteScreen() {
         try {
-            PlobalFunctions plobalAnalyticsFunctions = PlobalFunctions.getInstance(getActivity());
+            AppFunctions plobalAnalyticsFunctions = AppFunctions.getInstance(getActivity());
             JSONObject content = new JSONObject();
             String featureName = getString(R.string.tag_analytics_favorite);
             content.put(getString(R.string.tag_analytics_feature_name), featureName);
@@ -698,7 +698,7 @@ public class WishListFragment extends CartStore {
     private void trackShareProduct(ProductModel product) {
         try {
             Variant variant = product.getVariantList().get(0);
-            PlobalFunctions plobalAnalyticsFunctions = PlobalFunctions.getInstance(activity);
+            AppFunctions plobalAnalyticsFunctions = AppFunctions.getInstance(activity);
             JSONObject content = new JSONObject();
             content.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
             content.put(getString(R.string.tag_analytics_action), getString(R.string.action_product_share));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.BaseResponseHandler;
 import privaza.android.baselib.network.NetworkRequestSender;
 
@@ -103,7 +103,7 @@ public class AnalyticsHandler extends BaseResponseHandler {
 
                 replyMessenger.send(msg);
 
-                PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(context);
+                AppFunctions plobalFunctions = AppFunctions.getInstance(context);
 
                 JSONObject jsonObject = new JSONObject(response);
                 if(!jsonObject.isNull("analytics")) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.core.Logger;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.network.BaseResponseHandler;
 import privaza.android.baselib.network.NetworkRequestSender;
 
@@ -63,7 +63,7 @@ public class AppInitHandler extends BaseResponseHandler {
                 networkRequestSender.addHeader("Source", context.getResources().getString(R.string.source_testing));
             }
 
-            PlobalFunctions plobalFunctions = PlobalFunctions.getInstance(context);
+            AppFunctions plobalFunctions = AppFunctions.getInstance(context);
             String regId = plobalFunctions.getRegistrationId();
             String mac_id = plobalFunctions.getMacId();
 

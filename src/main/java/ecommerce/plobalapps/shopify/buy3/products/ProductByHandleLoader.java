@@ -15,7 +15,7 @@ import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
 
 import privaza.android.baselib.core.AppGlobals;
-import privaza.android.baselib.core.PlobalFunctions;
+import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.ProductModel;
 
 public final class ProductByHandleLoader {
@@ -43,7 +43,7 @@ public final class ProductByHandleLoader {
         return new ah.eh() {
             @Override
             public void a(ah.eg connection) {
-                PlobalFunctions functions = PlobalFunctions.getInstance(context);
+                AppFunctions functions = AppFunctions.getInstance(context);
                 imageWidth = functions.getScreenWidth() / 2;
                 int imageHeight = (int) context.getResources().getDimension(ShopifyDimenResourceIds.pdp_img_height) / 2;
 

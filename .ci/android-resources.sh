@@ -1,0 +1,31 @@
+#!/bin/bash
+# Run by Maven in generate-sources (DESIGN §1): unpacks the support aars onto the classpath, runs aapt to make R
+# and the resource apk, and tells Robolectric where they are.
+set -e
+cd "$(dirname "$0")/.."
+base=$PWD
+target=$base/target
+mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+res_args=()
+packages="ecommerce.plobalapps.shopify:ecommerce.privaza.shopify"
+for aar in "$target"/aar/*.aar; do
+    dir=${aar%.aar}
+    if [ ! -d "$dir" ]; then
+        mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    fi
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+    done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args+=(-S "$dir/res")
+        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+    fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
+    --extra-packages "$packages" -F "$target/resources.ap_"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=elvidor.android.app
+PROPS
