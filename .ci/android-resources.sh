@@ -21,6 +21,11 @@ for aar in "$target"/aar/*.aar; do
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
 done
+# aars that only the tests use (Robolectric's androidx.test monitor) go onto the test classpath
+for aar in "$target"/aar-test/*.aar; do
+    [ -f "$target/aar/$(basename "$aar")" ] && continue
+    unzip -q -o -j "$aar" classes.jar -d "${aar%.aar}" && unzip -q -o "${aar%.aar}/classes.jar" -d "$target/test-classes"
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
     --extra-packages "$packages" -F "$target/resources.ap_"

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
  * A page indicator that is attached to a view pager.
  *
  */
-public interface a_2 extends ViewPager.f {
+public interface a_2 extends ViewPager.OnPageChangeListener {
 	/**
 	 * Set the view pager.
 	 *

@@ -258,7 +258,7 @@ public final class ShopifyAppResourceIds {
 
     }
 
-    public static final class ShopifyStringResourceIds {
+    public static class ShopifyStringResourceIds {
         public static final int cart = 2131755181;
         public static final int Discount= 2131755008;
         public static final int What_New = 2131755010;
@@ -1199,5 +1199,9 @@ public final class ShopifyAppResourceIds {
         public static final int website_checkout = 2131756232;
         public static final int webview = 2131756233;
         public static final int wish_list = 2131756235;
+    }
+
+    // RequestHandler reads these ids as ShopifyAppResourceIds.string
+    public static final class string extends ShopifyStringResourceIds {
     }
 }

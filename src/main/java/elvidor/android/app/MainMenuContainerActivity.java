@@ -105,16 +105,16 @@ public class  MainMenuContainerActivity extends PreviewActivity {
 
                         if (featureName.equalsIgnoreCase(id)) {
 
-                            ft.a(fragment);
+                            ft.remove(fragment);
                             AppGlobals.navigationStack.remove(patternCount);
                         }
                     }
                     AppGlobals.navigationStack.lastElement().onPause();
-                    ft.b(AppGlobals.navigationStack.lastElement());
+                    ft.hide(AppGlobals.navigationStack.lastElement());
                 }
-                ft.a(R.id.main_frame_container, fragment, featureName);
+                ft.add(R.id.main_frame_container, fragment, featureName);
                 AppGlobals.navigationStack.push(fragment);
-                ft.c();
+                ft.commit();
 
                 String determineData = featureDetails.getString("feature_name");
                 if (!TextUtils.isEmpty(determineData)) {
@@ -140,7 +140,7 @@ public class  MainMenuContainerActivity extends PreviewActivity {
      */
     @Override
     public void setToolbarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -214,10 +214,10 @@ public class  MainMenuContainerActivity extends PreviewActivity {
                 } else {
                     FragmentTransaction ft1 = fragmentManager.beginTransaction();
                     AppGlobals.navigationStack.lastElement().onPause();
-                    ft1.a(AppGlobals.navigationStack.pop());
+                    ft1.remove(AppGlobals.navigationStack.pop());
                     AppGlobals.navigationStack.lastElement().onResume();
-                    ft1.c(AppGlobals.navigationStack.lastElement());
-                    ft1.c();
+                    ft1.show(AppGlobals.navigationStack.lastElement());
+                    ft1.commit();
 
                     fragment_details = AppGlobals.navigationStack.get(
                             AppGlobals.navigationStack.size() - 1).getArguments();

@@ -39,9 +39,9 @@ import elvidor.android.app.home.WishListFragment;
 import elvidor.android.app.view.SlidingTabLayout;
 import elvidor.android.app.view.TabStripView;
 
-import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.a_2;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
         tabLayout = (SlidingTabLayout) this.findViewById(R.id.sliding_tabs);
         viewPager = (ViewPager) this.findViewById(R.id.mainViewpager);
 
-        viewPager.addOnPageChangeListener(new PageIndicator() {
+        viewPager.addOnPageChangeListener(new a_2() {
 
             @Override
             public void setViewPager(ViewPager view) {
@@ -148,7 +148,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
 
             // called when a tab page becomes selected
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 try {
                     JSONObject tabJson = visibleMenuItems.getJSONObject(position);
                     currentTabIndex = position;
@@ -179,7 +179,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -611,9 +611,9 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
                 } else if (cachedFragment instanceof HomeFragment2) {
                     ((HomeFragment2) cachedFragment).refreshAdapters();
                 } else if (cachedFragment instanceof CategoryFragment) {
-                    ((CategoryFragment) cachedFragment).trackScreen();
+                    ((CategoryFragment) cachedFragment).trackScreenView();
                 } else if (cachedFragment instanceof MorePageFragment) {
-                    ((MorePageFragment) cachedFragment).trackScreenView();
+                    ((MorePageFragment) cachedFragment).trackMorePage();
                 } else if (cachedFragment instanceof WishListFragment) {
                     ((WishListFragment) cachedFragment).onScreenShown();
                 }
@@ -646,15 +646,15 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
                     Uri deeplinkUri = Uri.parse(deepLinkingUrl);
 
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(shopManager.getHeaderBgColor());
+                    builder.setToolbarColor(shopManager.getHeaderBgColor());
                     builder.setShowTitle(true);
 
                     Bitmap backIcon = BitmapFactory.decodeResource(getResources(),
                             R.drawable.back_arrow);
 
                     builder.setCloseButtonIcon(backIcon);
-                    builder.a();
-                    CustomTabsIntent customTabsIntent = builder.b();
+                    builder.addDefaultShareMenuItem();
+                    CustomTabsIntent customTabsIntent = builder.build();
 
                     customTabsIntent.launchUrl(MainMenuTypeThree.this, deeplinkUri);
 

@@ -2,16 +2,16 @@ package elvidor.android.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.d;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import io.intercom.android.sdk.Intercom;
 
 import privaza.android.baselib.core.Logger;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private static Context appContext;
     private String logTag = "Analytics";
@@ -52,10 +52,10 @@ public class MyApplication extends b_2 {
         }
         if (!TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(accessToken)) {
             // pass the account id and token to CleverTap
-            d.a(accountId, accessToken);
+            CleverTapAPI.changeCredentials(accountId, accessToken);
             Logger.log(logTag,"Clever Tap Initialized");
             Logger.log(logTag,"Account ID " + getClevertapAccountId());
-            com.clevertap.android.sdk.a_2.a(this);
+            com.clevertap.android.sdk.ActivityLifecycleCallback.register(this);
         }
     }
 

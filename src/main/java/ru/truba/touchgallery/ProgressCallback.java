@@ -2,9 +2,9 @@ package ru.truba.touchgallery;
 
 import android.widget.ProgressBar;
 
-import com.f.a.e;
+import com.squareup.picasso.Callback;
 
-public class ProgressCallback implements e {
+public class ProgressCallback implements Callback {
     public ProgressBar progressBar;
 
     public ProgressCallback(ProgressBar progressBar){
@@ -12,12 +12,12 @@ public class ProgressCallback implements e {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void b() {
+    public void onError() {
 
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.f.a.ae;
+import com.squareup.picasso.Transformation;
 
-public class ResizeTransformation implements ae {
+public class ResizeTransformation implements Transformation {
 
     int maxWidth;
     int maxHeight;
@@ -19,7 +19,7 @@ public class ResizeTransformation implements ae {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
 
         int targetWidth, targetHeight;
         double aspectRatio;
@@ -61,7 +61,7 @@ public class ResizeTransformation implements ae {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return maxWidth+"x"+maxHeight;
     }
 }

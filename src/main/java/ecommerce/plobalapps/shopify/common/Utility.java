@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.helper.DateHelper;
+import ecommerce.privaza.shopify.cache.ProductParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -627,7 +627,7 @@ public class Utility {
         try {
             Date currentDate = Calendar.getInstance().getTime();
             Date expiresAt = accessToken.expiresAt;
-            int renewalDays = (int) DateHelper.elapsedTime(currentDate, expiresAt, TimeUnit.DAYS);
+            int renewalDays = (int) ProductParser.elapsedTime(currentDate, expiresAt, TimeUnit.DAYS);
             String renewalHalfDays = String.valueOf(renewalDays / 2);
             Logger.log(TAG, "Token renewal days : " + renewalDays);
             Logger.log(TAG, "Token renewal half days : " + renewalHalfDays);

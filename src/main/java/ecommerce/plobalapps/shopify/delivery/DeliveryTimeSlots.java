@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.c_2;
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class DeliveryTimeSlots {
     private IntegrationsModel integrationsModel;
 
 
-    public c_2<Bundle> fetchDeliverySlots() {
+    public Observable<Bundle> fetchDeliverySlots() {
 
         CartLocalDeliveryModel cartLocalDeliveryModel = (CartLocalDeliveryModel) integrationsModel.getDetailsObject();
 
@@ -56,9 +56,9 @@ public class DeliveryTimeSlots {
                 .url(Url)
                 .get()
                 .build();
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -68,16 +68,16 @@ public class DeliveryTimeSlots {
 
                         Bundle parsedData = parseSlots(res);
                         if (parsedData != null)
-                            e.a(parsedData);
+                            e.onNext(parsedData);
                         else
                             isSuccess = false;
                     }
                     if (!isSuccess)
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
 
             }

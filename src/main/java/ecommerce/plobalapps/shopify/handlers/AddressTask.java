@@ -7,8 +7,8 @@ import android.os.Messenger;
 
 import java.util.ArrayList;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
-import ecommerce.plobalapps.shopify.database.ShopDatabaseHelper;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.privaza.shopify.database.ShopDatabaseHelper;
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.model.AddressModel;

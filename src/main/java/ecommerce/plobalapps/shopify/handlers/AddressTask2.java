@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.e.a.ah;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallback.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.requests.AddressDeleteRequest;
 import ecommerce.plobalapps.shopify.buy3.requests.AddressSaveRequest;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;

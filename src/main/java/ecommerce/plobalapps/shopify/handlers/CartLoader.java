@@ -8,13 +8,13 @@ import android.os.RemoteException;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.products.ProductsByIdsLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.database.ShopDatabaseHelper;
+import ecommerce.privaza.shopify.database.ShopDatabaseHelper;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.AppState;
@@ -124,7 +124,7 @@ public class CartLoader extends BaseResponseHandler {
                         String varId = var.getVariants_Id();
                         if (cartArray.containsKey(varId)) {
                             //save product info in database
-                            dbHelper.saveProductJson(product.getProduct_id(), gson.toJson(product));
+                            dbHelper.saveCartItem(product.getProduct_id(), gson.toJson(product));
                             boolean outOfStock = var.isQuantityCheck();
                             if (!outOfStock) {
                                 ShoppingCartItem cartItem = new ShoppingCartItem();

@@ -7,8 +7,8 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallback.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.products.ProductsByIdsLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;

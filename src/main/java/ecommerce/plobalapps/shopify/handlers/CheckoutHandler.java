@@ -9,16 +9,16 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResponseCallback;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutInput;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutUpdateInput;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.Discount;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.handlers.mutation.CheckoutUpdateMutation;
 
-import io.b.g_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 
@@ -59,15 +59,15 @@ public class CheckoutHandler {
             Checkout checkout = sdkUtility.getCheckoutNew();
             com.e.a.ah.bl checkoutInput = new CheckoutInput();
             com.e.a.ah.bl input;
-            if (checkout.inputDetails==null) {
+            if (checkout.shippingAddress==null) {
                 input = new CheckoutUpdateInput();
             } else {
                 input = checkoutInput;
             }
             CheckoutUpdateMutation mutation = new CheckoutUpdateMutation(SDKUtility.graphClient());
-            mutation.execute(checkout.id, input).b().a(io.b.a.b.a_2.a()).a(new g_2<Checkout>() {
+            mutation.execute(checkout.id, input).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Checkout>() {
                 @Override
-                public void onSubscribe(io.b.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
 
@@ -145,7 +145,7 @@ public class CheckoutHandler {
         try {
             ArrayList<OrderDetailsItemModel> itemModels = AppState.getInstance(context).getOrderDetails();
             Discount discount = sdkUtility.getLocalDiscount();
-            if (discount != null && discount.applicable) {
+            if (discount != null && discount.applied) {
                 params.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_coupon_code_price), discount.amount);
             }
             Gson gson = new Gson();
@@ -155,7 +155,7 @@ public class CheckoutHandler {
                     OrderDetailsItemModel itemModel = itemModels.get(i);
                     if (itemModel.getId() != null && itemModel.getId().equalsIgnoreCase(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_gift_card))) {
                         Checkout.CheckoutAttribute checkoutAttribute = gson.fromJson(itemModel.getName(), Checkout.CheckoutAttribute.class);
-                        giftCardAmount.append(String.valueOf(checkoutAttribute.amount));
+                        giftCardAmount.append(String.valueOf(checkoutAttribute.amountUsed));
                         giftCardAmount.append("+");
                     }
                 }

@@ -10,11 +10,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.api.ApiCallbacks.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
 import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
-import ecommerce.plobalapps.shopify.buy3.models.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.products.CollectionDetailLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -94,7 +94,7 @@ public class CheckoutSubmitter {
             @SuppressLint("NewApi") Date d = cal.getTime();
             String uuid = d.toString();
 
-            com.e.a.ah.cc gateway = new com.e.a.ah.cc(checkoutNew.paymentDue, uuid, shippingBuilder, cartToken);
+            com.e.a.ah.cc gateway = new com.e.a.ah.cc(new java.math.BigDecimal(checkoutNew.paymentDue), uuid, shippingBuilder, cartToken);
 
             com.e.a.ah.bl input = new CheckoutInput();
 

@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import com.e.a.ah;
 import com.e.a.g;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallback.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.requests.CheckoutLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.handlers.checkout.CheckoutCreateRequest;
+import ecommerce.plobalapps.shopify.handlers.requests.CheckoutCreateRequest;
 
-import io.b.g_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class CheckoutTask {
         CheckoutCreateRequest checkoutCreateRequest = new CheckoutCreateRequest(client);
 
 
-        checkoutCreateRequest.create(SDKUtility.CartLineItemList, address, email, checkoutItems).b().a(io.b.a.b.a_2.a()).a(new g_2() {
+        checkoutCreateRequest.create(SDKUtility.CartLineItemList, address, email, checkoutItems).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
                 Checkout cmp = (Checkout) o;
@@ -70,7 +70,7 @@ public class CheckoutTask {
             }
 
             @Override
-            public void onSubscribe(io.b.b.b_2 subscription) {
+            public void onSubscribe(io.reactivex.disposables.Disposable subscription) {
 
             }
 

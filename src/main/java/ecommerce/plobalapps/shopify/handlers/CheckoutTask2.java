@@ -6,12 +6,12 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.handlers.requests.CheckoutCreateRequest;
 
-import io.b.g_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 
@@ -47,17 +47,17 @@ public class CheckoutTask2 {
         sdkUtility.setLocalDiscount(null);
         if (tag.equalsIgnoreCase(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.login))) {
             String customerAcceseToken = "";
-            if (!TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
-                customerAcceseToken = SDKUtility.getCustomer().accessToken;
+            if (!TextUtils.isEmpty(SDKUtility.getCustomer().accessToken.accessToken)) {
+                customerAcceseToken = SDKUtility.getCustomer().accessToken.accessToken;
             }
             CheckoutCreateRequest mutation =
                     new CheckoutCreateRequest(SDKUtility.graphClient());
             mutation.createCheckout(SDKUtility.CartLineItemList,
                     buildCheckoutInput(), customerAcceseToken, integrations)
-                    .b()
-                    .a(io.b.a.b.a_2.a()).a(new g_2() {
+                    .toObservable()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(io.b.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 }
 
                 @Override
@@ -94,10 +94,10 @@ public class CheckoutTask2 {
                     new CheckoutCreateRequest(SDKUtility.graphClient());
             mutation.createCheckout(SDKUtility.CartLineItemList,
                     buildCheckoutInput(), tag, integrations)
-                    .b()
-                    .a(io.b.a.b.a_2.a()).a(new g_2() {
+                    .toObservable()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(io.b.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 }
 
                 @Override

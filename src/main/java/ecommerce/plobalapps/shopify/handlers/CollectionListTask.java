@@ -8,12 +8,12 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

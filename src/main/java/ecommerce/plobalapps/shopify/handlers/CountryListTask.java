@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -6,13 +6,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
-import ecommerce.plobalapps.shopify.buy3.inputs.CheckoutInput;
-import ecommerce.plobalapps.shopify.buy3.inputs.CheckoutUpdateInput;
-import ecommerce.plobalapps.shopify.buy3.models.Checkout;
-import ecommerce.plobalapps.shopify.buy3.models.Discount;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.Discount;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.handlers.requests.CheckoutDiscountMutation;
+import ecommerce.plobalapps.shopify.handlers.mutations.CheckoutDiscountMutation;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -53,8 +53,8 @@ public class CouponRemoveTask {
         if (sdkUtility.getCheckoutNew().shippingAddress == null)
             checkoutInput = new CheckoutUpdateInput();
         new CheckoutDiscountMutation(SDKUtility.graphClient())
-                .execute(sdkUtility.getCheckoutNew().id, "", checkoutInput).b()
-                .a(AndroidSchedulers.mainThread())
+                .execute(sdkUtility.getCheckoutNew().id, "", checkoutInput).toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Checkout>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

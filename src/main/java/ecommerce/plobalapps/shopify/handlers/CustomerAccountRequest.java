@@ -7,11 +7,12 @@ import android.os.Messenger;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,16 +43,16 @@ public class CustomerAccountRequest {
         utility = Utility.getInstance(this.context);
     }
 
-    public io.b.c_2<Bundle> fetchCustomerAccount(){
+    public Observable<Bundle> fetchCustomerAccount(){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
         Logger.log("Customer URL", utility.getURL(22));
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(utility.getURL(22)).get().build();
-        return io.b.c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean status = response.isSuccessful();
@@ -59,14 +60,14 @@ public class CustomerAccountRequest {
                         String data = response.body().string();
                         Bundle bundle = parseCustomerAccount(data);
                         if (bundle != null)
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         else status = false;
                     }
                     if(!status)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 }catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.api.callback.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.products.CustomerQuery;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;

@@ -7,13 +7,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutInput;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutUpdateInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.Discount;
 import ecommerce.plobalapps.shopify.handlers.mutations.CheckoutDiscountMutation;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;

@@ -6,13 +6,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutInput;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutUpdateInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout.CheckoutAttribute;
 import ecommerce.plobalapps.shopify.handlers.mutations.CheckoutGiftCardMutation;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
 import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
@@ -53,13 +53,13 @@ public class GooglePayTask {
                     .e(shippingAddress.country)
                     .f(shippingAddress.firstName)
                     .g(shippingAddress.lastName)
-                    .h(shippingAddress.mobile)
-                    .i(shippingAddress.state)
-                    .j(shippingAddress.pincode);
+                    .h(shippingAddress.phone)
+                    .i(shippingAddress.province)
+                    .j(shippingAddress.zip);
             Date Idant = Calendar.getInstance().getTime();
             String identifier_dentifier = Idant.toString();
             com.e.a.ah.hq input = new com.e.a.ah.hq(
-                    checkoutNew.checkoutId, identifier_dentifier, billingAddress, "google_pay", tag)
+                    new java.math.BigDecimal(checkoutNew.paymentDue), identifier_dentifier, billingAddress, "google_pay", tag)
                     .a(AppGlobals.clientInfo.getAndroid_pay_key());
 
             com.e.a.ah.bl checkoutQuery = new CheckoutInput();
@@ -69,7 +69,7 @@ public class GooglePayTask {
                     SDKUtility.graphClient());
 
             checkByIdQuery.loadProductDetail(new com.e.b.a.d(checkoutNew.id), identifier_dentifier,
-                    input, updateInput, new ResponseCallbacks.ResponseCallback() {
+                    input, updateInput, new ResponseCallback() {
 
                         @Override
                         public void onError(Throwable error) {

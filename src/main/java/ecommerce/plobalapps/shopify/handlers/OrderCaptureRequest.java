@@ -7,11 +7,11 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.cache.AppCache;
-import ecommerce.plobalapps.shopify.cache.Coupon;
+import ecommerce.privaza.shopify.cache.AppCache;
+import ecommerce.privaza.shopify.cache.Coupon;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
-import ecommerce.plobalapps.shopify.buy3.network.callback.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.products.CustomerOrderFetcher;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
@@ -44,7 +44,7 @@ public class OrderHistoryHandler extends BaseResponseHandler {
     }
 
     private void fetchOrders() {
-        if (sdkUtility.getCustomerAccessToken() != null && !TextUtils.isEmpty(sdkUtility.getCustomerAccessToken().token)) {
+        if (sdkUtility.getCustomerAccessToken() != null && !TextUtils.isEmpty(sdkUtility.getCustomerAccessToken().accessToken)) {
             CustomerOrderFetcher orderFetcher = new CustomerOrderFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
             orderFetcher.fetchOrders(sdkUtility.getCustomerAccessToken(), new ResponseCallback() {
                 @Override

@@ -7,7 +7,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.api.callback.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.products.PasswordResetRequest;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;

@@ -14,7 +14,7 @@ import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.network.BaseResponseHandler;
 import privaza.android.baselib.network.NetworkRequestSender;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,8 +34,8 @@ public class PolicyHandler extends BaseResponseHandler {
 
     public void requestPolicies() {
         NetworkRequestSender requestSender = new NetworkRequestSender(this);
-        requestSender.setCredentials(utility.getApp_api_key(), utility.getApp_token());
-        requestSender.sendRequest(utility.getURL(12));
+        requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
+        requestSender.get(utility.getURL(12));
     }
 
 

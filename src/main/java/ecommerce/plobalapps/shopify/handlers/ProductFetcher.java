@@ -2,13 +2,13 @@ package ecommerce.plobalapps.shopify.handlers;
 
 import android.content.Context;
 
-import ecommerce.plobalapps.shopify.cache.ProductParser;
+import ecommerce.privaza.shopify.cache.ProductParser;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import privaza.android.baselib.listener.BaseUrlListener;
 import privaza.android.baselib.model.ProductModel;

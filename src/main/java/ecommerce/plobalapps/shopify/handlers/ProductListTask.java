@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callbacks.ApiCallbacks;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.contract.ProductsCallback;
 import ecommerce.plobalapps.shopify.buy3.products.ProductListLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -48,7 +48,7 @@ public class ProductListTask extends BaseResponseHandler {
 
     public void fetchProducts() {
         if (SDKUtility.graphClient() != null) {
-            new ProductListLoader(MainThreadHandler.create(), SDKUtility.graphClient(), context, this.context.getString(ShopifyStringResourceIds.source_screen_home)).loadProducts(collectionId, sortKey, query, new ApiCallbacks.ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
+            new ProductListLoader(MainThreadHandler.create(), SDKUtility.graphClient(), context, this.context.getString(ShopifyStringResourceIds.source_screen_home)).loadProducts(collectionId, sortKey, query, new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
                 @Override
                 public void onResponse(ArrayList<ProductModel> productModels, String msg, Boolean status) {
                     sendProducts(productModels);

@@ -6,14 +6,14 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.d;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.e.a.ah.cf;
 import com.e.a.ah.cg;
 import com.e.a.ah.ch;
 import com.e.a.ah.db;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
-import ecommerce.plobalapps.shopify.buy3.network.callback.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.products.CustomerRegistrar;
 import ecommerce.plobalapps.shopify.buy3.products.ProductFetcher;
@@ -157,7 +157,7 @@ public class RegisterHandler {
 
     private void trackAnalytics(Customer customer) {
         try {
-            d cleverTap = AppState.getCleverTapInstance(context);
+            CleverTapAPI cleverTap = AppState.getCleverTapInstance(context);
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
             profileUpdate.put("Name", customer.firstName + " " + customer.lastName);    // String
             profileUpdate.put("Email", customer.email); // Email address of the user
@@ -165,7 +165,7 @@ public class RegisterHandler {
             profileUpdate.put("MSG-email", true);
             profileUpdate.put("MSG-push", true);                 // Enable push notifications
             profileUpdate.put("MSG-sms", true);
-            cleverTap.a(profileUpdate);
+            cleverTap.onUserLogin(profileUpdate);
             Logger.log("Analytics","Analytics : Clevertap");
             for (Map.Entry<String, Object> entry : profileUpdate.entrySet()) {
                 Logger.log("Analytics",entry.getKey().toString() + " : " + entry.getValue().toString());

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.definitions.CheckoutInput;
-import ecommerce.plobalapps.shopify.buy3.definitions.CheckoutUpdateInput;
-import ecommerce.plobalapps.shopify.buy3.models.Checkout;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.handlers.graphql.GiftCardMutation;
 import ecommerce.plobalapps.shopify.handlers.graphql.ShippingLineMutation;
 
-import io.b.g_2;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 
@@ -56,11 +56,11 @@ public class RemoveGiftCardHandler {
             requestBody = new CheckoutUpdateInput();
 
         new GiftCardMutation(SDKUtility.graphClient()).execute(currentCheckout.id, giftCard.id, requestBody)
-                .b()
-                .a(io.b.a.b.a_2.a())
-                .a(new g_2() {
+                .toObservable()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -83,14 +83,14 @@ public class RemoveGiftCardHandler {
     private void handleCheckout(final Checkout checkout) {
         if (checkout != null) {
             // Shipping line is applied again once the gift card has been removed
-            if (checkout.availableShippingRates != null && checkout.availableShippingRates.size() > 0) {
+            if (checkout.availableShippingRates != null && checkout.availableShippingRates.rates.size() > 0) {
                 new ShippingLineMutation(SDKUtility.graphClient())
                         .execute(sdkUtility.getCheckoutNew().id, checkout.shippingLine.handle)
-                        .b()
-                        .a(io.b.a.b.a_2.a())
-                        .a(new g_2() {
+                        .toObservable()
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(io.b.b.b_2 disposable) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                             }
 
@@ -146,7 +146,7 @@ public class RemoveGiftCardHandler {
         try {
             String giftCardTracked = "****" + giftCard.lastCharacters;
             AppFunctions plobalFunctions = AppFunctions.getInstance(context);
-            HashMap<String, String> tagEvent = new HashMap<>();
+            HashMap<String, Object> tagEvent = new HashMap<>();
             tagEvent.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_gift_card_code), giftCardTracked);
             tagEvent.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_amount_used), String.valueOf(giftCard.amountUsed));
             tagEvent.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_balance), String.valueOf(giftCard.balance));

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ecommerce.plobalapps.shopify.buy3.callbacks.ApiCallbacks;
-import ecommerce.plobalapps.shopify.buy3.models.Customer.CustomerAccessToken;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.model.Customer.CustomerAccessToken;
 import ecommerce.plobalapps.shopify.buy3.products.ProductByHandleFetcher;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
-import ecommerce.plobalapps.shopify.cache.ProductParser;
+import ecommerce.privaza.shopify.cache.ProductParser;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -46,7 +46,7 @@ public class SessionRenewTask {
             if (days <= Integer.parseInt(lastRenewDays)) {
                 Logger.log(TAG, "Sent Renew token request");
                 ProductByHandleFetcher productFetcher = new ProductByHandleFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
-                productFetcher.fetchProductByHandle(accessToken.accessToken, new ApiCallbacks.ResponseCallback<CustomerAccessToken>() {
+                productFetcher.fetchProductByHandle(accessToken.accessToken, new ResponseCallback<CustomerAccessToken>() {
                     @Override
                     public void onResponse(CustomerAccessToken re_token) {
                         if (re_token != null && !TextUtils.isEmpty(re_token.accessToken)) {

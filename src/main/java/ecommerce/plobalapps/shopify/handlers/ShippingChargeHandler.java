@@ -6,15 +6,15 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.definitions.CheckoutInput;
-import ecommerce.plobalapps.shopify.buy3.models.Checkout;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.queries.CheckoutInput;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.handlers.graphql.CheckoutUpdateMutation;
+import ecommerce.plobalapps.shopify.handlers.mutation.CheckoutUpdateMutation;
 import ecommerce.plobalapps.shopify.handlers.graphql.ShippingLineMutation;
 import ecommerce.plobalapps.shopify.handlers.graphql.ShippingRatesQuery;
 
-import io.b.g_2;
+import io.reactivex.Observer;
 
 import java.io.Serializable;
 import java.util.List;
@@ -64,11 +64,11 @@ public class ShippingChargeHandler {
 
             new ShippingRatesQuery(SDKUtility.graphClient())
                     .execute(sdkUtility.getCheckoutNew().id)
-                    .b()
-                    .a(io.b.a.b.a_2.a())
-                    .a(new g_2() {
+                    .toObservable()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.b.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -121,11 +121,11 @@ public class ShippingChargeHandler {
         if (sdkUtility.getCheckoutNew() != null) {
             new ShippingLineMutation(SDKUtility.graphClient())
                     .execute(sdkUtility.getCheckoutNew().id, shippingRate.handle)
-                    .b()
-                    .a(io.b.a.b.a_2.a())
-                    .a(new g_2() {
+                    .toObservable()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.b.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 
@@ -154,11 +154,11 @@ public class ShippingChargeHandler {
         if (checkout != null) {
             new CheckoutUpdateMutation(SDKUtility.graphClient())
                     .execute(checkout.id, new CheckoutInput())
-                    .b()
-                    .a(io.b.a.b.a_2.a())
-                    .a(new g_2() {
+                    .toObservable()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.b.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
 

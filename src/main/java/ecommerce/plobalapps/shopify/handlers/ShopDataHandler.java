@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;

@@ -7,14 +7,14 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallback.ResponseCallback;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.products.ProductsByIdsLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
-import ecommerce.plobalapps.shopify.cache.ProductParser;
+import ecommerce.privaza.shopify.cache.ProductParser;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.database.ShopDatabaseHelper;
+import ecommerce.privaza.shopify.database.ShopDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;

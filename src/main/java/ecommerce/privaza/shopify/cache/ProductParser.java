@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.privaza.shopify.cache.ProductParser;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 

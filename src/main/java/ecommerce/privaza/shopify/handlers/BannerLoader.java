@@ -11,7 +11,9 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.cache.ProductParser;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.handlers.CollectionListTask;
+import ecommerce.plobalapps.shopify.handlers.SmartCollectionsRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -66,9 +68,9 @@ public class BannerLoader {
     public void dispatchBanners() {
 
         fetchBannerData()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(new Observer<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -135,11 +137,11 @@ public class BannerLoader {
                         handleResponse(responseStr, e);
                     }
                     if (!isSuccessful) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });
@@ -223,7 +225,7 @@ public class BannerLoader {
 
         } catch (final Exception ex) {
             ex.printStackTrace();
-            e.a(new Throwable(""));
+            e.onError(new Throwable(""));
 
             new ExceptionReportTask(context, ex, AppGlobals.clientInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }

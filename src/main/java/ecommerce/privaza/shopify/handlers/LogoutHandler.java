@@ -6,8 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 
 import ecommerce.privaza.shopify.R;
-import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class LogoutHandler {
             }
             data.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.action_logout));
             Utility u = Utility.getInstance(context);
-            HashMap<String, String> macroMap = new HashMap<>();
+            HashMap<String, Object> macroMap = new HashMap<>();
             macroMap.put(context.getString(R.string.tag_analytics_macro_cust_name), u.getKeyValuePair("FIRSTNAME") + " " + u.getKeyValuePair("LASTNAME"));
             macroMap.put(context.getString(R.string.tag_analytics_macro_cust_email), u.getKeyValuePair("EMAIL"));
             macroMap.put(context.getString(R.string.tag_analytics_macro_source_screen), sourceScreen);

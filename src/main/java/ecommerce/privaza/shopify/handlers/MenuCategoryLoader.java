@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.privaza.shopify.cache.ProductParser;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.c_2;
-import io.b.d_2;
-import io.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class MenuCategoryLoader {
         this.appSettings=AppState.getInstance(context);
     }
 
-    public c_2<Bundle> fetchCategories() {
+    public Observable<Bundle> fetchCategories() {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -67,9 +67,9 @@ public class MenuCategoryLoader {
                     .get()
                     .build();
 
-        return c_2.a(new e_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(d_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -77,17 +77,17 @@ public class MenuCategoryLoader {
                         String responseString = response.body().string();
                         Bundle bundle = parseMenuJson(responseString);
                         if (bundle != null) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else {
                             isSuccess = false;
                         }
                     }
                     if (!isSuccess) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -97,8 +97,8 @@ public class MenuCategoryLoader {
         Bundle bundle;
         try{
 
-            AppState.categoriesRequested = true;
-            AppState.categoriesAvailable = true;
+            AppState.categoryRequestDone = true;
+            AppState.collectionRequestsDone = true;
 
             processMenuJson(responseString);
 
@@ -106,7 +106,7 @@ public class MenuCategoryLoader {
             if(AppState.getCategoryList().size() == 0){
                 bundle.putBoolean("REQUEST_STATUS",false);
                 appSettings.setMobileCategoriesEnabled(false);
-                AppState.categoriesAvailable = false;
+                AppState.collectionRequestsDone = false;
             }else {
                 bundle.putBoolean("REQUEST_STATUS",true);
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -64,12 +64,12 @@ public class SessionFetcher {
                         }
                     }
                     if (!isSuccessful){
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 }
                 catch(Exception e1){
                     e1.printStackTrace();
-                    e.a(e1);
+                    e.onError(e1);
                 }
             }
         });

@@ -21,7 +21,7 @@ import elvidor.android.app.activities.SubCategoryActivity;
 import elvidor.android.app.core.AppDispatcher;
 import elvidor.android.app.core.LogHelper;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,18 +38,18 @@ import privaza.android.baselib.model.CategoryModel;
  * This class is used for binding categories to a RecyclerView list
  */
 
-    public class CategoryRecyclerAdapter extends RecyclerView.a_2 {
+    public class CategoryRecyclerAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private ArrayList<CategoryModel> categories;
 
     @Override
-    public void onBindViewHolder(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindCategory((CategoryViewHolder) viewHolder,i);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup,i);
     }
 
@@ -134,14 +134,14 @@ import privaza.android.baselib.model.CategoryModel;
                                         trackCategoryClick(category,null);
                                         if (!TextUtils.isEmpty(link)) {
                                             Uri uri = Uri.parse(mainInstance.appendBrowsingFlag(link));
-                                            android.support.b.a_2.a_3 intentBuilder = new android.support.b.a_2.a_3();
-                                            intentBuilder.a(mainInstance.getHeaderBgColor());
-                                            intentBuilder.a(true);
+                                            android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
+                                            intentBuilder.setToolbarColor(mainInstance.getHeaderBgColor());
+                                            intentBuilder.setShowTitle(true);
                                             Bitmap backButton = BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow);
-                                            intentBuilder.a(backButton);
-                                            intentBuilder.a();
-                                            android.support.b.a_2 customTabsIntent = intentBuilder.b();
-                                            customTabsIntent.a((Activity) context, uri);
+                                            intentBuilder.setCloseButtonIcon(backButton);
+                                            intentBuilder.addDefaultShareMenuItem();
+                                            android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
+                                            customTabsIntent.launchUrl((Activity) context, uri);
                                         }
                                     } catch (Exception e) {
                                         new ExceptionReportTask(context, e, context.getString(R.string.app_id),
@@ -175,7 +175,7 @@ import privaza.android.baselib.model.CategoryModel;
         }
 
 
-        public class CategoryViewHolder extends RecyclerView.w implements View.OnClickListener {
+        public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             private TextView titleView;
             private TextView shadowView;
@@ -248,7 +248,7 @@ import privaza.android.baselib.model.CategoryModel;
 
             mainInstance.sendAnalytics(dataForAnalytics, jsonObjectForCustomTag);
 
-            if (j.a()) {
+            if (FacebookSdk.isInitialized()) {
 
             }
         } catch (Exception e) {

@@ -2,9 +2,9 @@ package elvidor.android.app.a;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -20,15 +20,15 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 import privaza.android.baselib.model.MenuModel;
 
-public class FeaturePagerAdapter extends u {
+public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
-    private final SparseArray<j> fragmentCache = new SparseArray<>();
+    private final SparseArray<Fragment> fragmentCache = new SparseArray<>();
     Activity activity = null;
     private JSONArray features;
     private AppDispatcher fragmentFactory;
     private boolean updatesDisabled = false;
 
-    public FeaturePagerAdapter(o fm, Activity activity, JSONArray features) {
+    public FeaturePagerAdapter(FragmentManager fm, Activity activity, JSONArray features) {
         super(fm);
         this.activity = activity;
         this.features = features;
@@ -46,23 +46,23 @@ public class FeaturePagerAdapter extends u {
 
     // item position; -2 (position none) makes the pager recreate the page
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         if (updatesDisabled)
             return -2;
 
-        return super.a(object);
+        return super.getItemPosition(object);
     }
 
-    public j getCachedFragment(int position) {
+    public Fragment getCachedFragment(int position) {
         return fragmentCache.get(position);
 
     }
 
     // fragment for the page at the position, created once and cached
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
 
-        j fragment = null;
+        Fragment fragment = null;
         JSONObject jsonObject = null;
 
         try {
@@ -99,13 +99,13 @@ public class FeaturePagerAdapter extends u {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return features.length();
     }
 
     // page title, also shown in the toolbar
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         JSONObject jsonObject;
         String title = null;
         if (activity != null) {
@@ -204,7 +204,7 @@ public class FeaturePagerAdapter extends u {
         return appFeatureId;
     }
 
-    public j getFragmentByFeatureId(String feature_id) {
+    public Fragment getFragmentByFeatureId(String feature_id) {
         JSONObject jsonObject;
         if (activity != null) {
             try {
@@ -212,7 +212,7 @@ public class FeaturePagerAdapter extends u {
                     jsonObject = features.getJSONObject(count);
                     if (jsonObject.has("feature_id")) {
                         if (feature_id.equalsIgnoreCase(jsonObject.getString("feature_id"))) {
-                            return a(count);
+                            return getItem(count);
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class FeaturePagerAdapter extends u {
 
     // destroys the page item
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }

@@ -12,7 +12,7 @@ import elvidor.android.app.R;
 
 import com.google.gson.Gson;
 
-import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 
 import privaza.android.baselib.core.Logger;
 

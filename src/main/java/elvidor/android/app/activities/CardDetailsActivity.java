@@ -36,7 +36,7 @@ import elvidor.android.app.core.LogHelper;
 import elvidor.android.app.view.ErrorSpan;
 
 import com.payment.card.CreditCardRequest;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
@@ -53,7 +53,7 @@ import privaza.android.baselib.core.AppFunctions;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 
-public class CardDetailsActivity extends BaseActivity {
+public class CardDetailsActivity extends ShopBaseActivity {
 
     private ProgressDialog progressDialog = null;
 
@@ -425,7 +425,7 @@ public class CardDetailsActivity extends BaseActivity {
     }
 
     private void initFacebookSdk() {
-        if (j.a()) {
+        if (FacebookSdk.isInitialized()) {
             // Result is currently unused.
         }
     }

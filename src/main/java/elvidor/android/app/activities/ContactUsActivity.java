@@ -90,9 +90,9 @@ public class ContactUsActivity extends ShopBaseActivity {
 				LogHelper.log("CntctPg-layout_contact_number-setOnClickListener");
 				dialNumber = phoneNumber.replaceAll("-","");
 
-				if (android.support.v4.b.a_2.a(ContactUsActivity.this, android.Manifest.permission.CALL_PHONE)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(ContactUsActivity.this, android.Manifest.permission.CALL_PHONE)
 						!= PackageManager.PERMISSION_GRANTED) {
-					android.support.v4.a.a_2.a(ContactUsActivity.this,
+					android.support.v4.app.ActivityCompat.requestPermissions(ContactUsActivity.this,
 							new String[]{android.Manifest.permission.CALL_PHONE}, 1);
 				}else{
 					requestLogout();
@@ -144,16 +144,16 @@ public class ContactUsActivity extends ShopBaseActivity {
 
 						if (!showRationale) { // show allow permission dialog box
 
-							android.support.v7.app.c_2.a_2 alertDialogBuilder = new android.support.v7.app.c_2.a_2(ContactUsActivity.this);
-							alertDialogBuilder.a(false);
-							alertDialogBuilder.a(getString(R.string.msg_information));
-							alertDialogBuilder.b(getString(R.string.permission_dialog_message));
-							alertDialogBuilder.a(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+							android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ContactUsActivity.this);
+							alertDialogBuilder.setCancelable(false);
+							alertDialogBuilder.setTitle(getString(R.string.msg_information));
+							alertDialogBuilder.setMessage(getString(R.string.permission_dialog_message));
+							alertDialogBuilder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 								}
 							});
 
-							alertDialogBuilder.b().show();
+							alertDialogBuilder.create().show();
 							// show an explanation to the user
 
 						}

@@ -1536,8 +1536,8 @@ public class EditAddressActivity extends ShopBaseActivity {
     private void showErrorDialog(String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setPositiveButton(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             Bundle bundle = new Bundle();
@@ -1549,14 +1549,14 @@ public class EditAddressActivity extends ShopBaseActivity {
                             new ExceptionReportTask(EditAddressActivity.this, ex, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
                         }
                     }
-                }).b(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 finish();
             }
         });
         // Create the AlertDialog object
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
     }

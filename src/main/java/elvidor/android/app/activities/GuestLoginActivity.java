@@ -28,7 +28,7 @@ import elvidor.android.app.R;
 import elvidor.android.app.core.LogHelper;
 import elvidor.android.app.view.ErrorSpan;
 
-import com.clevertap.android.sdk.d;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -520,13 +520,13 @@ public class GuestLoginActivity extends ShopBaseActivity {
 
     private void registerCleverTapUser(String email) {
         try {
-            d mCleverTapDefaultInstance = AppState.getInstance(this);
+            CleverTapAPI mCleverTapDefaultInstance = AppState.getCleverTapInstance(this);
             HashMap<String, Object> mProfile = new HashMap<>();
             mProfile.put("Email", email);
             mProfile.put("MSG-email", true);
             mProfile.put("MSG-push", true);
             mProfile.put("MSG-sms", true);
-            mCleverTapDefaultInstance.a(mProfile);
+            mCleverTapDefaultInstance.onUserLogin(mProfile);
             Logger.log("Analytics", "Analytics : Clevertap");
             for (Map.Entry<String, Object> entry : mProfile.entrySet()) {
                 Logger.log("Analytics", entry.getKey().toString() + " : " + entry.getValue().toString());

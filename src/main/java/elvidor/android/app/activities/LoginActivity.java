@@ -30,9 +30,9 @@ import elvidor.android.app.R;
 import elvidor.android.app.core.LogHelper;
 import elvidor.android.app.view.ErrorSpan;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
@@ -85,7 +85,7 @@ public class LoginActivity extends ShopBaseActivity {
                     contentName);
             jsonAnalytics.put(getString(R.string.tag_analytics_action),
                     getString(R.string.tag_analytics_screens));
-            Map<String, Object> map = new HashMap<String, Object>();
+            HashMap<String, Object> map = new HashMap<String, Object>();
             map.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
             plobalFunctions.sendGaTrackingEvents(map, jsonAnalytics);
@@ -421,7 +421,7 @@ public class LoginActivity extends ShopBaseActivity {
                     getString(R.string.action_login));
             String custEmail = instance.getKeyValuePair("EMAIL");
             String custID = instance.getKeyValuePair("ID");
-            Map<String, Object> map = new HashMap<String, Object>();
+            HashMap<String, Object> map = new HashMap<String, Object>();
             map.put(getString(R.string.tag_analytics_macro_cust_name), fullName);
             map.put(getString(R.string.tag_analytics_macro_cust_email), custEmail);
             map.put(getString(R.string.tag_analytics_macro_source_screen),
@@ -429,7 +429,7 @@ public class LoginActivity extends ShopBaseActivity {
             map.put(getString(R.string.tag_analytics_macro_cust_id), custID);
             plobalFunctions.sendAnalytics(map, jsonAnalytics);
 
-            j.a();
+            FacebookSdk.isInitialized();
 
         } catch (Exception e) {
             new ExceptionReportTask(LoginActivity.this,

@@ -36,9 +36,9 @@ import elvidor.android.app.R;
 import elvidor.android.app.core.LogHelper;
 import elvidor.android.app.view.ErrorSpan;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -825,14 +825,14 @@ public class LoginRegisterActivity extends ShopBaseActivity {
             showToast(message);
             bindShopifyService();
         } else {
-            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(LoginRegisterActivity.this);
-            builder.b(message)
-                    .a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginRegisterActivity.this);
+            builder.setMessage(message)
+                    .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -872,7 +872,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
             macroValue.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             plobalFunctions.sendAnalytics(macroValue, featuredMacros);
 
-            j.a();
+            FacebookSdk.isInitialized();
         } catch (Exception e) {
             new ExceptionReportTask(LoginRegisterActivity.this, e, getResources().getString(R.string.app_id),
                     getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();

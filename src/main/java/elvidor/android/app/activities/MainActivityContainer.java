@@ -101,9 +101,9 @@ public class MainActivityContainer extends ShopBaseActivity implements View.OnCl
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(bundledArguments);
 
-                FragmentTransaction ft = fragmentManager.a();
-                ft.a(R.id.main_frame_container, fragment, "");
-                ft.c();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(R.id.main_frame_container, fragment, "");
+                ft.commit();
                 String featuretitle = featureJsonObject.getString("feature_name");
                 if (!TextUtils.isEmpty(featuretitle) && !featuretitle.toString().equals("null")) {
                     setToolbarSpannedTitle(Html.fromHtml(featuretitle));
@@ -181,7 +181,7 @@ public class MainActivityContainer extends ShopBaseActivity implements View.OnCl
                     public void onClick(View v) {
                         try {
                             JSONObject featureJsonObject = new JSONObject();
-                            featureJsonObject.put("feature_name", themeManager.getConfigValue(getString(R.string.config_shop_cart)));
+                            featureJsonObject.put("feature_name", themeManager.getFeatureName(getString(R.string.config_shop_cart)));
                             featureJsonObject.put("container_id", "2");
                             Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                             intent.putExtra("feature_details", featureJsonObject.toString());

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import elvidor.android.app.R;
 import elvidor.android.app.core.LogHelper;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -168,7 +168,7 @@ public class OrderConfirmationActivity extends ShopBaseActivity{
 	
 	@Override
 	public void sendMessage(int code, Bundle bundle) {
-		sendMessage(code, bundle, this.messenger);
+		sendMessageWithReply(code, bundle, this.messenger);
 	}
 	
 	private void handleOrderDetailsResult(Message msg){

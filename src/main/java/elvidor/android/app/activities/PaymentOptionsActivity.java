@@ -158,7 +158,7 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Logger.log("PayMPg-", "onConnectionFailed:" + connectionResult.e());
+        Logger.log("PayMPg-", "onConnectionFailed:" + connectionResult.getErrorMessage());
         showToast(getString(R.string.msg_play_service_error));
     }
 

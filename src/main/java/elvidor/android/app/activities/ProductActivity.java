@@ -37,7 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,7 +154,7 @@ public class ProductActivity extends ShopBaseActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFooterPosition(position) ? gridLayoutManager.b() : 1;
+                return adapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         progressDialog = new ProgressDialog(ProductActivity.this);
@@ -163,7 +163,7 @@ public class ProductActivity extends ShopBaseActivity {
         listLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -174,9 +174,9 @@ public class ProductActivity extends ShopBaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastItemPosition = 0;
                 if (isGridView) {
-                    lastItemPosition = gridLayoutManager.o();
+                    lastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
                 } else {
-                    lastItemPosition = listLayoutManager.o();
+                    lastItemPosition = listLayoutManager.findLastVisibleItemPosition();
                 }
                 lastItemPosition = lastItemPosition + 3;
                 if (lastItemPosition >= products.size()) {
@@ -275,11 +275,11 @@ public class ProductActivity extends ShopBaseActivity {
         MenuItem item = menu.findItem(R.id.action_product_grid_list_view);
         MenuItem cartMenu = menu.findItem(R.id.action_cart);
         if (isGridView) {
-            Drawable drawable = android.support.v4.b.a_2.a(getApplicationContext(), R.drawable.list_view);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.list_view);
             item.setIcon(drawable);
             item.setTitle("list_view");
         } else {
-            Drawable drawable = android.support.v4.b.a_2.a(getApplicationContext(), R.drawable.grid_view);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.grid_view);
             item.setIcon(drawable);
             item.setTitle("grid_view");
         }
@@ -312,8 +312,8 @@ public class ProductActivity extends ShopBaseActivity {
             }
         });
 
-        final Drawable drawable = android.support.v4.c.a.a_2.g(item.getIcon());
-        android.support.v4.c.a.a_2.a(drawable, themeManager.getIconColor());
+        final Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(item.getIcon());
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, themeManager.getHeaderIconColor());
         item.setIcon(drawable);
 
 
@@ -925,7 +925,7 @@ public class ProductActivity extends ShopBaseActivity {
                 }
                 productsEnd = b.getBoolean("products_end");
                 currentPage = b.getString("TAG");
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         } catch (Exception e) {
             new ExceptionReportTask(ProductActivity.this, e,
@@ -1093,32 +1093,32 @@ public class ProductActivity extends ShopBaseActivity {
         }
     }
 
-    private void loadProductImage(final t imageLoader, final ImageView imageView, final ProgressBar progressBar,
+    private void loadProductImage(final Picasso imageLoader, final ImageView imageView, final ProgressBar progressBar,
                                   final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int width = imageHalfWidth;
             final int height = imageHalfWidth;
-            imageLoader.a(imageInfo.getSrc()).a(width, height)
-                    .a(new ru.truba.touchgallery.a_2(this, width, height)).b()
-                    .a(imageView, new com.f.a.e() {
+            imageLoader.load(imageInfo.getSrc()).resize(width, height)
+                    .transform(new ru.truba.touchgallery.ResizeTransformation(this, width, height)).centerInside()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // retry once without the resize step
-                            imageLoader.a(imageInfo.getSrc())
-                                    .a(new ru.truba.touchgallery.a_2(ProductActivity.this, width, height))
-                                    .a(imageView, new com.f.a.e() {
+                            imageLoader.load(imageInfo.getSrc())
+                                    .transform(new ru.truba.touchgallery.ResizeTransformation(ProductActivity.this, width, height))
+                                    .into(imageView, new com.squareup.picasso.Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             progressBar.setVisibility(View.GONE);
                                             imageView.setImageResource(R.drawable.icon_product_no_image);
                                         }
@@ -1590,7 +1590,7 @@ public class ProductActivity extends ShopBaseActivity {
         private final Context context;
         private final int itemType = 1;
         private final View footerView;
-        private t imageLoader;
+        private Picasso imageLoader;
         private Bitmap likeBitmap = null;
         private Bitmap likeHoverBitmap = null;
         private String actionsJson;
@@ -1601,7 +1601,7 @@ public class ProductActivity extends ShopBaseActivity {
         public ProductAdapter(View footerView, Context c) {
             this.context = c;
             this.footerView = footerView;
-            imageLoader = t.a(context);
+            imageLoader = Picasso.with(context);
             likeBitmap = BitmapFactory.decodeResource(context
                     .getResources(), R.drawable.like_icon);
             likeHoverBitmap = BitmapFactory.decodeResource(
@@ -1825,9 +1825,9 @@ public class ProductActivity extends ShopBaseActivity {
                                         remove1.setTag(position);
 
 
-                                        remove1.setColorFilter(android.support.v4.b.a_2.c(ProductActivity.this, R.color.green));
+                                        remove1.setColorFilter(android.support.v4.content.ContextCompat.getColor(ProductActivity.this, R.color.green));
 
-                                        add1.setColorFilter(android.support.v4.b.a_2.c(ProductActivity.this, R.color.green));
+                                        add1.setColorFilter(android.support.v4.content.ContextCompat.getColor(ProductActivity.this, R.color.green));
                                         totalQuantity.setText(String.valueOf(cartQuantity));
                                         add1.setOnClickListener(new AddToCartClickListener(false));
 

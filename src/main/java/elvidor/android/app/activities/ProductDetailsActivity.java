@@ -47,11 +47,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.a_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
     ImageView optionForIcon = null;
 
     private ViewPager imageViewPager;
-    private PageIndicator pageIndicator;
+    private a_2 pageIndicator;
     private ProgressBar descriptionProgressBar;
     private AppDispatcher appTracker;
     private PlobalScrollView scrollView;
@@ -1369,8 +1369,8 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
     private void showFetchFailedDialog() {
         LogHelper.log("PDPg-productDetailsFetchFails");
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        alertDialog.b(getResources().getString(R.string.product_fetch_fail))
-                .a(getString(R.string.tryagain),
+        alertDialog.setMessage(getResources().getString(R.string.product_fetch_fail))
+                .setPositiveButton(getString(R.string.tryagain),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1387,7 +1387,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                                             .execute();
                                 }
                             }
-                        }).b(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1395,7 +1395,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                     }
                 });
 
-        android.support.v7.app.AlertDialog dialog = alertDialog.b();
+        android.support.v7.app.AlertDialog dialog = alertDialog.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -1889,7 +1889,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                     int prgressBar_size = (int) Math.ceil(Math.sqrt(screenWidth * screenheight));
 
                     imageLoader.load(imageUrl).resize(prgressBar_size, prgressBar_size)
-                            .transform(new ResizeTransformation(context, screenWidth, screenheight)).b()
+                            .transform(new ResizeTransformation(context, screenWidth, screenheight)).centerInside()
                             .into(imageView, new Callback() {
 
                                 @Override
@@ -2058,7 +2058,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
             genericPropertyList.put(getString(R.string.tag_analytics_macro_product_price),
                     String.valueOf(variant.getPrice()));
             analytics.sendAnalytics(genericPropertyList, propertieslist);
-            j.a();
+            FacebookSdk.isInitialized();
         } catch (Exception e) {
             new ExceptionReportTask(this, e, getResources().getString(R.string.app_id),
                     getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();

@@ -59,11 +59,11 @@ public class ProductFullScreenActivity extends Activity {
             });
             viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void a(final int page) {
+                public void onPageSelected(final int page) {
 
                     leftArrow.bringToFront();
                     rightArrow.bringToFront();
@@ -91,7 +91,7 @@ public class ProductFullScreenActivity extends Activity {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override

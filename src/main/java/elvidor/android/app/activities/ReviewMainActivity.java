@@ -43,8 +43,8 @@ import elvidor.android.app.MainMenuTypeThree;
 import elvidor.android.app.R;
 import elvidor.android.app.core.AppDispatcher;
 
-import com.f.a.ac;
-import com.f.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -668,9 +668,9 @@ public class ReviewMainActivity extends ShopBaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                t.a(ReviewMainActivity.this).a(AppGlobals.clientInfo.getSplash_path()).a(imageHolder.splashTarget);
+                Picasso.with(ReviewMainActivity.this).load(AppGlobals.clientInfo.getSplash_path()).into(imageHolder.splashTarget);
                 if (showLogoFlag.equals("1")) {
-                    t.a(ReviewMainActivity.this).a(AppGlobals.clientInfo.getLogo_path()).a(imageHolder.logoTarget);
+                    Picasso.with(ReviewMainActivity.this).load(AppGlobals.clientInfo.getLogo_path()).into(imageHolder.logoTarget);
                 }
             }
 
@@ -940,9 +940,9 @@ public class ReviewMainActivity extends ShopBaseActivity {
     protected void onServiceBound(ComponentName name, IBinder service) {
         if (!TextUtils.isEmpty(appPreferences.getString(getString(R.string.review_client_details), ""))) {
             processAppDetails(appPreferences.getString(getString(R.string.review_client_details), ""));
-            t.a(this).a(AppGlobals.clientInfo.getSplash_path()).a(imageHolder.splashTarget);
+            Picasso.with(this).load(AppGlobals.clientInfo.getSplash_path()).into(imageHolder.splashTarget);
             if (showLogoFlag.equals("1")) {
-                t.a(this).a(AppGlobals.clientInfo.getLogo_path()).a(imageHolder.logoTarget);
+                Picasso.with(this).load(AppGlobals.clientInfo.getLogo_path()).into(imageHolder.logoTarget);
             }
             codeEditText.setVisibility(View.GONE);
             reviewMainButton.setVisibility(View.GONE);
@@ -1014,28 +1014,28 @@ public class ReviewMainActivity extends ShopBaseActivity {
         private Bitmap splashBitmap = null;
         private Bitmap logoBitmap = null;
 
-        private ac splashTarget = new ac() {
+        private Target splashTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 splashBitmap = bitmap;
                 showSplashScreen();
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 showSplashScreen();
             }
         };
 
-        private ac logoTarget = new ac() {
+        private Target logoTarget = new Target() {
 
             @Override
-            public void a(Bitmap bitmap, t.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 logoBitmap = bitmap;
                 if (logoBitmap != null) {
                     AppGlobals.clientInfo.setLogoBitmap(logoBitmap);
@@ -1050,12 +1050,12 @@ public class ReviewMainActivity extends ShopBaseActivity {
 
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 

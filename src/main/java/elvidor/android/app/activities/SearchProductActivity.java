@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -53,8 +53,8 @@ import elvidor.android.app.core.LogHelper;
 import elvidor.android.app.home.CategoryFragment;
 import elvidor.android.app.vision.barcode.BarcodeCaptureActivity;
 
-import com.f.a.t;
-import com.facebook.j;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +140,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         messenger = new Messenger(new ResultHandler());
 
         backArrow = (ImageView) findViewById(R.id.search_product_backarrow_imageview);
-        backArrow.setColorFilter(android.support.v4.b.a_2.c(this, R.color.button_search_back));
+        backArrow.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.button_search_back));
         searchRunnable = new Runnable() {
             @Override
             public void run() {
@@ -162,7 +162,7 @@ public class SearchProductActivity extends ShopBaseActivity {
                         camPer[0] = Manifest.permission.CAMERA;
 
                         // request camera permission
-                        android.support.v4.a.a_2.a(SearchProductActivity.this, camPer,
+                        android.support.v4.app.ActivityCompat.requestPermissions(SearchProductActivity.this, camPer,
                                 2);
                     }
                 });
@@ -179,9 +179,9 @@ public class SearchProductActivity extends ShopBaseActivity {
         });
 
         searchIcon = (ImageView) findViewById(R.id.search_product_searchicon_imageview);
-        searchIcon.setColorFilter(android.support.v4.b.a_2.c(this, R.color.button_search_back));
+        searchIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.button_search_back));
         closeIcon = (ImageView) findViewById(R.id.search_product_closeicon_imageview);
-        closeIcon.setColorFilter(android.support.v4.b.a_2.c(this, R.color.button_search_back));
+        closeIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.button_search_back));
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,16 +268,16 @@ public class SearchProductActivity extends ShopBaseActivity {
         footerText = (TextView) footerView.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
         productList = (RecyclerView) findViewById(R.id.search_product_productlist_listview);
         layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (adapter != null && adapter.isFooterPosition(position)) ? layoutManager.b() : 1;
+            public int getSpanSize(int position) {
+                return (adapter != null && adapter.isFooterPosition(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         productList.setLayoutManager(layoutManager);
         productList.setHasFixedSize(true);
         progressBar = (ProgressBar) findViewById(R.id.search_product_progressbar);
-        productList.a(new RecyclerView.m() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -288,7 +288,7 @@ public class SearchProductActivity extends ShopBaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // load the next page once the list is scrolled within three items of its end
-                if(layoutManager.o() + 3 >= products.size()) {
+                if(layoutManager.findLastVisibleItemPosition() + 3 >= products.size()) {
                     try {
                         if (!productsEnd && !loading) {
                             if(footerText.getVisibility() == View.VISIBLE)
@@ -417,11 +417,11 @@ public class SearchProductActivity extends ShopBaseActivity {
     private void requestLogout() {
         CategoryFragment fragment = new CategoryFragment();
         // at least show category to avoid emptiness
-        v transaction =
-                getSupportFragmentManager().a();
-        transaction.a(R.id.load_category_fragment,
+        FragmentTransaction transaction =
+                getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.load_category_fragment,
                 fragment, "");
-        transaction.c();
+        transaction.commit();
     }
 
     private void handleLogoutResult(Message msg) {
@@ -643,25 +643,25 @@ public class SearchProductActivity extends ShopBaseActivity {
         requestLogout();
     }
 
-    private void loadProductImage(final t picasso, final ImageView productImage, final ProgressBar imageProgress, final ImageInfo imageInfo) {
+    private void loadProductImage(final Picasso picasso, final ImageView productImage, final ProgressBar imageProgress, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int PRODUCT_IMAGE_SIZE = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc()).a(PRODUCT_IMAGE_SIZE, PRODUCT_IMAGE_SIZE).a(new ru.truba.touchgallery.a_2(SearchProductActivity.this, PRODUCT_IMAGE_SIZE, PRODUCT_IMAGE_SIZE)).b().a(productImage, new com.f.a.e() {
+            picasso.load(imageInfo.getSrc()).resize(PRODUCT_IMAGE_SIZE, PRODUCT_IMAGE_SIZE).transform(new ru.truba.touchgallery.ResizeTransformation(SearchProductActivity.this, PRODUCT_IMAGE_SIZE, PRODUCT_IMAGE_SIZE)).centerInside().into(productImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     imageProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
-                    picasso.a(imageInfo.getSrc()).a(new ru.truba.touchgallery.a_2(SearchProductActivity.this, PRODUCT_IMAGE_SIZE, PRODUCT_IMAGE_SIZE)).a(productImage, new com.f.a.e() {
+                public void onError() {
+                    picasso.load(imageInfo.getSrc()).transform(new ru.truba.touchgallery.ResizeTransformation(SearchProductActivity.this, PRODUCT_IMAGE_SIZE, PRODUCT_IMAGE_SIZE)).into(productImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             imageProgress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             imageProgress.setVisibility(View.GONE);
                             productImage.setImageResource(R.drawable.icon_product_no_image);
                         }
@@ -703,7 +703,7 @@ public class SearchProductActivity extends ShopBaseActivity {
             map.put(getString(R.string.tag_analytics_macro_ecom_platform),getString(R.string.tag_analytics_macro_value_ecom_platform));
 
             pf.sendAnalytics(map,jsonObject);
-            j.a();
+            FacebookSdk.isInitialized();
 
         } catch (Exception e){
             new ExceptionReportTask(SearchProductActivity.this, e,
@@ -908,12 +908,12 @@ public class SearchProductActivity extends ShopBaseActivity {
     }
 
 
-    public class ProductGridAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final Context context;
         private final View footerView;
         private final int itemViewType = 1;
-        private t picasso;
+        private Picasso picasso;
         private Bitmap likedBitmap = null;
         private Bitmap likedHoverBitmap = null;
 
@@ -927,7 +927,7 @@ public class SearchProductActivity extends ShopBaseActivity {
             this.context = context;
             this.footerView = footerView;
 
-            picasso = t.a(this.context);
+            picasso = Picasso.with(this.context);
 
             likedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
             likedHoverBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
@@ -959,8 +959,8 @@ public class SearchProductActivity extends ShopBaseActivity {
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.w holder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
             switch (viewType) {
                 case 2:
                     holder = new FooterViewHolder(footerView);
@@ -999,7 +999,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             switch (holder.getItemViewType()) {
                 case 1:
                     if (isGridMode) {
@@ -1097,8 +1097,8 @@ public class SearchProductActivity extends ShopBaseActivity {
                                         plus.setTag(position);
                                         minus.setTag(position);
 
-                                        plus.setColorFilter(android.support.v4.b.a_2.c(SearchProductActivity.this,  R.color.green));
-                                        minus.setColorFilter(android.support.v4.b.a_2.c(SearchProductActivity.this,  R.color.green));
+                                        plus.setColorFilter(android.support.v4.content.ContextCompat.getColor(SearchProductActivity.this,  R.color.green));
+                                        minus.setColorFilter(android.support.v4.content.ContextCompat.getColor(SearchProductActivity.this,  R.color.green));
 
                                         quantity.setText(String.valueOf(cartItemQuantity));
 
@@ -1249,7 +1249,7 @@ public class SearchProductActivity extends ShopBaseActivity {
 
         }
 
-        public class ProductGridViewHolder extends RecyclerView.w {
+        public class ProductGridViewHolder extends RecyclerView.ViewHolder {
             View itemView;
             TextView titleText;
             TextView discountedPrice, mrpPrice, outOfStockText, discountPercent;
@@ -1279,7 +1279,7 @@ public class SearchProductActivity extends ShopBaseActivity {
             }
         }
 
-        public class ProductListViewHolder extends RecyclerView.w {
+        public class ProductListViewHolder extends RecyclerView.ViewHolder {
             View itemView;
             TextView productName, discountedPrice, mrpPrice, discountPercent;
             ImageView productImage, removeIcon, shareIcon;
@@ -1306,7 +1306,7 @@ public class SearchProductActivity extends ShopBaseActivity {
             }
         }
 
-        public class FooterViewHolder extends RecyclerView.w {
+        public class FooterViewHolder extends RecyclerView.ViewHolder {
             public FooterViewHolder(View itemView) {
                 super(itemView);
             }

@@ -30,7 +30,7 @@ import com.facebook.applinks.AppLinkData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
@@ -174,7 +174,7 @@ public class SplashActivity extends ShopBaseActivity {
             }
             try {
                 if (!TextUtils.isEmpty(gcmId)) {
-                    AppState.getInstance(this).isInitialized.registerToken(gcmId, true);
+                    AppState.getCleverTapInstance(this).registerToken(gcmId, true);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -198,7 +198,7 @@ public class SplashActivity extends ShopBaseActivity {
                         R.string.api_version),
                 new BaseUrlListener() {
                     @Override
-                    public void onStarted() {
+                    public void onStart() {
                     }
 
                     @Override
@@ -622,7 +622,7 @@ public class SplashActivity extends ShopBaseActivity {
                             .getInstance(getApplicationContext());
                 }
                 gcmId = gcmInstance.register(getResources().getString(R.string.gcm_id));
-                AppState.getInstance(SplashActivity.this).isInitialized.registerToken(gcmId, true);
+                AppState.getCleverTapInstance(SplashActivity.this).registerToken(gcmId, true);
 
                 // Send token to intercom
                 sendIntercomToken();

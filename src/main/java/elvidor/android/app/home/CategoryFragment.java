@@ -37,8 +37,8 @@ import elvidor.android.app.a.CategoryRecyclerAdapter;
 import elvidor.android.app.core.AppDispatcher;
 import elvidor.android.app.core.LogHelper;
 
-import com.f.a.t;
-import com.facebook.j;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -225,8 +225,8 @@ public class CategoryFragment extends BaseFragment {
         AppState.categoryRequestDone = false;
         AppState.collectionRequestsDone = false;
         AppState.getCategories().clear();
-        AppState.sPageNo = 0;
-        AppState.cPageNo = 0;
+        AppState.wishCount = 0;
+        AppState.cartCount = 0;
         AppState.hasMoreProducts = false;
         AppState.getSmartCollections().clear();
         AppState.hasMoreItems = false;
@@ -297,7 +297,7 @@ public class CategoryFragment extends BaseFragment {
             new ExceptionReportTask(
                     getActivity(),
                     e,
-                    AppGlobals.appData.getApp_id(),
+                    AppGlobals.clientInfo.getApp_id(),
                     "",
                     getClass().getSimpleName()
             ).execute();
@@ -497,13 +497,13 @@ public class CategoryFragment extends BaseFragment {
                                 logCategoryClick(each, null);
 
                                 Uri uri = Uri.parse(web_url);
-                                android.support.b.a_2.a_3 builder = new android.support.b.a_2.a_3();
-                                builder.a(themeSettings.getPrimaryColor());
-                                builder.a(true);
+                                android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+                                builder.setToolbarColor(themeSettings.getPrimaryColor());
+                                builder.setShowTitle(true);
                                 Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                                builder.a(backArrow);
-                                builder.a();
-                                builder.b().a(getActivity(), uri);
+                                builder.setCloseButtonIcon(backArrow);
+                                builder.addDefaultShareMenuItem();
+                                builder.build().launchUrl(getActivity(), uri);
                                 activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             } catch (Exception ex) {
@@ -583,13 +583,13 @@ public class CategoryFragment extends BaseFragment {
                                     logCategoryClick(categories.get(groupPosition), each_child);
 
                                     Uri uri = Uri.parse(web_url);
-                                    android.support.b.a_2.a_3 builder = new android.support.b.a_2.a_3();
-                                    builder.a(themeSettings.getPrimaryColor());
-                                    builder.a(true);
+                                    android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+                                    builder.setToolbarColor(themeSettings.getPrimaryColor());
+                                    builder.setShowTitle(true);
                                     Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                                    builder.a(backArrow);
-                                    builder.a();
-                                    builder.b().a(getActivity(), uri);
+                                    builder.setCloseButtonIcon(backArrow);
+                                    builder.addDefaultShareMenuItem();
+                                    builder.build().launchUrl(getActivity(), uri);
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                                 } catch (Exception ex) {
@@ -661,13 +661,13 @@ public class CategoryFragment extends BaseFragment {
                         if (itemCount > 0)
                             loadMoreProgress.setVisibility(View.VISIBLE);
                         AppState.setRequestRunning(true);
-                        Logger.log("CtgPg-","Called custom collection request Page no : " + (AppState.cPageNo + 1));
+                        Logger.log("CtgPg-","Called custom collection request Page no : " + (AppState.cartCount + 1));
                         sendRequest(39, null);
                     } else if (!categoryApi.isSmartCollectionsLoaded()) {//Smart collection
                         if (itemCount > 0)
                             loadMoreProgress.setVisibility(View.VISIBLE);
                         AppState.setRequestRunning(true);
-                        Logger.log("CtgPg-","Called smart collection request Page no : " + (AppState.sPageNo + 1));
+                        Logger.log("CtgPg-","Called smart collection request Page no : " + (AppState.wishCount + 1));
                         sendRequest(40, null);
                     } else
                         callRequest = false;
@@ -704,7 +704,7 @@ public class CategoryFragment extends BaseFragment {
             new ExceptionReportTask(
                     getActivity(),
                     e,
-                    AppGlobals.appData.getApp_id(),
+                    AppGlobals.clientInfo.getApp_id(),
                     "",
                     getClass().getSimpleName()
             ).execute();
@@ -736,7 +736,7 @@ public class CategoryFragment extends BaseFragment {
             }
 
             analytics.logEvent(feature_params, feature_json);
-            if (j.a()) {
+            if (FacebookSdk.isInitialized()) {
             }
 
         } catch (Exception e) {
@@ -826,16 +826,16 @@ public class CategoryFragment extends BaseFragment {
                 }
             });
 
-            t.a(this.getActivity()).
-                    a(i.getSrc()).
-                    a(headerImage, new com.f.a.e() {
+            Picasso.with(this.getActivity()).
+                    load(i.getSrc()).
+                    into(headerImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             headerImage.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             hideHeaderImage();
                         }
                     });
@@ -944,8 +944,8 @@ public class CategoryFragment extends BaseFragment {
                 break;
             case "category_custom_categories":
             case "category_smart_categories":
-                Logger.log("CtgPg-","Page cPageNo : " + AppState.cPageNo);
-                Logger.log("CtgPg-","Page sPageNo : " + AppState.sPageNo);
+                Logger.log("CtgPg-","Page cPageNo : " + AppState.cartCount);
+                Logger.log("CtgPg-","Page sPageNo : " + AppState.wishCount);
                 boolean changed = isDisplaySourceChanged(pendingCategoryKey, broadcasted_type);
                 if (changed) {
                     if (new_categories.size() == 0) {

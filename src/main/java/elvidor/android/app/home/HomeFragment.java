@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -41,12 +41,12 @@ import elvidor.android.app.core.ActionListener;
 import elvidor.android.app.core.AppDispatcher;
 import elvidor.android.app.core.LogHelper;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import ecommerce.privaza.shopify.cache.ProductParser;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +70,7 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 
-import ru.truba.touchgallery.a_2;
+import ru.truba.touchgallery.ResizeTransformation;
 
 public class HomeFragment extends CartStore {
 
@@ -313,7 +313,7 @@ public class HomeFragment extends CartStore {
             }
         }
 
-        productGrid.a(new RecyclerView.m() {
+        productGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -324,7 +324,7 @@ public class HomeFragment extends CartStore {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int pos = gridLayoutManager.o();
+                int pos = gridLayoutManager.findLastVisibleItemPosition();
 
                 // Load the next page when the last rows come into view
                 if (!products.isEmpty() && ((pos + 3) >= products.size())) {
@@ -381,10 +381,10 @@ public class HomeFragment extends CartStore {
 
         bannerIndicator = headerView.findViewById(R.id.indicator);
         bannerIndicator.setVisibility(View.GONE);
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return adapter.isHeaderPosition(position) || adapter.isFooterPosition(position) ? gridLayoutManager.b()
+            public int getSpanSize(int position) {
+                return adapter.isHeaderPosition(position) || adapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount()
                         : 1;
             }
         });
@@ -652,7 +652,7 @@ public class HomeFragment extends CartStore {
                     Context.LAYOUT_INFLATER_SERVICE);
             //get screen dimensions
             final int wid = getResources().getDisplayMetrics().widthPixels;
-            final t picasso = t.a(getContext());
+            final Picasso picasso = Picasso.with(getContext());
             for (int i = 0; i < customBanners.size(); i++) {
                 ImageInfo imageInfo = customBanners.get(i).getImageInfo();
                 if (imageInfo != null) {
@@ -667,30 +667,30 @@ public class HomeFragment extends CartStore {
 
                         prpopBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.home_page_item_height)));
                         imageLayout.setTag(i);
-                        picasso.a(imageUrl)
-                                .a(wid, (int) getResources().getDimension(R.dimen.home_page_item_height))
-                                .b()
-                                .a(image1, new com.f.a.e() {
+                        picasso.load(imageUrl)
+                                .resize(wid, (int) getResources().getDimension(R.dimen.home_page_item_height))
+                                .centerInside()
+                                .into(image1, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         // Retry without the resize, then fall back to the placeholder
                                         if (isAdded()) {
-                                            picasso.a(imageUrl)
-                                                    .a(new a_2(context, wid, (int) getResources().getDimension(R.dimen.home_page_item_height)))
-                                                    .a(image1, new com.f.a.e() {
+                                            picasso.load(imageUrl)
+                                                    .transform(new ResizeTransformation(context, wid, (int) getResources().getDimension(R.dimen.home_page_item_height)))
+                                                    .into(image1, new com.squareup.picasso.Callback() {
                                                         @Override
-                                                        public void a() {
+                                                        public void onSuccess() {
 
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onError() {
                                                             image1.setImageResource(R.drawable.icon_product_no_image);
                                                         }
                                                     });
@@ -710,35 +710,35 @@ public class HomeFragment extends CartStore {
 
     }
 
-    private void loadBannerImage(final t picasso, final ImageView image, final ProgressBar imageProgressbar, final ImageInfo imageInfo) {
+    private void loadBannerImage(final Picasso picasso, final ImageView image, final ProgressBar imageProgressbar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int size = (int) context.getResources()
                     .getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc())
-                    .a(size, size)
-                    .a(new a_2(context, size, size))
-                    .b()
-                    .a(image, new com.f.a.e() {
+            picasso.load(imageInfo.getSrc())
+                    .resize(size, size)
+                    .transform(new ResizeTransformation(context, size, size))
+                    .centerInside()
+                    .into(image, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                             imageProgressbar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             if (isAdded()) {
-                                picasso.a(imageInfo.getSrc())
-                                        .a(new a_2(context, size, size))
-                                        .a(image, new com.f.a.e() {
+                                picasso.load(imageInfo.getSrc())
+                                        .transform(new ResizeTransformation(context, size, size))
+                                        .into(image, new com.squareup.picasso.Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
 
                                                 imageProgressbar.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
 
                                                 imageProgressbar.setVisibility(View.GONE);
                                                 image.setImageResource(R.drawable.icon_product_no_image);
@@ -1319,30 +1319,30 @@ public class HomeFragment extends CartStore {
         }
     }
 
-    public class BannerPagerAdapter extends p {
+    public class BannerPagerAdapter extends PagerAdapter {
         Context context;
         LayoutInflater inflater;
-        private t imageLoader;
+        private Picasso imageLoader;
 
         public BannerPagerAdapter(final Context context) {
 
             this.context = context;
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = t.a(context);
+            imageLoader = Picasso.with(context);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return smartBanners.size();
         }
 
         @Override
-        public boolean a(final View view, final Object object) {
+        public boolean isViewFromObject(final View view, final Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             View pageView = inflater.inflate(R.layout.home_pager_item, container, false);
             final ImageView image = pageView.findViewById(R.id.pager_item_imageView);
             final ProgressBar imageProgressbar = pageView.findViewById(R.id.pager_item_progressBar);
@@ -1355,30 +1355,30 @@ public class HomeFragment extends CartStore {
                         //get screen dimensions
                         final int wid = getResources().getDisplayMetrics().widthPixels;
 
-                        imageLoader.a(imageInfo.getSrc())
-                                .a(wid, (int) getResources().getDimension(R.dimen.home_page_item_height))
-                                .b()
-                                .a(image, new com.f.a.e() {
+                        imageLoader.load(imageInfo.getSrc())
+                                .resize(wid, (int) getResources().getDimension(R.dimen.home_page_item_height))
+                                .centerInside()
+                                .into(image, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                         imageProgressbar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         if (isAdded()) {
-                                            imageLoader.a(imageInfo.getSrc())
-                                                    .a(new a_2(context, wid, (int) getResources().getDimension(R.dimen.home_page_item_height)))
-                                                    .a(image, new com.f.a.e() {
+                                            imageLoader.load(imageInfo.getSrc())
+                                                    .transform(new ResizeTransformation(context, wid, (int) getResources().getDimension(R.dimen.home_page_item_height)))
+                                                    .into(image, new com.squareup.picasso.Callback() {
                                                         @Override
-                                                        public void a() {
+                                                        public void onSuccess() {
 
                                                             imageProgressbar.setVisibility(View.GONE);
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onError() {
                                                             imageProgressbar.setVisibility(View.GONE);
                                                             image.setImageResource(R.drawable.icon_product_no_image);
                                                         }
@@ -1469,19 +1469,19 @@ public class HomeFragment extends CartStore {
         }
 
         @Override
-        public void a(final ViewGroup container, final int position, final Object object) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
             container.removeView((View) object);
         }
     }
 
 
-    public class ProductGridAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int headerViewType;
         private final int footerViewType;
         private final View headerView;
         private final View footerView;
         private final Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
         private String productActions;
         private Bitmap likeBitmap;
         private Bitmap likeHoverBitmap;
@@ -1534,7 +1534,7 @@ public class HomeFragment extends CartStore {
             headerView = header;
             footerView = footer;
             this.showProductViews = showProductViews;
-            imageLoader = t.a(context);
+            imageLoader = Picasso.with(context);
             likeBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.like_icon);
             likeHoverBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.like_icon_hover);
             wishListListener = new WishListClickListener();
@@ -1545,7 +1545,7 @@ public class HomeFragment extends CartStore {
 
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 0:
                     return new HeaderViewHolder(headerView);
@@ -1580,7 +1580,7 @@ public class HomeFragment extends CartStore {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (holder.getItemViewType()) {
                 case 1:
                     final ProductViewHolder viewHolder = (ProductViewHolder) holder;
@@ -1609,7 +1609,7 @@ public class HomeFragment extends CartStore {
                         viewHolder.actionLayout.removeAllViews();
                         if (!TextUtils.isEmpty(productActions)) {
                             JSONArray productActionsJson = new JSONArray(productActions);
-                            LayoutInflater inflater = getLayoutInflater();
+                            LayoutInflater inflater = getLayoutInflater(null);
                             for (int count = 0; count < productActionsJson.length(); count++) {
 
                                 JSONObject productAction = productActionsJson.getJSONObject(count);
@@ -1671,8 +1671,8 @@ public class HomeFragment extends CartStore {
                                     final TextView quantity_TextView = productActionItem.findViewById(R.id.product_item_addtocart_total_quantity);
                                     plusButton.setTag(index);
                                     minusButton.setTag(index);
-                                    plusButton.setColorFilter(android.support.v4.b.a_2.c(HomeFragment.this.context, R.color.green));
-                                    minusButton.setColorFilter(android.support.v4.b.a_2.c(HomeFragment.this.context, R.color.green));
+                                    plusButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(HomeFragment.this.context, R.color.green));
+                                    minusButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(HomeFragment.this.context, R.color.green));
                                     quantity_TextView.setText(String.valueOf(productTotalQuantity));
                                     plusButton.setOnClickListener(new AddToCartClickListener(false));
                                     viewHolder.actionLayout.setOnClickListener(new OnClickListener() {
@@ -2300,19 +2300,19 @@ public class HomeFragment extends CartStore {
             }
         }
 
-        public class HeaderViewHolder extends RecyclerView.w {
+        public class HeaderViewHolder extends RecyclerView.ViewHolder {
             public HeaderViewHolder(final View itemView) {
                 super(itemView);
             }
         }
 
-        public class FooterViewHolder extends RecyclerView.w {
+        public class FooterViewHolder extends RecyclerView.ViewHolder {
             public FooterViewHolder(final View itemView) {
                 super(itemView);
             }
         }
 
-        public class ProductViewHolder extends RecyclerView.w {
+        public class ProductViewHolder extends RecyclerView.ViewHolder {
             View itemView;
             int position;
             TextView titleText;

@@ -48,13 +48,13 @@ import elvidor.android.app.core.ActionListener;
 import elvidor.android.app.core.AppDispatcher;
 import elvidor.android.app.core.LogHelper;
 
-import com.b.a.g_2;
-import com.f.a.e;
-import com.f.a.t;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.brimevia.autoscrollviewpager.view.AutoScrollViewPager;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -96,7 +96,7 @@ public class HomeFragment2 extends BaseFragment {
     private static boolean isRefreshing = false;
 
     private HomeLayoutAdapter layoutAdapter;
-    private t imageLoader;
+    private Picasso imageLoader;
     private Button retryButton;
     private View errorView;
     private TextView errorDescription;
@@ -175,7 +175,7 @@ public class HomeFragment2 extends BaseFragment {
         halfScreenWidth = getHalfScreenWidth();
         Logger.log(logPrefix, "Half Screen Width : " + halfScreenWidth);
         layoutAdapter = new HomeLayoutAdapter();
-        imageLoader = t.a(activity);
+        imageLoader = Picasso.with(activity);
         favoriteManager = AppState.getInstance(activity);
         productHelper = AppDispatcher.getInstance(activity);
 
@@ -229,7 +229,7 @@ public class HomeFragment2 extends BaseFragment {
             }
         });
 
-        android.support.v4.b.c_2.a(activity).a(receiver, new IntentFilter("init_update_broadcast"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("init_update_broadcast"));
         utility = Utility.getInstance(activity);
         showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
         if (AppGlobals.clientInfo.getImageConfigModel() != null) {
@@ -294,13 +294,13 @@ public class HomeFragment2 extends BaseFragment {
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.external_webview))) {
                 if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
                     Uri uri = Uri.parse(bannerModel.getWeb_url());
-                    android.support.b.a_2.a_3 builder = new android.support.b.a_2.a_3();
-                    builder.a(priceFormatter.getThemeColor());
-                    builder.a(true);
-                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                    builder.a();
-                    android.support.b.a_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(getActivity(), uri);
+                    android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+                    builder.setToolbarColor(priceFormatter.getThemeColor());
+                    builder.setShowTitle(true);
+                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                    builder.addDefaultShareMenuItem();
+                    android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(getActivity(), uri);
                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 }
@@ -345,7 +345,7 @@ public class HomeFragment2 extends BaseFragment {
             parentLayout.removeAllViews();
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            t picasso = t.a(getContext());
+            Picasso picasso = Picasso.with(getContext());
             float width = layoutModel.getLimit() > 0 ? (float) 1 / layoutModel.getLimit() : 0;
             for (int j = 0; j < layoutModel.getLimit(); j++) {
                 final BannerModel bannerModel = bannerModels.get(j);
@@ -379,26 +379,26 @@ public class HomeFragment2 extends BaseFragment {
                         imageView.getLayoutParams().height = height;
                     }
                     if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-                        g_2.a(this).a(url).h().a(R.drawable.icon_product_no_image).c().a(com.b.a.d.b.b_2.SOURCE).a(imageView);
+                        Glide.with(this).load(url).asGif().placeholder(R.drawable.icon_product_no_image).crossFade().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(imageView);
                     } else {
                         final int finalHeight = height;
-                        picasso.a(url).a(0, finalHeight).a(imageView, new e() {
+                        picasso.load(url).resize(0, finalHeight).into(imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 if (isAdded()) {
-                                    picasso.a(url).a(new ru.truba.touchgallery.a_2(activity, screenWidth, finalHeight)).a(imageView, new e() {
+                                    picasso.load(url).transform(new ru.truba.touchgallery.ResizeTransformation(activity, screenWidth, finalHeight)).into(imageView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
 
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
 
                                             imageView.setImageResource(R.drawable.icon_product_no_image);
                                         }
@@ -435,7 +435,7 @@ public class HomeFragment2 extends BaseFragment {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int screenWidth = displayMetrics.widthPixels;
             int height = halfScreenWidth / 2;
-            t picasso = t.a(getContext());
+            Picasso picasso = Picasso.with(getContext());
             float width = layoutModel.getLimit() > 0 ? (float) 1 / layoutModel.getLimit() : 0;
             for (int j = 0; j < layoutModel.getLimit(); j++) {
                 final BannerModel bannerModel = bannerModels.get(j);
@@ -492,23 +492,23 @@ public class HomeFragment2 extends BaseFragment {
                     }
                     view.setLayoutParams(params);
                     final int finalHeight3 = height2;
-                    picasso.a(url).a(0, finalHeight3).a(imageView, new e() {
+                    picasso.load(url).resize(0, finalHeight3).into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             if (isAdded()) {
-                                picasso.a(url).a(new ru.truba.touchgallery.a_2(activity, screenWidth, finalHeight3)).a(imageView, new e() {
+                                picasso.load(url).transform(new ru.truba.touchgallery.ResizeTransformation(activity, screenWidth, finalHeight3)).into(imageView, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
 
                                         imageView.setImageResource(R.drawable.icon_product_no_image);
                                     }
@@ -713,23 +713,23 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     public void loadImage(final String imgUrl, final ImageView imageView, final ProgressBar progressBar, final int w, final int h) {
-        imageLoader.a(imgUrl).a(0, h).a(imageView, new e() {
+        imageLoader.load(imgUrl).resize(0, h).into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 if (isAdded()) {
-                    imageLoader.a(imgUrl).a(new ru.truba.touchgallery.a_2(activity, w, h)).a(imageView, new e() {
+                    imageLoader.load(imgUrl).transform(new ru.truba.touchgallery.ResizeTransformation(activity, w, h)).into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             progressBar.setVisibility(View.INVISIBLE);
                             imageView.setImageResource(R.drawable.icon_product_no_image);
                         }
@@ -739,11 +739,11 @@ public class HomeFragment2 extends BaseFragment {
         });
     }
 
-    public class HomeLayoutAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private int extraCount = 0;
 
-        public class PromoViewHolder extends RecyclerView.w {
+        public class PromoViewHolder extends RecyclerView.ViewHolder {
 
             LinearLayout promoLayout;
 
@@ -753,7 +753,7 @@ public class HomeFragment2 extends BaseFragment {
             }
         }
 
-        public class CollectionViewHolder extends RecyclerView.w {
+        public class CollectionViewHolder extends RecyclerView.ViewHolder {
             RecyclerView productRecycler;
             TextView titleText;
             RelativeLayout viewMoreLayout;
@@ -770,12 +770,12 @@ public class HomeFragment2 extends BaseFragment {
                 progressBar = (ProgressBar) itemView.findViewById(R.id.home_viewtype_collectionproduct_pb);
                 collectionLayout = (RelativeLayout) itemView.findViewById(R.id.home_viewtype_collectionproduct_relativelayout);
                 arrowImage = (ImageView) itemView.findViewById(R.id.home_viewtype_collectionproduct_arrow_imageView);
-                arrowImage.setColorFilter(android.support.v4.b.a_2.c(activity, R.color.register_button_color));
+                arrowImage.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.register_button_color));
 
             }
         }
 
-        public class BannerViewHolder extends RecyclerView.w {
+        public class BannerViewHolder extends RecyclerView.ViewHolder {
 
             View bannerRoot;
             AutoScrollViewPager bannerPager;
@@ -789,7 +789,7 @@ public class HomeFragment2 extends BaseFragment {
             }
         }
 
-        public class StaggeredViewHolder extends RecyclerView.w {
+        public class StaggeredViewHolder extends RecyclerView.ViewHolder {
             LinearLayout staggeredLayout;
 
             public StaggeredViewHolder(View view) {
@@ -822,8 +822,8 @@ public class HomeFragment2 extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.w vh = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder vh = null;
             View view;
             switch (viewType) {
                 case 1://for circle only
@@ -860,7 +860,7 @@ public class HomeFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final LayoutModel layoutModel = layouts.get(position);
             switch (holder.getItemViewType()) {
                 case 1:
@@ -958,17 +958,17 @@ public class HomeFragment2 extends BaseFragment {
                             }
 
                             @Override
-                            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void a(int position) {
+                            public void onPageSelected(int position) {
                                 showCircularIndicators(bannerHolder.indicatorLayout, layoutModel.getLimit(), position % layoutModel.getLimit());
                             }
 
                             @Override
-                            public void b(int state) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
                         });
@@ -1131,9 +1131,9 @@ public class HomeFragment2 extends BaseFragment {
         }
     }
 
-    public class ProductAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public class ProductViewHolder extends RecyclerView.w {
+        public class ProductViewHolder extends RecyclerView.ViewHolder {
 
             View rootView;
             TextView titleText, mrpText, priceText, discountText, outOfStockText;
@@ -1194,8 +1194,8 @@ public class HomeFragment2 extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.w vh = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder vh = null;
             View view;
             switch (viewType) {
                 case 1:
@@ -1257,7 +1257,7 @@ public class HomeFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.w holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             try {
                 switch (holder.getItemViewType()) {
                     case 1:
@@ -1333,8 +1333,8 @@ public class HomeFragment2 extends BaseFragment {
                                             final TextView addtocartTotalQuantityTV = (TextView) addtCartView.findViewById(R.id.product_item_addtocart_total_quantity);
                                             addTocartPlusImageButton.setTag(position);
                                             addTocartMinusImageButton.setTag(position);
-                                            addTocartPlusImageButton.setColorFilter(android.support.v4.b.a_2.c(activity, R.color.green));
-                                            addTocartMinusImageButton.setColorFilter(android.support.v4.b.a_2.c(activity, R.color.green));
+                                            addTocartPlusImageButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.green));
+                                            addTocartMinusImageButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.green));
                                             addtocartTotalQuantityTV.setText(String.valueOf(cartQuantity));
 
                                             addTocartPlusImageButton.setOnClickListener(new AddToCartListener(layoutModel.getPosition(), false));
@@ -1975,7 +1975,7 @@ public class HomeFragment2 extends BaseFragment {
     @Override
     public void onDestroy() {
         try {
-            android.support.v4.b.c_2.a(activity).a(receiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -2066,7 +2066,7 @@ public class HomeFragment2 extends BaseFragment {
                 String result = bundle1.getString("TAG");
                 if (result.equalsIgnoreCase(getString(R.string.add))) {
                     if (didReceive) {
-                        cartRefresher.refreshCart();
+                        cartRefresher.requestLogout();
                         HomeLayoutAdapter.CollectionViewHolder holder = collectionHolders.get(String.valueOf(bundle1.getInt("adapter_position")));
                         holder.productAdapter.notifyItemChanged(bundle1.getInt("product_position"));
                     }
@@ -2079,13 +2079,13 @@ public class HomeFragment2 extends BaseFragment {
                     }
                 } else if (result.equalsIgnoreCase(getString(R.string.tag_update))) {
                     if (didReceive) {
-                        cartRefresher.refreshCart();
+                        cartRefresher.requestLogout();
                         HomeLayoutAdapter.CollectionViewHolder holder = collectionHolders.get(String.valueOf(bundle1.getInt("adapter_position")));
                         holder.productAdapter.notifyItemChanged(bundle1.getInt("product_position"));
                     }
                 } else if (result.equalsIgnoreCase(getString(R.string.delete))) {
                     if (didReceive) {
-                        cartRefresher.refreshCart();
+                        cartRefresher.requestLogout();
                         HomeLayoutAdapter.CollectionViewHolder holder = collectionHolders.get(String.valueOf(bundle1.getInt("adapter_position")));
                         holder.productAdapter.notifyItemChanged(bundle1.getInt("product_position"));
                     }
@@ -2170,34 +2170,34 @@ public class HomeFragment2 extends BaseFragment {
         }
     }
 
-    private void loadProductImage(t picassoLocal, final ImageView imageView, final ProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadProductImage(Picasso picassoLocal, final ImageView imageView, final ProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             int widthHeight =
                     (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
             final int finalWidthHeight = widthHeight;
-            t picasso = picassoLocal;
+            Picasso picasso = picassoLocal;
             picassoLocal
-                    .a(imageInfo.getSrc())
-                    .a(widthHeight, widthHeight)
-                    .a(new ru.truba.touchgallery.a_2(activity, widthHeight, widthHeight))
-                    .b()
-                    .a(imageView, new e() {
+                    .load(imageInfo.getSrc())
+                    .resize(widthHeight, widthHeight)
+                    .transform(new ru.truba.touchgallery.ResizeTransformation(activity, widthHeight, widthHeight))
+                    .centerInside()
+                    .into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             if (isAdded())
-                                picasso.a(imageInfo.getSrc()).a(new ru.truba.touchgallery.a_2(activity, finalWidthHeight, finalWidthHeight)).a((imageView), new e() {
+                                picasso.load(imageInfo.getSrc()).transform(new ru.truba.touchgallery.ResizeTransformation(activity, finalWidthHeight, finalWidthHeight)).into((imageView), new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         progressBar.setVisibility(View.GONE);
                                         imageView.setImageResource(R.drawable.icon_product_no_image);
                                     }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.b.a_2;
+import android.support.customtabs.CustomTabsIntent;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ import elvidor.android.app.activities.ShopBaseActivity;
 import elvidor.android.app.core.ActionListener;
 import elvidor.android.app.core.LogHelper;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -312,7 +312,7 @@ public class MorePageFragment extends CartStore {
             macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macroValues.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             plobalFunctions.sendAnalytics(macroValues, jsonObject);
-            j.a();
+            FacebookSdk.isInitialized();
         } catch (Exception e) {
             new ExceptionReportTask(getActivity(), e, getResources().getString(R.string.app_id),
                     getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
@@ -358,7 +358,7 @@ public class MorePageFragment extends CartStore {
     public void onResume() {
         super.onResume();
 
-        if (MainMenuTypeThree.menuPositionSet && MainMenuTypeThree.featureId.equalsIgnoreCase(getActivity().getResources().getString(R.string.config_shop_more))) {
+        if (MainMenuTypeThree.menuPositionSet && MainMenuTypeThree.selectedFeatureId.equalsIgnoreCase(getActivity().getResources().getString(R.string.config_shop_more))) {
             sendToActivity(11, null);
             sendToActivity(38, null);
         }
@@ -757,13 +757,13 @@ public class MorePageFragment extends CartStore {
                                 if (!TextUtils.isEmpty(viewType) && viewType.equalsIgnoreCase(getString(R.string.customtabview))) {
                                     trackMoreClick(titleView.getText().toString());
                                     Uri uri = Uri.parse(appUtils.prepareUrl(item.getString("url")));
-                                    a_2.a_3 intentBuilder = new a_2.a_3();
-                                    intentBuilder.a(appUtils.getThemeColor());
-                                    intentBuilder.a(true);
-                                    intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                    intentBuilder.a();
-                                    a_2 customTabsIntent = intentBuilder.b();
-                                    customTabsIntent.a(getActivity(), uri);
+                                    CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+                                    intentBuilder.setToolbarColor(appUtils.getThemeColor());
+                                    intentBuilder.setShowTitle(true);
+                                    intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                    intentBuilder.addDefaultShareMenuItem();
+                                    CustomTabsIntent customTabsIntent = intentBuilder.build();
+                                    customTabsIntent.launchUrl(getActivity(), uri);
                                     hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 } else {
                                     JSONObject moreFragmentArgs = new JSONObject();

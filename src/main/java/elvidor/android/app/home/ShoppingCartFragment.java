@@ -53,10 +53,10 @@ import elvidor.android.app.core.ActionListener;
 import elvidor.android.app.core.AppDispatcher;
 import elvidor.android.app.core.LogHelper;
 
-import com.f.a.t;
-import com.facebook.j;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookSdk;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -405,14 +405,14 @@ public class ShoppingCartFragment extends CartStore {
 
         if (savedRecyclerState != null) {
             Parcelable listState = savedRecyclerState.getParcelable(recyclerStateKey);
-            recyclerView.getLayoutManager().a(listState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
     }
 
     private void saveScrollState() {
 
         savedRecyclerState = new Bundle();
-        Parcelable listState = recyclerView.getLayoutManager().d();
+        Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
         savedRecyclerState.putParcelable(recyclerStateKey, listState);
     }
 
@@ -786,7 +786,7 @@ public class ShoppingCartFragment extends CartStore {
                             if (!TextUtils.isEmpty(mTimeInputLayout.getError())) {
                                 mTimeInputLayout.setErrorEnabled(false);
                                 mTimeInputLayout.setError(null);
-                                et_time.setTextColor(android.support.v4.b.a_2.c(context, R.color.black));
+                                et_time.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
                             }
                         }
 
@@ -1036,9 +1036,9 @@ public class ShoppingCartFragment extends CartStore {
                 }
             } else {
 
-                android.support.v7.app.c_2.a_2 bu = new android.support.v7.app.c_2.a_2(getActivity());
-                bu.b(getString(R.string.order_sync_fail))
-                        .a(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder bu = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                bu.setMessage(getString(R.string.order_sync_fail))
+                        .setPositiveButton(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle bundle = new Bundle();
@@ -1047,12 +1047,12 @@ public class ShoppingCartFragment extends CartStore {
                                 sendRequest(30, bundle);
                             }
                         })
-                        .b(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                bu.b().show();
+                bu.create().show();
             }
 
 
@@ -1276,7 +1276,7 @@ public class ShoppingCartFragment extends CartStore {
             macrosMap.put(getString(R.string.tag_analytics_macro_quantity), String.valueOf(quantity));
             macrosMap.put(getString(R.string.tag_analytics_macro_no_of_products), String.valueOf(items));
             plobalFunctions.sendAnalytics(macrosMap, jsonObject);
-            j.a();
+            FacebookSdk.isInitialized();
 
 
         } catch (Exception e) {
@@ -1286,9 +1286,9 @@ public class ShoppingCartFragment extends CartStore {
     }
 
     private void showAccountError() {
-        android.support.v7.app.c_2.a_2 bu = new android.support.v7.app.c_2.a_2(getActivity());
-        bu.b(getResources().getString(R.string.customer_account_detail_fail))
-                .a(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder bu = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        bu.setMessage(getResources().getString(R.string.customer_account_detail_fail))
+                .setPositiveButton(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -1305,13 +1305,13 @@ public class ShoppingCartFragment extends CartStore {
                         }
                     }
                 })
-                .b(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        android.support.v7.app.c_2 dialog = bu.b();
+        android.support.v7.app.AlertDialog dialog = bu.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -1454,10 +1454,10 @@ public class ShoppingCartFragment extends CartStore {
         }
     }
 
-    private class CartAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    private class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private t imageLoader = t.
-                a(ShoppingCartFragment.this.getContext());
+        private Picasso imageLoader = Picasso.
+                with(ShoppingCartFragment.this.getContext());
         private final int extraItems = 2;
 
         CartAdapter(View footerView) {
@@ -1499,9 +1499,9 @@ public class ShoppingCartFragment extends CartStore {
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            RecyclerView.w viewHolder = null;
+            RecyclerView.ViewHolder viewHolder = null;
 
             View view;
 
@@ -1548,7 +1548,7 @@ public class ShoppingCartFragment extends CartStore {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             int viewType = holder.getItemViewType();
 
@@ -1607,34 +1607,34 @@ public class ShoppingCartFragment extends CartStore {
                                     final int width = (int) getResources().getDimension(R.dimen.product_listitem_width);
                                     final int height = (int) getResources().getDimension(R.dimen.product_listitem_height);
 
-                                    imageLoader.a(imageUrl).
-                                            a(width,
+                                    imageLoader.load(imageUrl).
+                                            resize(width,
                                                     (int) getResources().getDimension(R.dimen.product_listitem_height)).
-                                            a(new ru.truba.touchgallery.a_2(context, width, height)).b().a(cartViewHolder.productImage, new ru.truba.touchgallery.b_2(cartViewHolder.productImageProgress) {
+                                            transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).centerInside().into(cartViewHolder.productImage, new ru.truba.touchgallery.ProgressCallback(cartViewHolder.productImageProgress) {
                                         @Override
-                                        public void a() {
-                                            if (f != null) {
-                                                f.setVisibility(View.GONE);
+                                        public void onSuccess() {
+                                            if (progressBar != null) {
+                                                progressBar.setVisibility(View.GONE);
                                             }
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
 
-                                            if (f != null) {
-                                                f.setVisibility(View.GONE);
+                                            if (progressBar != null) {
+                                                progressBar.setVisibility(View.GONE);
                                             }
 
-                                            imageLoader.a(imageUrl).
-                                                    a(new ru.truba.touchgallery.a_2(context, width, height)).
-                                                    a(cartViewHolder.productImage, new ru.truba.touchgallery.b_2(cartViewHolder.productImageProgress) {
+                                            imageLoader.load(imageUrl).
+                                                    transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).
+                                                    into(cartViewHolder.productImage, new ru.truba.touchgallery.ProgressCallback(cartViewHolder.productImageProgress) {
                                                         @Override
-                                                        public void a() {
+                                                        public void onSuccess() {
 
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onError() {
                                                             cartViewHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                                         }
                                                     });
@@ -1926,7 +1926,7 @@ public class ShoppingCartFragment extends CartStore {
 
         }
 
-        public class FavoriteFooterViewHolder extends RecyclerView.w {
+        public class FavoriteFooterViewHolder extends RecyclerView.ViewHolder {
 
             public FavoriteFooterViewHolder(View itemView) {
 
@@ -1938,13 +1938,13 @@ public class ShoppingCartFragment extends CartStore {
             }
         }
 
-        public class IntegrationsViewHolder extends RecyclerView.w {
+        public class IntegrationsViewHolder extends RecyclerView.ViewHolder {
             public IntegrationsViewHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        public class CartItemViewHolder extends RecyclerView.w {
+        public class CartItemViewHolder extends RecyclerView.ViewHolder {
 
             RelativeLayout layoutUserImage;
             RelativeLayout shippingContainer;
@@ -1995,23 +1995,23 @@ public class ShoppingCartFragment extends CartStore {
     }
 
     private void showRemoveConfirm(final int index, final TextView availabilityText) {
-        android.support.v7.app.c_2.a_2 bu = new android.support.v7.app.c_2.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder bu = new android.support.v7.app.AlertDialog.Builder(getActivity());
         bu
-                .b(R.string.should_remove_item_cart)
-                .a(getString(R.string.yes_button),
+                .setMessage(R.string.should_remove_item_cart)
+                .setPositiveButton(getString(R.string.yes_button),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 removeItem(index, availabilityText);
                             }
                         })
-                .b(getResources().getString(R.string.cancel_btn),
+                .setNegativeButton(getResources().getString(R.string.cancel_btn),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                             }
                         });
-        bu.b().show();
+        bu.create().show();
     }
 
     // Update the quantity of cart item
@@ -2099,7 +2099,7 @@ public class ShoppingCartFragment extends CartStore {
                 isValidated = validateIntegrations();
 
                 if (!isValidated) {
-                    recyclerView.a(cartItems.size() + 1);
+                    recyclerView.scrollToPosition(cartItems.size() + 1);
                 }
             }
 

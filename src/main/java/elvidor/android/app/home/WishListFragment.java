@@ -43,7 +43,7 @@ import elvidor.android.app.core.ActionListener;
 import elvidor.android.app.core.AppDispatcher;
 import elvidor.android.app.core.LogHelper;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,7 +127,7 @@ public class WishListFragment extends CartStore {
         transparentView = (RelativeLayout) rootView.findViewById(R.id.product_details_transparent_view);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclelist_layout_favorite);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new ListItemDecoration(activity));
+        recyclerView.addItemDecoration(new ListItemDecoration(activity));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -466,35 +466,35 @@ public class WishListFragment extends CartStore {
 
     private void confirmRemoveItem(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(R.string.should_remove_item_fav).a(getString(R.string.yes_button),
+        builder.setMessage(R.string.should_remove_item_fav).setPositiveButton(getString(R.string.yes_button),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         removeWishListItem(position, false);
                     }
                 }
-        ).b(getResources().getString(R.string.cancel_btn),
+        ).setNegativeButton(getResources().getString(R.string.cancel_btn),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 }
         );
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     public class WishListAdapter extends RecyclerView.Adapter {
 
         private final Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
         private ImageConfigModel imageConfig;
         private AddToCartClickListener addToCartListener = null;
         private ShareClickListener shareListener = null;
 
         public WishListAdapter(Context context) {
             this.context = context;
-            this.imageLoader = t.a(this.context);
+            this.imageLoader = Picasso.with(this.context);
             addToCartListener = new AddToCartClickListener();
             Logger.log(logTag, "WishListRecyclerDataAdapter created in constructor");
             shareListener = new ShareClickListener();
@@ -1177,36 +1177,36 @@ public class WishListFragment extends CartStore {
 
     }
 
-    private void loadProductImage(t picasso, final ImageView imageView, final ProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadProductImage(Picasso picasso, final ImageView imageView, final ProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int size = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc())
-                    .a(size, size)
-                    .a(new ru.truba.touchgallery.a_2(activity, size, size))
-                    .b()
-                    .a(imageView,
-                            new com.f.a.e() {
+            picasso.load(imageInfo.getSrc())
+                    .resize(size, size)
+                    .transform(new ru.truba.touchgallery.ResizeTransformation(activity, size, size))
+                    .centerInside()
+                    .into(imageView,
+                            new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     // retry once without resizing, then fall back to the placeholder image
                                     if (isAdded()) {
                                         picasso
-                                                .a(imageInfo.getSrc())
-                                                .a(new ru.truba.touchgallery.a_2(activity, size, size))
-                                                .a(imageView,
-                                                        new com.f.a.e() {
+                                                .load(imageInfo.getSrc())
+                                                .transform(new ru.truba.touchgallery.ResizeTransformation(activity, size, size))
+                                                .into(imageView,
+                                                        new com.squareup.picasso.Callback() {
                                                             @Override
-                                                            public void a() {
+                                                            public void onSuccess() {
                                                                 progressBar.setVisibility(View.GONE);
                                                             }
 
                                                             @Override
-                                                            public void b() {
+                                                            public void onError() {
                                                                 progressBar.setVisibility(View.GONE);
                                                                 imageView.setImageResource(R.drawable.icon_product_no_image);
                                                             }

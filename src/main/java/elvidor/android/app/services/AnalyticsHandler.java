@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import elvidor.android.app.R;
 
-import ecommerce.privaza.shopify.handlers.CountryListTask;
+import ecommerce.plobalapps.shopify.handlers.CountryListTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;

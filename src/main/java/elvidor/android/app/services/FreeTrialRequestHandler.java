@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import elvidor.android.app.R;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppGlobals;

@@ -2,7 +2,7 @@ package privaza.android.baselib.core;
 
 import android.content.Context;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 import privaza.android.baselib.network.BaseResponseHandler;

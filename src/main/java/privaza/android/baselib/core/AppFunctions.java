@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,8 +41,8 @@ import privaza.android.baselib.model.TrackerModel;
 import privaza.android.baselib.model.UserBasicInfo;
 import privaza.android.baselib.model.Variant;
 
-import static privaza.android.baselib.AppResources.color.tab_unselection_color;
-import static privaza.android.baselib.AppResources.string.*;
+import static elvidor.android.app.R.color.tab_unselection_color;
+import static privaza.android.resource.AppResources.StringRes.*;
 
 public class AppFunctions {
 
@@ -161,8 +162,8 @@ public class AppFunctions {
 
                 GoogleAnalytics mGa = GoogleAnalytics.getInstance(context);
                 Tracker mTracker = mGa.newTracker(gaTrackingId);
-                mTracker.send(new com.google.android.gms.analytics.e.a().a(category).b(action).c(label)
-                        .a(Math.round(value)).a());
+                mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label)
+                        .setValue(Math.round(value)).build());
             }
         } catch (Exception e) {
             new ExceptionReportTask(context, e, "App Functions", AppGlobals.clientInfo.getApp_id(), "").execute();
@@ -224,11 +225,11 @@ public class AppFunctions {
             }
             if (!eventName.equalsIgnoreCase("Charged")) {
                 if (properties == null)
-                    AppState.getInstance(context).analytics.trackEvent(eventName);
-                else AppState.getInstance(context).analytics.trackEvent(eventName, properties);
+                    AppState.getCleverTapInstance(context).pushEvent(eventName);
+                else AppState.getCleverTapInstance(context).pushEvent(eventName, properties);
             } else {
                 ArrayList<HashMap<String, Object>> products = new ArrayList<>();
-                AppState appState = AppState.getCartInstance(context);
+                AppState appState = AppState.getInstance(context);
                 ShoppingCartItem cartItem = appState.getPendingCartItem();
                 ArrayList<ShoppingCartItem> carts = null;
                 if (cartItem == null)
@@ -239,7 +240,7 @@ public class AppFunctions {
                 }
                 for (int i = 0; i < carts.size(); i++)
                     products.add(buildProductProperties(carts.get(i), clevertapJson));
-                AppState.getInstance(context).analytics.trackEvent("Charged", properties, products);
+                AppState.getCleverTapInstance(context).pushChargedEvent(properties, products);
             }
         } catch (Exception e) {
             new ExceptionReportTask(context, e, "App Functions", AppGlobals.clientInfo.getApp_id(), "").execute();
@@ -399,9 +400,9 @@ public class AppFunctions {
                                 if (isValueTrue) {
                                     GoogleAnalytics mGa = GoogleAnalytics.getInstance(context);
                                     if (shortForm.equalsIgnoreCase("AppViewed-S")) {
-                                        mGa.newTracker(gaTrackingId).send(new com.google.android.gms.analytics.e.a().a(category).b(shortForm).c(label).a(eventValue).a());
+                                        mGa.newTracker(gaTrackingId).send(new HitBuilders.EventBuilder().setCategory(category).setAction(shortForm).setLabel(label).setValue(eventValue).build());
                                     } else {
-                                        mGa.newTracker(gaTrackingId).send(new com.google.android.gms.analytics.e.a().a(category).b("a_" + shortForm).c(label).a(eventValue).a());
+                                        mGa.newTracker(gaTrackingId).send(new HitBuilders.EventBuilder().setCategory(category).setAction("a_" + shortForm).setLabel(label).setValue(eventValue).build());
                                     }
                                 }
                             }
@@ -417,10 +418,10 @@ public class AppFunctions {
     private Tracker getGaTracker() {
         if (trackerDefault == null) {
             GoogleAnalytics mGa = GoogleAnalytics.getInstance(context);
-            mGa.a(false);
+            mGa.setDryRun(false);
             trackerDefault = mGa.newTracker(AppGlobals.clientInfo.getGa_trackingId());
             trackerDefault.setSessionTimeout(300L);
-            trackerDefault.a(true);
+            trackerDefault.enableExceptionReporting(true);
         }
         return trackerDefault;
     }
@@ -428,10 +429,10 @@ public class AppFunctions {
     private Tracker getUaTracker() {
         if (trackerUa == null) {
             GoogleAnalytics mGa = GoogleAnalytics.getInstance(context);
-            mGa.a(false);
+            mGa.setDryRun(false);
             trackerUa = mGa.newTracker("UA-00000000-0");
             trackerUa.setSessionTimeout(300L);
-            trackerUa.a(true);
+            trackerUa.enableExceptionReporting(true);
         }
         return trackerUa;
     }
@@ -441,11 +442,11 @@ public class AppFunctions {
             trackerDefault = getGaTracker();
         if (trackerUa == null)
             trackerUa = getUaTracker();
-        trackerDefault.a(screenName);
-        trackerUa.a(screenName);
-        trackerDefault.send(new com.google.android.gms.analytics.e.d().a());
-        trackerUa.send(new com.google.android.gms.analytics.e.d().a());
-        GoogleAnalytics.getInstance(context).a(false);
+        trackerDefault.setScreenName(screenName);
+        trackerUa.setScreenName(screenName);
+        trackerDefault.send(new HitBuilders.ScreenViewBuilder().build());
+        trackerUa.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(context).setDryRun(false);
     }
 
     public int getScreenWidth() {
@@ -463,6 +464,14 @@ public class AppFunctions {
             new ExceptionReportTask(context, exception, "App Functions", AppGlobals.clientInfo.getApp_id(), "").execute();
         }
         return bgColor;
+    }
+
+    public int getPrimaryColor() {
+        return getHeaderBgColor();
+    }
+
+    public int getThemeColor() {
+        return getHeaderBgColor();
     }
 
     public int getHeaderSecondaryColor() {
@@ -622,7 +631,7 @@ public class AppFunctions {
             if (trackerDefault == null) {
                 trackerDefault = getGaTracker();
             }
-            trackerDefault.send(new com.google.android.gms.analytics.e.a().a(category).b(label).c(shortForm).a(value).a());
+            trackerDefault.send(new HitBuilders.EventBuilder().setCategory(category).setAction(label).setLabel(shortForm).setValue(value).build());
         } catch (Exception e) {
 
         }
@@ -871,6 +880,10 @@ public class AppFunctions {
         return url;
     }
 
+    public String prepareUrl(String url) {
+        return appendBrowsingFlag(url);
+    }
+
     public String getMenuItemJson(String featureId) {
         try {
             JSONArray features = getFeaturesArray();
@@ -983,6 +996,18 @@ public class AppFunctions {
         return currencyUnit + formatNumber("", 2, null, Double.valueOf(Double.parseDouble(amount)));
     }
 
+    public String formatPrice(String amount) {
+        return formatCurrencyWithFormat(amount);
+    }
+
+    public String formatDiscount(String discount) {
+        return String.valueOf(Math.round(Float.parseFloat(discount)));
+    }
+
+    public String formatPercent(String percent) {
+        return formatDiscount(percent);
+    }
+
     private String formatNumber(String currencySymbol, int fractionDigits, RoundingMode roundingMode, double amount) {
         String result = "";
         if (AppGlobals.clientInfo.getCurrency_separator_format().equals("regional")) {
@@ -1055,6 +1080,18 @@ public class AppFunctions {
         }
     }
 
+    public void logScreenEvent(HashMap<String, Object> macros, JSONObject json) {
+        sendGaTrackingEvents(macros, json);
+    }
+
+    public void logEvent(HashMap<String, Object> macros, JSONObject json) {
+        sendAnalytics(macros, json);
+    }
+
+    public void trackEvent(HashMap<String, Object> macros, JSONObject json) {
+        sendAnalytics(macros, json);
+    }
+
     private void sendGaHit(JSONObject data, String trackingId) {
         try {
             if (data.has(context.getString(tag_google_analytics))) {
@@ -1065,9 +1102,9 @@ public class AppFunctions {
                     trackerModel.setTracking_id(trackingId);
                     trackerModel.setTracker(mGa.newTracker(trackingId));
                     Tracker tracker = trackerModel.getTracker();
-                    tracker.a(hitString);
-                    tracker.send(new com.google.android.gms.analytics.e.d().a());
-                    mGa.a(false);
+                    tracker.setScreenName(hitString);
+                    tracker.send(new HitBuilders.ScreenViewBuilder().build());
+                    mGa.setDryRun(false);
                 }
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class AppGlobals {
 
 	public static ClientBasicInfo clientInfo = new ClientBasicInfo();
 
-	public static Stack<android.support.v4.a.j> navigationStack = new Stack<android.support.v4.a.j>();
+	public static Stack<android.support.v4.app.Fragment> navigationStack = new Stack<android.support.v4.app.Fragment>();
 
     public static ArrayList<TrackerModel> trackers = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import privaza.android.baselib.model.WishListItem;
 public class AppState {
 
     private static Context context;
-    private static com.clevertap.android.sdk.d cleverTapInstance;
+    private static com.clevertap.android.sdk.CleverTapAPI cleverTapInstance;
     public static boolean isSynced = false;
     public static boolean isLoggedIn = false;
     public static boolean isRefreshing = false;
@@ -57,7 +57,7 @@ public class AppState {
     //Wish list Cart list Count
     public static int cartCount = 0, wishCount = 0;
 
-    private static boolean needsRefresh = false;
+    public static boolean needsRefresh = false;
     public static boolean isProfileLoaded = false;
     public static boolean isOrdersLoaded = false;
     public static boolean hasMoreProducts = false;
@@ -111,12 +111,12 @@ public class AppState {
         AppState.detailsLoaded = detailsLoaded;
     }
 
-    public static com.clevertap.android.sdk.d getCleverTapInstance(Context context) {
+    public static com.clevertap.android.sdk.CleverTapAPI getCleverTapInstance(Context context) {
         if (cleverTapInstance == null) {
             try {
-                cleverTapInstance = com.clevertap.android.sdk.d.e(context);
-            } catch (com.clevertap.android.sdk.a.b_2 e) {
-            } catch (com.clevertap.android.sdk.a.c_2 e) {
+                cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.getInstance(context);
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
             }
             return cleverTapInstance;
         }
@@ -393,5 +393,110 @@ public class AppState {
 
     public void setPendingCartItem(ShoppingCartItem pendingCartItem) {
         this.pendingCartItem = pendingCartItem;
+    }
+
+    // Category page: the menu request, then the pages of custom (cartCount) and smart (wishCount) collections
+    public static boolean categoryRequestDone = false;
+    public static boolean collectionRequestsDone = false;
+    private static boolean updatesAvailable = false;
+    private static ArrayList<CategoryModel> pendingCategories = new ArrayList<>();
+    private static String pendingCategoryKey = "";
+    private boolean mobileCategoriesEnabled;
+
+    public static ArrayList<CategoryModel> getCategories() {
+        return menuCategories;
+    }
+
+    public static ArrayList<CategoryModel> getCategoryList() {
+        return menuCategories;
+    }
+
+    public static void setCategoryList(ArrayList<CategoryModel> categories) {
+        setMenuCategories(categories);
+    }
+
+    public static void saveCategories(ArrayList<CategoryModel> categories) {
+        setFeaturedCategories(new ArrayList<>(categories));
+    }
+
+    public static ArrayList<CategoryModel> getNewCategories() {
+        return featuredCategories;
+    }
+
+    public static ArrayList<CategoryModel> getCustomCollections() {
+        return topCategories;
+    }
+
+    public static ArrayList<CategoryModel> getSmartCollections() {
+        return subCategories;
+    }
+
+    public static boolean isRequestRunning() {
+        return instance != null && instance.busy;
+    }
+
+    public static void setRequestRunning(boolean running) {
+        if (instance != null)
+            instance.busy = running;
+    }
+
+    public static boolean isUpdatesAvailable() {
+        return updatesAvailable;
+    }
+
+    public static void setUpdatesAvailable(boolean available) {
+        updatesAvailable = available;
+    }
+
+    public static ArrayList<CategoryModel> getPendingCategories() {
+        return pendingCategories;
+    }
+
+    public static String getPendingCategoryKey() {
+        return pendingCategoryKey;
+    }
+
+    public static void setPendingCategoryKey(String key) {
+        pendingCategoryKey = key;
+    }
+
+    public boolean hasCachedCategories() {
+        return menuCategories.size() > 0;
+    }
+
+    public boolean isCustomCollectionsLoaded() {
+        return hasMoreProducts;
+    }
+
+    public boolean isSmartCollectionsLoaded() {
+        return hasMoreItems;
+    }
+
+    public boolean canLoadMore() {
+        return !collectionRequestsDone && !(hasMoreProducts && hasMoreItems);
+    }
+
+    public void reloadCategories() {
+        categoryRequestDone = false;
+        collectionRequestsDone = false;
+        hasMoreProducts = false;
+        hasMoreItems = false;
+        cartCount = 0;
+        wishCount = 0;
+        menuCategories.clear();
+        topCategories.clear();
+        subCategories.clear();
+    }
+
+    public void setMobileCategoriesEnabled(boolean enabled) {
+        mobileCategoriesEnabled = enabled;
+    }
+
+    public boolean isNlevelCategory() {
+        return mobileCategoriesEnabled;
+    }
+
+    public void setRefreshCategories(boolean refresh) {
+        needsRefresh = refresh;
     }
 }

@@ -11,7 +11,7 @@ import java.io.Writer;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.AppResources;
+import privaza.android.resource.AppResources;
 
 /**
  *
@@ -125,7 +125,7 @@ public class ExceptionReportTask extends AsyncTask<String, Void, String> {
                 object.put("device_info", deviceInfo);
                 object.put("firmware", firmwareInfo);
                 object.put("cause_of_error", causeOfError);
-                object.put("app_name", context.getResources().getString(AppResources.StringResources.app_name));
+                object.put("app_name", context.getResources().getString(AppResources.StringRes.app_name));
                 object.put("app_version", String.valueOf(appInfo.getVersionCodeSafe()));
                 object.put("platform", "ANDROID");
                 object.put("type", "CaughtException");

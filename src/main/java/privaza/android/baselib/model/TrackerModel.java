@@ -1,11 +1,11 @@
 package privaza.android.baselib.model;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 
 public class TrackerModel {
 
     private String tracking_id;
-   private h tracker;
+   private Tracker tracker;
     private String type;
 
 
@@ -17,11 +17,11 @@ public class TrackerModel {
         this.tracking_id = tracking_id;
     }
 
-    public h getTracker() {
+    public Tracker getTracker() {
         return tracker;
     }
 
-    public void setTracker(h tracker) {
+    public void setTracker(Tracker tracker) {
         this.tracker = tracker;
     }
 }

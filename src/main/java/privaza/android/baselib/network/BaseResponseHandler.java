@@ -1,17 +1,17 @@
 package privaza.android.baselib.network;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
-public abstract class BaseResponseHandler extends com.d.a.a.d {
-
-    @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+public abstract class BaseResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {}
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
 
     @Override
-    public void a(int statusCode) {}
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {}
+
+    @Override
+    public void onRetry(int statusCode) {}
 
 
 }

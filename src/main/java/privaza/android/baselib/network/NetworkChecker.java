@@ -38,4 +38,12 @@ public class NetworkChecker {
         }
         return result_wifi;
     }
+
+    public boolean isConnected() {
+        return isNetworkAvailable();
+    }
+
+    public boolean isOnline() {
+        return isNetworkAvailable();
+    }
 }

@@ -3,8 +3,8 @@ package privaza.android.baselib.network;
 import android.content.Context;
 import android.util.Base64;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONObject;
 
 import privaza.android.baselib.core.Logger;
@@ -14,14 +14,14 @@ public class NetworkRequestSender {
 
     private final String logTag ="NetworkRequestSender";
 
-    com.d.a.a.b_2 client =null;
+    com.loopj.android.http.AsyncHttpClient client =null;
     BaseResponseHandler responseHandler=null;
 
 
     public NetworkRequestSender(BaseResponseHandler responseHandler) {
 
-        client = new com.d.a.a.b_2();
-        client.a(120000); // set timeout
+        client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(120000); // set timeout
 
         this.responseHandler = responseHandler;
 
@@ -32,7 +32,7 @@ public class NetworkRequestSender {
 
     public void get(String url) {
         Logger.log("appdebug", "GET "+url);
-        client.a(url, responseHandler);
+        client.get(url, responseHandler);
 
     }
 
@@ -40,7 +40,7 @@ public class NetworkRequestSender {
         try {
             Logger.log("appdebug", "POST "+url);
             HttpEntity entity = new StringEntity(jsonStr);
-            client.a(context, url, entity, "application/json", responseHandler);
+            client.post(context, url, entity, "application/json", responseHandler);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ public class NetworkRequestSender {
         Logger.log("appdebug", "POST "+url);
         try {
             HttpEntity httpEntity = new StringEntity(jsonParams.toString());
-            client.a(context, url, httpEntity, "application/json", responseHandler);
+            client.post(context, url, httpEntity, "application/json", responseHandler);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -62,13 +62,13 @@ public class NetworkRequestSender {
 
 
     public void addHeader(String headerName, String headerValue) {
-        client.a(headerName, headerValue);
+        client.addHeader(headerName, headerValue);
     }
 
     public void setBasicAuth(String username, String password) {
         String credentials = username + ":" + password;
         String basicAuth = "Basic " +Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-        client.a("Authorization", basicAuth);
+        client.addHeader("Authorization", basicAuth);
     }
 
 

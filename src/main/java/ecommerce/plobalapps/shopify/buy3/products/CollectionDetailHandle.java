@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.buy3.products;
 
 import com.e.a.t;
 
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 
 final class CollectionDetailHandle implements ApiCall {
     private final t call;

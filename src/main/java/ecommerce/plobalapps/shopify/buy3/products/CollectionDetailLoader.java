@@ -6,8 +6,8 @@ import com.e.a.n;
 import com.e.a.t;
 import com.e.b.a.d;
 
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
-import ecommerce.plobalapps.shopify.buy3.api.contract.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
@@ -33,7 +33,7 @@ public final class CollectionDetailLoader {
 				collection -> collection.a((ah.fx) products -> products.a())
 						.a(cursor)
 						.a((ah.hx) result -> result.a().b()))));
-		call.a(new CollectionDetailCallback(callback), executor.handler());
+		call.a(new CollectionDetailCallback(callback), executor.getHandler());
 		return CollectionDetailHandle.wrap(call);
 	}
 

@@ -9,8 +9,8 @@ import com.e.a.n;
 import com.e.a.u;
 import com.e.b.a.d;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyDimenResourceIds;
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyDimenResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.queries.ImageFields;

@@ -6,8 +6,8 @@ import com.e.a.n;
 import com.e.a.t;
 import com.e.b.a.d;
 
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
-import ecommerce.plobalapps.shopify.buy3.api.contract.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
@@ -33,7 +33,7 @@ public final class ProductDetailLoader {
 				root -> root.a((ah.fx) products -> products.a().b())
 						.a(cursor)
 						.a((ah.hx) shop -> shop.a().b()))));
-		call.a(new ProductDetailCallback(callback), executor.handler());
+		call.a(new ProductDetailCallback(callback), executor.getHandler());
 		return ProductCallWrapper.wrap(call);
 	}
 

@@ -5,8 +5,8 @@ import com.e.a.j;
 import com.e.a.n;
 import com.e.a.t;
 
-import ecommerce.plobalapps.shopify.buy3.api.call.ApiCall;
-import ecommerce.plobalapps.shopify.buy3.api.call.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 
 import java.util.List;

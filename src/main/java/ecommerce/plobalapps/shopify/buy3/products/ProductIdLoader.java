@@ -8,9 +8,9 @@ import com.e.a.n;
 import com.e.a.u;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
-import ecommerce.plobalapps.shopify.buy3.api.contract.ResponseCallback;
-import ecommerce.plobalapps.shopify.buy3.query.ImageFields;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.queries.ImageFields;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
 
@@ -44,7 +44,7 @@ public final class ProductIdLoader {
 									(ah.gf) g -> g.a((ah.gi) l -> l.a().a(new ImageFields(configureImageSize())))))
 		);
 		final u call = graphClient.a(query);
-		call.a(new ProductIdCallback(productIdsCallback), executor.handler());
+		call.a(new ProductIdCallback(productIdsCallback), executor.getHandler());
 		return ProductIdsHandle.wrap(call);
 	}
 

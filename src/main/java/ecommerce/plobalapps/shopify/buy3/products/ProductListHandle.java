@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.buy3.products;
 
 import com.e.a.u;
 
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 
 final class ProductListHandle implements ApiCall {
     private final u call;

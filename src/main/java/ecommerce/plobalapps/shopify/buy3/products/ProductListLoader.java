@@ -11,9 +11,9 @@ import com.e.a.u;
 import com.e.b.a.d;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 import ecommerce.plobalapps.shopify.buy3.api.contract.ProductsCallback;
-import ecommerce.plobalapps.shopify.buy3.query.ImageFields;
+import ecommerce.plobalapps.shopify.buy3.queries.ImageFields;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
 
@@ -105,7 +105,7 @@ public final class ProductListLoader {
 								.a((ah.gi) edges -> edges.a().a(new ImageFields(configureImageSize()))))
 						.a().b().c())));
 		final u call = graphClient.a(query);
-		call.a(new ProductListCallback(productsCallback), executor.handler());
+		call.a(new ProductListCallback(productsCallback), executor.getHandler());
 
 		return ProductListHandle.wrap(call);
 	}

@@ -8,7 +8,7 @@ import com.e.a.j;
 import com.e.a.n;
 import com.e.a.u;
 
-import ecommerce.plobalapps.shopify.ShopifyAppResourceIds.ShopifyDimenResourceIds;
+import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyDimenResourceIds;
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.SearchResultCallback;
 import ecommerce.plobalapps.shopify.buy3.queries.ImageFields;

@@ -9,9 +9,9 @@ import com.e.a.n;
 import com.e.a.u;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.api.contract.ApiCall;
+import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 import ecommerce.plobalapps.shopify.buy3.api.contract.ProductsCallback;
-import ecommerce.plobalapps.shopify.buy3.query.ImageFields;
+import ecommerce.plobalapps.shopify.buy3.queries.ImageFields;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
 
@@ -47,7 +47,7 @@ public final class ProductSearchLoader2 {
 								.a((ah.gi) l -> l.a().a(new ImageFields(configureImageSize())))))
 		);
 		final u call = graphClient.a(hcquery);
-		call.a(new ProductSearchCallback(productSearchCallback), executor.handler());
+		call.a(new ProductSearchCallback(productSearchCallback), executor.getHandler());
 		return ProductSearchHandle.wrap(call);
 	}
 

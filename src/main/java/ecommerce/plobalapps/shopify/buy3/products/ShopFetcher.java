@@ -9,7 +9,7 @@ import com.e.a.u;
 
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ApiCall;
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
-import ecommerce.plobalapps.shopify.buy3.models.Customer;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.queries.ShopFields;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
 import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;

@@ -1,10 +1,10 @@
 package ecommerce.plobalapps.shopify.buy3.util;
 
-import android.support.v4.i.j;
+import android.support.v4.util.Pair;
 
-import io.b.b_2;
-import io.b.d.f;
-import io.b.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,14 +25,14 @@ public final class RetryUtil {
     public static final class RetryBuilder {
 
         private int retryCount;
-        private io.b.d.h<? super Throwable> predicate;
-        private h_2 scheduler;
-        private b_2<Long> delays;
+        private io.reactivex.functions.Predicate<? super Throwable> predicate;
+        private Scheduler scheduler;
+        private Flowable<Long> delays;
 
         private RetryBuilder() {
             this.predicate = throwable -> true;
-            this.scheduler = io.b.h.a_2.a();
-            this.delays = b_2.a(Long.valueOf(DEFAULT_DELAY)).c();
+            this.scheduler = io.reactivex.schedulers.Schedulers.computation();
+            this.delays = Flowable.just(Long.valueOf(DEFAULT_DELAY)).repeat();
         }
 
         /**
@@ -48,7 +48,7 @@ public final class RetryUtil {
          * Add predicate to check which error caused the retry. Only the throwables which pass the check will cause retries.
          * @param predicate predicate for check each throwable
          */
-        public RetryBuilder setRetryPredicate(io.b.d.h<? super Throwable> predicate) {
+        public RetryBuilder setRetryPredicate(io.reactivex.functions.Predicate<? super Throwable> predicate) {
             this.predicate = Preconditions.requireNonNull(predicate, "predicate == null");
             return this;
         }
@@ -58,7 +58,7 @@ public final class RetryUtil {
          */
         RetryBuilder withExponentialBackoff(long delay, TimeUnit timeUnit, float multiplier) {
             Preconditions.requireNonNull(timeUnit, "timeUnit == null");
-            this.delays = b_2.a(1, Integer.MAX_VALUE).b(
+            this.delays = Flowable.range(1, Integer.MAX_VALUE).map(
                     attempt -> Math.round(Math.pow(multiplier, attempt - 1) * timeUnit.toMillis(delay))
             );
             return this;
@@ -67,16 +67,16 @@ public final class RetryUtil {
         /**
          * Builds the function that turns the stream of errors into the stream of delayed retries
          */
-        public f<b_2<? extends Throwable>, b_2<Object>> buildRetryTransformer() {
+        public Function<Flowable<? extends Throwable>, Flowable<Object>> buildRetryTransformer() {
             if (retryCount >= 0) {
-                this.delays = this.delays.b(this.retryCount);
+                this.delays = this.delays.take(this.retryCount);
             }
 
-            return errors -> errors.a(delays.b(b_2.a(Long.valueOf(-1L))), j::a)
-            .a(p -> predicate.a(p.a) ? b_2.a(p) : b_2.a((Throwable) p.a))
-            .a(p -> ((Long) p.b).longValue() <= 0L
-                    ? b_2.a((Throwable) p.a)
-                    : b_2.a(((Long) p.b).longValue(), TimeUnit.MILLISECONDS, scheduler));
+            return errors -> errors.zipWith(delays.concatWith(Flowable.just(Long.valueOf(-1L))), Pair::create)
+            .flatMap(p -> predicate.test(p.first) ? Flowable.just(p) : Flowable.error((Throwable) p.first))
+            .flatMap(p -> ((Long) p.second).longValue() <= 0L
+                    ? Flowable.error((Throwable) p.first)
+                    : Flowable.timer(((Long) p.second).longValue(), TimeUnit.MILLISECONDS, scheduler));
         }
     }
 }

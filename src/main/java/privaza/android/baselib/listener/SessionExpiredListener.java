@@ -1,0 +1,6 @@
+package privaza.android.baselib.listener;
+
+public interface SessionExpiredListener {
+
+    void onOkClick();
+}

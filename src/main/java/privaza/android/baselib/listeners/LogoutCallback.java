@@ -1,0 +1,6 @@
+package privaza.android.baselib.listeners;
+
+public interface LogoutCallback {
+
+    void onLogout();
+}
