@@ -78,6 +78,12 @@ public class BackendServer {
         updateMessage = message;
     }
 
+    /** Back to the state of a new start: unpaid, no update required. */
+    public void reset() {
+        paid = false;
+        updateMessage = null;
+    }
+
     public void stop() {
         server.stop(0);
     }
