@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 base=$PWD
-target=$base/target
+target=${1:-$base/target}
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
 packages="ecommerce.plobalapps.shopify:ecommerce.privaza.shopify"

@@ -73,7 +73,7 @@ public class AppHost {
         ClassLoader loader = AppHost.class.getClassLoader();
         Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
-        Path root = Paths.get(System.getProperty("user.dir"), "target", "classes");
+        Path root = Paths.get(System.getProperty("app.classes", "target/classes"));
         for (String top : new String[]{"elvidor", "ecommerce", "privaza"}) {
             try (Stream<Path> files = Files.walk(root.resolve(top))) {
                 for (Path file : (Iterable<Path>) files::iterator) {
