@@ -10,6 +10,7 @@
 package standin.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,8 @@ public class BackendServer {
     static final String FREE_TRIAL_TITLE = "Free trial expired";
 
     private final HttpServer server;
-    private final JsonObject app;
+    private final JsonObject config;
+    private volatile JsonObject app;
     private final JsonArray analytics;
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
     private final AtomicInteger devices = new AtomicInteger();
@@ -46,7 +48,8 @@ public class BackendServer {
         File file = new File(new File(System.getProperty("user.dir"), "stubs"), "backend-config.json");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{shop}", shopHost);
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
-        app = root.getAsJsonObject("app");
+        config = root.getAsJsonObject("app");
+        app = config;
         analytics = root.getAsJsonArray("analytics");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -78,10 +81,28 @@ public class BackendServer {
         updateMessage = message;
     }
 
-    /** Back to the state of a new start: unpaid, no update required. */
+    /**
+     * A test's own call: init answers another shop's config, the data file's with the value at path (keys and array
+     * indexes split by '/', e.g. "features_json/0/layout_id") set to the given JSON text; reset() serves the file's again.
+     */
+    public void setConfig(String path, String json) {
+        JsonObject copy = app.deepCopy();
+        String[] keys = path.split("/");
+        JsonElement at = copy;
+        for (int i = 0; i < keys.length - 1; i++) {
+            at = at.isJsonArray() ? at.getAsJsonArray().get(Integer.parseInt(keys[i])) : at.getAsJsonObject().get(keys[i]);
+        }
+        String last = keys[keys.length - 1];
+        if (at.isJsonArray()) at.getAsJsonArray().set(Integer.parseInt(last), JsonParser.parseString(json));
+        else at.getAsJsonObject().add(last, JsonParser.parseString(json));
+        app = copy;
+    }
+
+    /** Back to the state of a new start: unpaid, no update required, the data file's config. */
     public void reset() {
         paid = false;
         updateMessage = null;
+        app = config;
     }
 
     public void stop() {

@@ -73,6 +73,7 @@ class ShopGraph {
     private final Map<String, Co> checkouts = new LinkedHashMap<>();
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private long nextId = 9400001;
+    volatile long tokenLifetime;
     private int nextOrderNumber = 1001;
 
     static class Cust {
@@ -331,6 +332,10 @@ class ShopGraph {
     }
 
     // ---- customers ----
+
+    synchronized void expireTokens() {
+        tokenExpiry.replaceAll((token, expiry) -> System.currentTimeMillis() - 1);
+    }
 
     private Cust byToken(String token) {
         Long expiry = token == null ? null : tokenExpiry.get(token);
@@ -835,7 +840,7 @@ class ShopGraph {
     }
 
     private Map<String, Object> tokenMap(String token) {
-        long expires = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        long expires = System.currentTimeMillis() + (tokenLifetime > 0 ? tokenLifetime : 30L * 24 * 3600 * 1000);
         tokenExpiry.put(token, expires);
         return map("accessToken", token, "expiresAt",
                 DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(OffsetDateTime.ofInstant(java.time.Instant.ofEpochMilli(expires), ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS)));

@@ -396,7 +396,7 @@ public final class ah {
     public static final class hf extends Q {
         hf(StringBuilder s) { super(s); }
 
-        public hf a() { f("name"); return this; } // name()
+        public hf a() { f("value"); return this; } // value()
     }
 
     // ---------------------------------------------------------------- selections: customers
@@ -1214,7 +1214,7 @@ public final class ah {
     public static final class he extends R {
         he(JsonObject j) { super(j); }
 
-        public String a() { return s("name"); } // getName()
+        public String a() { return s("value"); } // getValue(): the variant's value of the option
     }
 
     /** Customer */

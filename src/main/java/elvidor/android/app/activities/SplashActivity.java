@@ -380,6 +380,7 @@ public class SplashActivity extends ShopBaseActivity {
 
     private void bindShopifyService() {
         sendMessage(14, null);
+        sendMessage(53, null);
         Intent intent = new Intent(this, MainMenuTypeThree.class);
         intent.putExtra("feature_json", deviceInfo.getMenuItemJson(AppGlobals.clientInfo.getStart_feature()));
         Intent appLinkIntent = getIntent();

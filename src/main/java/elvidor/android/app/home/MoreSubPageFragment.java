@@ -14,7 +14,8 @@ import privaza.android.baselib.core.AppGlobals;
 import privaza.android.baselib.core.ExceptionReportTask;
 
 /**
- * An info page or policy of the More tab (feature_details.elements_json): its HTML body, or its URL.
+ * An info page or policy of the More tab (feature_details.elements_json): its HTML body (a policy's body, a page's
+ * body_html), or its URL.
  */
 public class MoreSubPageFragment extends Fragment {
 
@@ -24,8 +25,8 @@ public class MoreSubPageFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient());
         try {
             JSONObject page = new JSONObject(getArguments().getString("feature_details")).getJSONObject("elements_json");
-            if (page.has("body")) {
-                webView.loadDataWithBaseURL(null, page.getString("body"), "text/html", "UTF-8", null);
+            if (page.has("body") || page.has("body_html")) {
+                webView.loadDataWithBaseURL(null, page.optString("body", page.optString("body_html")), "text/html", "UTF-8", null);
             } else {
                 webView.loadUrl(page.getString("url"));
             }

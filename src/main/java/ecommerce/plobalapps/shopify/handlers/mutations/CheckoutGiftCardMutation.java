@@ -2,12 +2,9 @@ package ecommerce.plobalapps.shopify.handlers.mutations;
 
 import com.e.a.ah;
 import com.e.a.g;
-import com.e.a.j;
-import com.e.a.n;
 import com.e.b.a.d;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
 
 import io.reactivex.Single;
 
@@ -28,27 +25,10 @@ public class CheckoutGiftCardMutation {
     public Single<Checkout> applyGiftCards(String checkoutId, List<String> giftCardCodes, ah.bl checkoutQuery) {
         return Single.create(emitter -> graphClient.a(ah.a((ah.ev) root -> root.a(giftCardCodes, new d(checkoutId),
                 (ah.at) payload -> payload.a(checkoutQuery).a((ah.hx) error -> error.a().b()))))
-                .a(new com.e.a.e.a_2<ah.et>() {
+                .a(new CheckoutPayloadCallback(emitter) {
                     @Override
-                    public void a(n<ah.et> response) {
-                        if (response.b().size() > 0) {
-                            emitter.onError(new Throwable(response.b().get(0).a()));
-                            return;
-                        }
-                        ah.ae payload = response.a().g();
-                        List<ah.hv> errors = payload != null ? payload.b() : null;
-                        if (errors != null && errors.size() > 0) {
-                            emitter.onError(new Throwable(errors.get(0).a()));
-                        } else if (payload != null && payload.a() != null) {
-                            emitter.onSuccess(ModelMapper.toCheckout(payload.a()));
-                        } else {
-                            emitter.onError(new Throwable(""));
-                        }
-                    }
-
-                    @Override
-                    public void a(j error) {
-                        emitter.onError(error);
+                    protected ah.ae payload(ah.et mutation) {
+                        return mutation.g();
                     }
                 }, null));
     }

@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import com.e.a.ah;
 import com.e.a.g;
-import com.e.a.j;
-import com.e.a.n;
 import com.e.b.a.d;
 
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
@@ -13,7 +11,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.queries.CheckoutUpdateInput;
 import ecommerce.plobalapps.shopify.buy3.requests.CheckoutLoader;
 import ecommerce.plobalapps.shopify.buy3.util.MainThreadHandler;
-import ecommerce.plobalapps.shopify.buy3.util.ModelMapper;
+import ecommerce.plobalapps.shopify.handlers.mutations.CheckoutPayloadCallback;
 
 import io.reactivex.Single;
 
@@ -62,27 +60,10 @@ public class CheckoutCreateRequest {
 
         Single<Checkout> created = Single.create(emitter -> graphClient.a(ah.a((ah.ev) root -> root.a(input,
                 (ah.ag) payload -> payload.a(new CheckoutUpdateInput()).a((ah.hx) error -> error.a().b()))))
-                .a(new com.e.a.e.a_2<ah.et>() {
+                .a(new CheckoutPayloadCallback(emitter) {
                     @Override
-                    public void a(n<ah.et> response) {
-                        if (response.b().size() > 0) {
-                            emitter.onError(new Throwable(response.b().get(0).a()));
-                            return;
-                        }
-                        ah.ae payload = response.a().c();
-                        List<ah.hv> errors = payload != null ? payload.b() : null;
-                        if (errors != null && errors.size() > 0) {
-                            emitter.onError(new Throwable(errors.get(0).a()));
-                        } else if (payload != null && payload.a() != null) {
-                            emitter.onSuccess(ModelMapper.toCheckout(payload.a()));
-                        } else {
-                            emitter.onError(new Throwable(""));
-                        }
-                    }
-
-                    @Override
-                    public void a(j error) {
-                        emitter.onError(error);
+                    protected ah.ae payload(ah.et mutation) {
+                        return mutation.c();
                     }
                 }, null));
         if (isEmail || TextUtils.isEmpty(buyer)) {

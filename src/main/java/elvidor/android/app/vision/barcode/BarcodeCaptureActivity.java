@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import elvidor.android.app.R;
 import elvidor.android.app.activities.ProductDetailsActivity;
-import elvidor.android.app.activities.SearchProductActivity;
 import elvidor.android.app.activities.ShopBaseActivity;
 import privaza.android.baselib.model.ProductModel;
 
@@ -19,8 +18,8 @@ import privaza.android.baselib.model.ProductModel;
  * Barcode scanner of the search screen. Stand-in for the camera scan: the camera is a device this build
  * has no access to, so the barcode is typed into a field instead of read from the camera preview (the
  * AutoFocus/UseFlash extras are camera options and are not used). The barcode is looked up with 57
- * {keywords}; a match opens the product, otherwise the reason is shown. Back returns to the search
- * screen, which closed itself when it opened the scanner.
+ * {keywords}; a match opens the product, otherwise the reason is shown. The search screen starts it
+ * (not for a result) and closes itself, and no other screen sends 57 or reads its reply: the scan screen does both.
  */
 public class BarcodeCaptureActivity extends ShopBaseActivity {
 
@@ -50,12 +49,6 @@ public class BarcodeCaptureActivity extends ShopBaseActivity {
     @Override
     public void sendMessage(int what, Bundle data) {
         sendMessageWithReply(what, data, messenger);
-    }
-
-    @Override
-    public void onBackPressed() {
-        startActivity(new Intent(this, SearchProductActivity.class));
-        finish();
     }
 
     private void handleBarcodeResult(Message msg) {

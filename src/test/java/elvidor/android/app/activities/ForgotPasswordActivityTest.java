@@ -1,0 +1,62 @@
+package elvidor.android.app.activities;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import elvidor.android.app.R;
+import standin.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 21: forgot password, from the login screen's link (52: customerRecover). */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordActivityTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** From the launcher: More, its login row, the forgot-password link; sends the email and returns the toast. */
+    private String recover(String email) {
+        host.backend.markPaid();
+        host.launch();
+        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
+        Activity main = host.follow();
+        ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
+        assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
+        main.findViewById(R.id.layout_logout).performClick();
+        host.follow().findViewById(R.id.txtView_forgot_password).performClick();
+        Activity forgot = host.follow();
+        assertTrue(forgot instanceof ForgotPasswordActivity);
+        ((EditText) forgot.findViewById(R.id.editTxt_userinput)).setText(email);
+        forgot.findViewById(R.id.btn_reset).performClick();
+        assertTrue(host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aKnownEmailIsSentTheInstructions() {
+        assertEquals("Password reset instructions sent to your email", recover("jane@example.com"));
+    }
+
+    @Test
+    public void anUnknownEmailShowsTheShopsError() {
+        assertEquals("No account found with this email", recover("nobody@example.com"));
+    }
+}
