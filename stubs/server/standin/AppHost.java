@@ -156,6 +156,14 @@ public class AppHost {
         }
     }
 
+    /** Opens the app from the launcher, marked paid, and returns the main screen that the launcher starts. */
+    public Activity startPaid() {
+        backend.markPaid();
+        launch();
+        if (!idleUntil(() -> peekStarted() != null, 20000)) throw new IllegalStateException("app did not start");
+        return follow();
+    }
+
     /** Sends a message to the app's ShopifyService, as a screen does, and returns its first reply (null if none in time). */
     public Message ask(int what, Bundle data, long millis) throws Exception {
         Message[] reply = new Message[1];
@@ -179,10 +187,7 @@ public class AppHost {
      * rate (44), with the codes that the login, product, cart, address and shipping screens send.
      */
     public void checkoutAs(String email, String password, String... productIds) throws Exception {
-        backend.markPaid();
-        launch();
-        if (!idleUntil(() -> peekStarted() != null, 20000)) throw new IllegalStateException("app did not start");
-        follow();
+        startPaid();
         Bundle login = new Bundle();
         login.putString(app.getString(R.string.email), email);
         login.putString(app.getString(R.string.password), password);

@@ -40,10 +40,7 @@ public class ReferrerListenerTest {
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences prefs = host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE);
         assertEquals("https://elvidor.example/products/2000003", prefs.getString(host.app.getString(R.string.deeplink_referrer_url), ""));
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        host.follow();
+        host.startPaid();
         assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
         Intent started = host.peekStarted();
         assertEquals(ProductDetailsActivity.class.getName(), started.getComponent().getClassName());

@@ -36,10 +36,7 @@ public class ContactUsActivityTest {
 
     /** Starts the app from the launcher, marked paid, and opens contact us from the More tab, with the shop not cached (and the device offline, if asked). */
     private Activity openContactUs(boolean offline) {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         host.idleUntil(() -> true, 0);
         if (offline) host.offline();

@@ -34,10 +34,7 @@ public class FilterActivity2Test {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        host.follow();
+        host.startPaid();
         ArrayList<FilterModel> filters = new Gson().fromJson("[{name:'Size',values:[{label:'S'},{label:'M'}]},"
                 + "{name:'Colour',values:[{label:'Blue'}]}]", new TypeToken<ArrayList<FilterModel>>() {}.getType());
         // as ProductActivity's filter bar opens it

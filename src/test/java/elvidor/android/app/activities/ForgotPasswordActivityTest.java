@@ -34,10 +34,7 @@ public class ForgotPasswordActivityTest {
 
     /** From the launcher: More, its login row, the forgot-password link; sends the email and returns the toast. */
     private String recover(String email) {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
         main.findViewById(R.id.layout_logout).performClick();

@@ -27,10 +27,7 @@ public class HandleNotificationActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        main = host.follow();
+        main = host.startPaid();
     }
 
     @After

@@ -40,10 +40,7 @@ public class LoginActivityTest {
 
     /** From the launcher to the More tab, then a tap on its login row. */
     private Activity openLogin() {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        main = host.follow();
+        main = host.startPaid();
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
         main.findViewById(R.id.layout_logout).performClick();

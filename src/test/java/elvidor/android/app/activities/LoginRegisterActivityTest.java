@@ -44,10 +44,7 @@ public class LoginRegisterActivityTest {
 
     /** From the launcher: More, its login row, then the login screen's register button; returns the form once built. */
     private Activity openRegister() {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
         main.findViewById(R.id.layout_logout).performClick();

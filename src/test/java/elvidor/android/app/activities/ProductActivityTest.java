@@ -33,10 +33,7 @@ public class ProductActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        host.follow();
+        host.startPaid();
     }
 
     @After

@@ -36,10 +36,7 @@ public class SplashActivityTest {
 
     @Test
     public void paidOpensTheMainTabs() {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         assertTrue(main instanceof MainMenuTypeThree);
         assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Linen Shirt"), 20000));
         String screen = AppHost.screenText(main);

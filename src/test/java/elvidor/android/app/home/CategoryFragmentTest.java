@@ -48,10 +48,7 @@ public class CategoryFragmentTest {
 
     /** Opens the Categories tab from the launcher; returns its view once it shows the given text. */
     private View openCategories(String shown) {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(1);
         Fragment fragment = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {

@@ -59,10 +59,7 @@ public class HomeFragmentTest {
     }
 
     static <T extends Fragment> T openTab(AppHost host, Class<T> type) {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }

@@ -45,10 +45,7 @@ public class InfoPagesTest {
 
     /** Starts the app from the launcher, marked paid, opens the More tab and waits for its pages and policies. */
     private void openMore() {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        main = host.follow();
+        main = host.startPaid();
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains(PAGES) && AppHost.screenText(main).contains(POLICIES), 30000));
     }

@@ -41,10 +41,7 @@ public class MorePageFragmentTest {
 
     /** Starts the app from the launcher, marked paid, and opens the main tabs. */
     private void start() {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        main = host.follow();
+        main = host.startPaid();
     }
 
     /** Logs the shop's customer in with the login screen's request (8). */

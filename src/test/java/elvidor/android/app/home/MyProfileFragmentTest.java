@@ -38,10 +38,7 @@ public class MyProfileFragmentTest {
 
     /** Starts the app from the launcher, marked paid, logs in if asked to (8), and opens the Profile tab's fragment. */
     private Fragment openProfile(boolean loggedIn) throws Exception {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        Activity main = host.follow();
+        Activity main = host.startPaid();
         if (loggedIn) {
             Bundle login = new Bundle();
             login.putString(host.app.getString(R.string.email), "jane@example.com");
