@@ -16,19 +16,17 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.shop.ShopServer;
 
 public class BackendServer {
     static final String EXPIRY_MESSAGE = "Your subscription has expired. Please renew your plan to use the app again.";
@@ -113,8 +111,8 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            Map<String, String> q = ShopServer.query(ex.getRequestURI().getRawQuery());
+            String body = new String(ShopServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
             if (path.equals("/init") && method.equals("GET")) {
                 init(ex, q);
             } else if (path.equals("/analytics") && method.equals("GET")) {
@@ -122,7 +120,7 @@ public class BackendServer {
                 out.add("analytics", analytics);
                 send(ex, 200, out);
             } else if (path.equals("/register-device") && method.equals("PUT")) {
-                Map<String, String> form = query(body);
+                Map<String, String> form = ShopServer.query(body);
                 String token = form.get("device_token"), macId = form.get("mac_id");
                 if (isEmpty(token) || isEmpty(macId)) {
                     send(ex, 400, verdict(1, 400, "device_token and mac_id are required"));
@@ -189,25 +187,6 @@ public class BackendServer {
 
     private static boolean isEmpty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static Map<String, String> query(String raw) throws Exception {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            q.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return q;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, JsonObject json) throws Exception {
