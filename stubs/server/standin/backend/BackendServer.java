@@ -4,7 +4,8 @@
  *  - GET init (AppInitHandler; ?code= in the preview build): the subscription verdict and, when paid, the app config,
  *  - GET analytics (AnalyticsHandler), POST userrequest (FreeTrialRequestHandler), PUT register-device (SplashActivity),
  *  - POST exception (ExceptionReportTask) and POST log-user-click (ClickLogTask).
- * The app starts unpaid: init answers 404 with the expiry message (402, the free trial, for a preview code).
+ * The app starts unpaid: init answers 404 with the expiry message (402, the free trial, for a known preview code).
+ * A preview code that the data file's "preview_codes" doesn't list is answered 404, "App not found".
  * Only a test's own call of markPaid() on a running server makes it answer 200 with the config.
  */
 package standin.backend;
@@ -21,7 +22,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,11 +35,14 @@ public class BackendServer {
     static final String EXPIRY_MESSAGE = "Your subscription has expired. Please renew your plan to use the app again.";
     static final String FREE_TRIAL_MESSAGE = "Your free trial has ended. Ask us for an extension to keep previewing your app.";
     static final String FREE_TRIAL_TITLE = "Free trial expired";
+    static final String UNKNOWN_CODE_MESSAGE = "No app has this preview code.";
+    static final String UNKNOWN_CODE_TITLE = "App not found";
 
     private final HttpServer server;
     private final JsonObject config;
     private volatile JsonObject app;
     private final JsonArray analytics;
+    private final Set<String> previewCodes = new HashSet<>();
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
     private final AtomicInteger devices = new AtomicInteger();
     private volatile boolean paid;
@@ -49,6 +55,7 @@ public class BackendServer {
         config = root.getAsJsonObject("app");
         app = config;
         analytics = root.getAsJsonArray("analytics");
+        for (JsonElement code : root.getAsJsonArray("preview_codes")) previewCodes.add(code.getAsString());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-standin");
@@ -150,12 +157,18 @@ public class BackendServer {
         }
     }
 
-    // The subscription check: update required, then unpaid (404, or 402 for a preview code), else the config.
+    // The subscription check: update required, then an unknown preview code (404), then unpaid (404, or 402 for a
+    // known preview code), else the config.
     private void init(HttpExchange ex, Map<String, String> q) throws Exception {
         String update = updateMessage;
+        String code = q.get("code");
         if (update != null) {
             send(ex, 426, verdict(1, 426, update));
-        } else if (!paid && !isEmpty(q.get("code"))) {
+        } else if (!isEmpty(code) && !previewCodes.contains(code)) {
+            JsonObject out = verdict(1, 404, UNKNOWN_CODE_MESSAGE);
+            out.addProperty("error_msg", UNKNOWN_CODE_TITLE);
+            send(ex, 404, out);
+        } else if (!paid && !isEmpty(code)) {
             JsonObject out = verdict(1, 402, FREE_TRIAL_MESSAGE);
             out.addProperty("error_msg", FREE_TRIAL_TITLE);
             send(ex, 402, out);

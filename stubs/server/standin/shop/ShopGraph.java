@@ -570,6 +570,15 @@ class ShopGraph {
         return false;
     }
 
+    /** The billing addresses of the payments received so far, as the shop stored them. */
+    synchronized List<Map<String, Object>> billingAddresses() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Co c : checkouts.values()) {
+            for (Map<String, Object> p : c.payments.values()) out.add((Map<String, Object>) p.get("billingAddress"));
+        }
+        return out;
+    }
+
     // ---- mutations ----
 
     private void mutations() {

@@ -79,16 +79,16 @@ public class CheckoutSubmitter {
             Checkout.CheckoutShippingAddress shippingAddress = checkoutNew.shippingAddress;
 
             com.e.a.ah.ep shippingBuilder = new com.e.a.ah.ep()
-                    .a(shippingAddress.firstName)//firstName
-                    .b(shippingAddress.lastName)//last name
-                    .c(shippingAddress.address1)//address1
-                    .d(shippingAddress.address2)//address2
+                    .a(shippingAddress.address1)//address1
+                    .b(shippingAddress.address2)//address2
+                    .c(shippingAddress.city)//city
+                    .d(shippingAddress.company)//company
                     .e(shippingAddress.country)//country
-                    .f(shippingAddress.city)//city
-                    .g(shippingAddress.province)//province
-                    .h(shippingAddress.company)//company
-                    .i(shippingAddress.zip)//zip
-                    .j(shippingAddress.phone);//phone
+                    .f(shippingAddress.firstName)//firstName
+                    .g(shippingAddress.lastName)//last name
+                    .h(shippingAddress.phone)//phone
+                    .i(shippingAddress.province)//province
+                    .j(shippingAddress.zip);//zip
 
             @SuppressLint("NewApi") Calendar cal = Calendar.getInstance();
             @SuppressLint("NewApi") Date d = cal.getTime();

@@ -148,24 +148,29 @@ public class SearchProductActivity extends ShopBaseActivity {
             }
         };
 
-        // The barcode scanner needs the camera permission; offer to request it if it was denied before.
+        // The barcode scanner needs the camera permission: its icon requests it, and a banner offers to request it
+        // again if it was denied before.
         if (prefs.getBoolean(getString(R.string.barcode_scanner), false)) {
+            View.OnClickListener requestCamera = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String[] camPer = new String[1];
+                    camPer[0] = Manifest.permission.CAMERA;
+
+                    // request camera permission
+                    android.support.v4.app.ActivityCompat.requestPermissions(SearchProductActivity.this, camPer,
+                            2);
+                }
+            };
+            ImageView scannerIcon = (ImageView) findViewById(R.id.search_barcode_scanner_imageview);
+            scannerIcon.setVisibility(View.VISIBLE);
+            scannerIcon.setOnClickListener(requestCamera);
             boolean canUseCamera = prefs.getBoolean(getString(R.string.has_camera_permission), true);
             if (!canUseCamera) {
                 RelativeLayout asset = (RelativeLayout) findViewById(R.id.search_enable_permission_relativeLayout);
                 asset.setVisibility(View.VISIBLE);
                 TextView clickHerePermission = (TextView) findViewById(R.id.search_enable_permission_clickhere_TextView);
-                clickHerePermission.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        String[] camPer = new String[1];
-                        camPer[0] = Manifest.permission.CAMERA;
-
-                        // request camera permission
-                        android.support.v4.app.ActivityCompat.requestPermissions(SearchProductActivity.this, camPer,
-                                2);
-                    }
-                });
+                clickHerePermission.setOnClickListener(requestCamera);
             }
         }
 

@@ -6,6 +6,8 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,11 @@ public class CardDetailsActivityTest {
         assertTrue(host.idleUntil(() -> host.peekStarted() != null, 30000));
         assertEquals(ThankYouActivity.class.getName(), host.peekStarted().getComponent().getClassName());
         assertTrue(SDKUtility.getInstance(host.app).getCheckoutNew().order.number > 0);
+        // the billing address is the shipping address, field by field
+        Map<String, Object> billing = host.shop.billingAddresses().get(0);
+        String[][] expected = {{"firstName", "Jane"}, {"lastName", "Doe"}, {"address1", "12 Elgin Street"}, {"address2", "Apt 4"},
+                {"city", "Ottawa"}, {"company", ""}, {"province", "Ontario"}, {"country", "Canada"}, {"zip", "K1P 5K7"}, {"phone", "+16135550111"}};
+        for (String[] field : expected) assertEquals(field[0], field[1], billing.get(field[0]));
         Activity thanks = host.follow();
         assertTrue(host.idleUntil(() -> AppHost.screenText(thanks).contains("Payment successful"), 20000));
         assertTrue(AppHost.screenText(thanks).contains("Thank You"));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import elvidor.android.app.R;
 import standin.AppHost;
@@ -55,6 +56,7 @@ public class FreeTrialExpiredActivityTest {
     public void aRequestShowsTheBackendsAnswer() {
         TextView message = (TextView) expired.findViewById(R.id.tvMessage);
         assertEquals("Your free trial has ended.", message.getText().toString());
+        assertEquals("Free trial expired", ReflectionHelpers.getField(expired, "errorMessage"));
         submit("jane@example.com", "5551234567");
         assertTrue(host.idleUntil(() -> message.getText().toString().startsWith("Thank you!"), 20000));
         assertEquals("", ((EditText) expired.findViewById(R.id.etEmail)).getText().toString());

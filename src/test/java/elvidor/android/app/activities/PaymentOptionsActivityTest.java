@@ -86,6 +86,7 @@ public class PaymentOptionsActivityTest {
         // Oxford Shirt 24.00 + Linen Shirt 29.00, Standard shipping 10.00, Ontario tax 13% of 53.00
         assertTrue(text, text.contains("Total\n$53.00\nShipping Charges\n$10.00\nTax\n$6.89\n"));
         assertEquals("$69.89", total());
+        assertFalse(screen.findViewById(R.id.google_wallet_fragment_container).isShown());
     }
 
     @Test
@@ -102,6 +103,8 @@ public class PaymentOptionsActivityTest {
         screen.findViewById(R.id.img_coupon_select).performClick();
         confirm();
         assertTrue(host.idleUntil(() -> total().equals(before), 20000));
+        assertFalse(AppHost.screenText(screen).contains("SAVE10 applied"));
+        assertFalse(AppHost.screenText(screen).contains("Coupon applied"));
     }
 
     @Test

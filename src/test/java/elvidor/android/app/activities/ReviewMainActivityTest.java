@@ -10,12 +10,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import elvidor.android.app.MainMenuTypeThree;
 import elvidor.android.app.R;
 import standin.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: the preview app opens the store app of a code (1), or, when its free trial is over, the expiry screen. */
@@ -52,6 +55,14 @@ public class ReviewMainActivityTest {
         assertTrue(host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).getAll().isEmpty());
         Activity expired = host.follow();
         assertTrue(AppHost.screenText(expired).contains("Your free trial has ended."));
+    }
+
+    @Test
+    public void anUnknownCodeIsRefusedAndNothingOpens() {
+        Activity review = enterCode("NOSUCHAPP");
+        assertTrue(host.idleUntil(() -> "App not found".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertNull(host.peekStarted());
+        assertFalse(review.isFinishing());
     }
 
     @Test

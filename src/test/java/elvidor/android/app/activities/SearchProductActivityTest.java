@@ -24,6 +24,7 @@ import privaza.android.baselib.model.ProductModel;
 import standin.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductActivityTest {
     private AppHost host;
+    private Intent mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -39,6 +41,7 @@ public class SearchProductActivityTest {
         host.backend.markPaid();
         host.launch();
         assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
+        mainScreen = host.peekStarted();
         shadowOf(host.app).clearNextStartedActivities();
     }
 
@@ -106,15 +109,18 @@ public class SearchProductActivityTest {
 
     @Test
     public void aScannedBarcodeOpensItsProduct() {
-        // the user refused the camera once, so the screen offers to ask again
-        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putBoolean("has_camera_permission", false).commit();
-        Activity search = openSearch();
-        assertTrue(AppHost.screenText(search).contains("Camera permission is required to scan barcodes"));
-        search.findViewById(R.id.search_enable_permission_clickhere_TextView).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(host.app).clearNextStartedActivities();
+        // the main screen that the launcher opened, its toolbar's search, then the scanner icon
+        Activity main = host.launch(mainScreen);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = host.follow();
+        assertTrue(search instanceof SearchProductActivity);
+        assertFalse(AppHost.screenText(search).contains("Camera permission is required to scan barcodes"));
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        search.findViewById(R.id.search_barcode_scanner_imageview).performClick();
+        assertEquals(2, shadowOf(search).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
+        // the system's permission dialog answers at once: the permission is granted
+        shadowOf(host.app).clearNextStartedActivities();
         search.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(search.isFinishing());
         Activity scanner = host.follow();
@@ -125,6 +131,16 @@ public class SearchProductActivityTest {
         assertEquals("Denim Shirt", ((ProductModel) host.peekStarted().getSerializableExtra("TAG")).getTitle());
         Activity pdp = host.follow();
         assertTrue(host.idleUntil(() -> ((TextView) pdp.findViewById(R.id.txt_product_title)).getText().toString().equals("Denim Shirt"), 20000));
+    }
+
+    @Test
+    public void afterARefusalTheBannerAsksForTheCameraAgain() {
+        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("has_camera_permission", false).commit();
+        Activity search = openSearch();
+        assertTrue(AppHost.screenText(search).contains("Camera permission is required to scan barcodes"));
+        search.findViewById(R.id.search_enable_permission_clickhere_TextView).performClick();
+        assertEquals(2, shadowOf(search).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -123,6 +123,10 @@ public class ShoppingCartFragmentTest {
         Activity cart = openCart();
         itemOf(cart, "Oxford Shirt").findViewById(R.id.txt_edit_item).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("0");
+        edit.findViewById(R.id.btn_add_edited_item).performClick();
+        assertEquals("Quantity must be at least 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
         ((EditText) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
         edit.findViewById(R.id.btn_add_edited_item).performClick();
         assertTrue(host.idleUntil(() -> subtotal(cart).equals("$72.00"), 10000));
