@@ -156,11 +156,18 @@ public class AppHost {
         }
     }
 
-    /** Opens the app from the launcher, marked paid, and returns the main screen that the launcher starts. */
-    public Activity startPaid() {
+    /** Opens the app from the launcher, marked paid, and waits until it starts the main screen; returns that intent,
+     * left in place for follow(). */
+    public Intent launchPaid() {
         backend.markPaid();
         launch();
         if (!idleUntil(() -> peekStarted() != null, 20000)) throw new IllegalStateException("app did not start");
+        return peekStarted();
+    }
+
+    /** Opens the app from the launcher, marked paid, and returns the main screen that the launcher starts. */
+    public Activity startPaid() {
+        launchPaid();
         return follow();
     }
 

@@ -44,10 +44,8 @@ public class RequestHandlerTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
         // the splash stores the ecomm config (and builds the GraphClient) before it opens the main tabs
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
+        host.launchPaid();
         handler = new RequestHandler(host.app);
     }
 

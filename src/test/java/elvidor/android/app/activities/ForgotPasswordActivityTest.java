@@ -1,7 +1,6 @@
 package elvidor.android.app.activities;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -34,11 +33,7 @@ public class ForgotPasswordActivityTest {
 
     /** From the launcher: More, its login row, the forgot-password link; sends the email and returns the toast. */
     private String recover(String email) {
-        Activity main = host.startPaid();
-        ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
-        assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
-        main.findViewById(R.id.layout_logout).performClick();
-        host.follow().findViewById(R.id.txtView_forgot_password).performClick();
+        LoginActivityTest.loginFromMore(host, host.startPaid()).findViewById(R.id.txtView_forgot_password).performClick();
         Activity forgot = host.follow();
         assertTrue(forgot instanceof ForgotPasswordActivity);
         ((EditText) forgot.findViewById(R.id.editTxt_userinput)).setText(email);

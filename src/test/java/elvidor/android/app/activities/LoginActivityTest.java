@@ -41,6 +41,11 @@ public class LoginActivityTest {
     /** From the launcher to the More tab, then a tap on its login row. */
     private Activity openLogin() {
         main = host.startPaid();
+        return loginFromMore(host, main);
+    }
+
+    /** The main screen's More tab, then a tap on its login row; returns the login screen. */
+    static Activity loginFromMore(AppHost host, Activity main) {
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
         main.findViewById(R.id.layout_logout).performClick();

@@ -3,7 +3,6 @@ package elvidor.android.app.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,11 +43,7 @@ public class LoginRegisterActivityTest {
 
     /** From the launcher: More, its login row, then the login screen's register button; returns the form once built. */
     private Activity openRegister() {
-        Activity main = host.startPaid();
-        ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
-        assertTrue(host.idleUntil(() -> AppHost.screenText(main).contains("Login\n"), 20000));
-        main.findViewById(R.id.layout_logout).performClick();
-        host.follow().findViewById(R.id.btnRegister_ActivityLogin).performClick();
+        LoginActivityTest.loginFromMore(host, host.startPaid()).findViewById(R.id.btnRegister_ActivityLogin).performClick();
         Activity register = host.follow();
         LinearLayout form = (LinearLayout) register.findViewById(R.id.layout_register_details);
         assertTrue(host.idleUntil(() -> form.getChildCount() == 5, 20000));

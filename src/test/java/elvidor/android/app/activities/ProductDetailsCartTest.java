@@ -35,9 +35,7 @@ public class ProductDetailsCartTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
+        host.launchPaid();
         shadowOf(host.app).clearNextStartedActivities();
     }
 

@@ -38,10 +38,7 @@ public class SearchProductActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        mainScreen = host.peekStarted();
+        mainScreen = host.launchPaid();
         shadowOf(host.app).clearNextStartedActivities();
     }
 

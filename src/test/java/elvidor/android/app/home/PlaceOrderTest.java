@@ -51,10 +51,7 @@ public class PlaceOrderTest {
 
     /** Opens the app (marked paid) from the launcher to its main tabs. */
     public static void start(AppHost host) {
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
-        assertTrue(host.follow() instanceof MainMenuTypeThree);
+        assertTrue(host.startPaid() instanceof MainMenuTypeThree);
     }
 
     /** Puts a variant of a product into the cart as the product page does: 6 loads the product, 9 add stores it. */

@@ -41,9 +41,7 @@ public class ShoppingCartFragmentTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.backend.markPaid();
-        host.launch();
-        assertTrue(host.idleUntil(() -> host.peekStarted() != null, 20000));
+        host.launchPaid();
     }
 
     @After
