@@ -72,7 +72,7 @@ public class ProductActivityTest {
         Activity plp = open("1000009", "Under $40", "price-asc");
         RecyclerView list = shown(plp);
         assertEquals(10, rows(list));
-        assertTrue(AppHost.screenText(plp).startsWith("Under $40\n$14.00\nLeather Belt\n"));
+        assertTrue(AppHost.screenText(plp).startsWith("Under $40\nAdd to Cart\n$14.00\nLeather Belt\n"));
         assertEquals(View.GONE, plp.findViewById(R.id.linear_layout_filter).getVisibility());
         list.scrollToPosition(9);
         assertTrue(host.idleUntil(() -> rows(list) == 11, 20000));
@@ -129,7 +129,7 @@ public class ProductActivityTest {
         options.performItemClick(options.getChildAt(1), 1, 1);
         assertTrue(host.idleUntil(() -> AppHost.screenText(plp).contains("Oxford Shirt"), 20000));
         String screen = AppHost.screenText(plp);
-        assertTrue(screen, screen.startsWith("Shirts\n$24.00\nOxford Shirt\n"));
+        assertTrue(screen, screen.startsWith("Shirts\nAdd to Cart\n$24.00\nOxford Shirt\n"));
         assertEquals(6, rows(list));
     }
 }
