@@ -49,7 +49,7 @@ public final class ShopFetcher {
         }
 
         @Override public void a(n<ah.hb> n1) {
-            ah.cf shopQuery=n1.a().a();
+            ah.cf shopQuery=n1.a()!=null?n1.a().a():null;
             if(shopQuery!=null){
                 callback.onResponse(ModelMapper.toCustomerInfo(context,query,shopQuery));
             }else {
