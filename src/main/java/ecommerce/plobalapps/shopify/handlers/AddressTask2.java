@@ -69,8 +69,14 @@ public class AddressTask2 {
                     }
                 });
 
+            } else {
+                sendError("");
             }
         } else if (action.equalsIgnoreCase(context.getResources().getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_update))) {
+            if (sdkUtility.getCustomerAccessToken() == null) {
+                sendError("");
+                return;
+            }
 
             AddressSaveRequest request = new AddressSaveRequest(MainThreadHandler.create(), SDKUtility.graphClient());
             request.saveAddress(sdkUtility.getCustomerAccessToken().accessToken, selectedAddress.getId(), buildAddressInput(selectedAddress), new ResponseCallback() {
@@ -95,6 +101,10 @@ public class AddressTask2 {
             });
 
         } else if (action.equalsIgnoreCase(context.getResources().getString(ShopifyAppResourceIds.ShopifyStringResourceIds.delete))) {
+            if (sdkUtility.getCustomerAccessToken() == null) {
+                sendError("");
+                return;
+            }
             AddressDeleteRequest deleteRequest = new AddressDeleteRequest(MainThreadHandler.create(), SDKUtility.graphClient());
 
             deleteRequest.deleteAddress(sdkUtility.getCustomerAccessToken().accessToken, selectedAddress.getId(), new ResponseCallback() {
