@@ -132,6 +132,7 @@ public class CartLoader extends BaseResponseHandler {
                                 if (cartItem.getProduct() != null) {
                                     cartItem.setVariant_id(varId);
                                     cartItem.setVariantIndex(j);
+                                    cartItem.setQuantity(cartArray.get(varId));
                                     cartItems.add(cartItem);
                                 }
                             }
