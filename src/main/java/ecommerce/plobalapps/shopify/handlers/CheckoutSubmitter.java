@@ -67,6 +67,7 @@ public class CheckoutSubmitter {
                 }
             });
         } catch (Exception e) {
+            sendError(null);
             new ExceptionReportTask(context, e, AppGlobals.clientInfo.getApp_id(),"",this.getClass().getSimpleName());
         }
     }
