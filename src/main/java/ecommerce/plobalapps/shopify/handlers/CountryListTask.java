@@ -82,7 +82,9 @@ public class CountryListTask extends BaseResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onFailure(0, null, "".getBytes(), null);
+            if (throwable != null) {
+                onFailure(0, null, "".getBytes(), null);
+            }
             new ExceptionReportTask(context, e, AppGlobals.clientInfo.getApp_id(), "",
                     getClass().getSimpleName());
         }
