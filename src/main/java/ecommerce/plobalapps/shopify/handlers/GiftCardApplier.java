@@ -136,7 +136,7 @@ public class GiftCardApplier {
         try {
             Message msg = Message.obtain(null, messageWhat);
             Bundle bundle = new Bundle();
-            if (errorMsg.equalsIgnoreCase(context.getString(ShopifyStringResourceIds.graph_ql_http_fail))) {
+            if (context.getString(ShopifyStringResourceIds.graph_ql_http_fail).equalsIgnoreCase(errorMsg)) {
                 if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
                     errorMsg = context.getString(ShopifyStringResourceIds.check_internet);
                 } else {
