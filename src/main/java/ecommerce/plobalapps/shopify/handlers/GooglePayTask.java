@@ -137,7 +137,7 @@ public class GooglePayTask {
             data.putString("TAG",
                     context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.add));
                 NetworkChecker networkChecker = NetworkChecker.getInstance(context);
-                if (!(message.equalsIgnoreCase(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.graph_ql_http_fail))) && networkChecker.isNetworkAvailable()) {
+                if (!(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.graph_ql_http_fail).equalsIgnoreCase(message)) && networkChecker.isNetworkAvailable()) {
                     message = message;
                 } else {
                     message = context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.check_internet);
