@@ -96,7 +96,7 @@ public class OrderHistoryHandler extends BaseResponseHandler {
             Message message = Message.obtain(null, 48);
             Bundle bundle = new Bundle();
             String message_str = "";
-            if (status_message.equalsIgnoreCase(context.getString(ShopifyStringResourceIds.graph_ql_http_fail))) {
+            if (context.getString(ShopifyStringResourceIds.graph_ql_http_fail).equalsIgnoreCase(status_message)) {
                 if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
                     message_str = context.getString(ShopifyStringResourceIds.check_internet);
                 }else{
