@@ -74,7 +74,7 @@ public class PasswordResetHandler {
                     Message m = Message.obtain(null, messageWhat);
                     Bundle bundle = new Bundle();
                     String errorMessage;
-                    bundle.putBoolean("REQUEST_STATUS", true);
+                    bundle.putBoolean("REQUEST_STATUS", false);
                     if (!TextUtils.isEmpty(e1.getMessage())) {
                         errorMessage = e1.getMessage();
                         if (errorMessage.equals("Could not find customer")) {

@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
     private AppHost host;
+    private Activity forgot;
 
     @Before
     public void setUp() throws Exception {
@@ -34,7 +35,7 @@ public class ForgotPasswordActivityTest {
     /** From the launcher: More, its login row, the forgot-password link; sends the email and returns the toast. */
     private String recover(String email) {
         LoginActivityTest.loginFromMore(host, host.startPaid()).findViewById(R.id.txtView_forgot_password).performClick();
-        Activity forgot = host.follow();
+        forgot = host.follow();
         assertTrue(forgot instanceof ForgotPasswordActivity);
         ((EditText) forgot.findViewById(R.id.editTxt_userinput)).setText(email);
         forgot.findViewById(R.id.btn_reset).performClick();
@@ -50,5 +51,6 @@ public class ForgotPasswordActivityTest {
     @Test
     public void anUnknownEmailShowsTheShopsError() {
         assertEquals("No account found with this email", recover("nobody@example.com"));
+        assertEquals("nobody@example.com", ((EditText) forgot.findViewById(R.id.editTxt_userinput)).getText().toString());
     }
 }
