@@ -187,7 +187,7 @@ public class RegisterHandler {
         bundle.putString("TAG", context.getString(ShopifyStringResourceIds.register));
         try {
             String message_str = "";
-            if (status_message.equalsIgnoreCase(context.getString(ShopifyStringResourceIds.graph_ql_http_fail))) {
+            if (context.getString(ShopifyStringResourceIds.graph_ql_http_fail).equalsIgnoreCase(status_message)) {
                 if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
                     message_str = context.getString(ShopifyStringResourceIds.check_internet);
                 }else{
