@@ -83,7 +83,7 @@ public class RemoveGiftCardHandler {
     private void handleCheckout(final Checkout checkout) {
         if (checkout != null) {
             // Shipping line is applied again once the gift card has been removed
-            if (checkout.availableShippingRates != null && checkout.availableShippingRates.rates.size() > 0) {
+            if (checkout.availableShippingRates != null && checkout.availableShippingRates.rates.size() > 0 && checkout.shippingLine != null) {
                 new ShippingLineMutation(SDKUtility.graphClient())
                         .execute(sdkUtility.getCheckoutNew().id, checkout.shippingLine.handle)
                         .toObservable()
