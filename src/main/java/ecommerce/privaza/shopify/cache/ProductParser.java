@@ -668,7 +668,7 @@ public class ProductParser {
                 for (int i = 0; i < imageArray.length(); i++) {
                     String imageSRC = imageArray.getString(i);
                     ImageInfo imageInfo = new ImageInfo();
-                    if(!imageSRC.contains("http:")) {
+                    if(!imageSRC.contains("http:") && !imageSRC.contains("https:")) {
                         imageInfo.setSrc("http:" + imageSRC);
                     } else {
                         imageInfo.setSrc(imageSRC);
@@ -792,7 +792,9 @@ public class ProductParser {
                 for(int i = 0; i < count; i++) {
                     JSONObject currentJSON = productJSONArray.getJSONObject(i);
                     ProductModel productModel = parseProductSummary(currentJSON);
-                    productList.add(productModel);
+                    if(productModel != null) {
+                        productList.add(productModel);
+                    }
                 }
             }
         } catch (Exception e) {
