@@ -423,6 +423,7 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 		cv.put("ZIPCODE", addressModel.getPincode());
 		cv.put("PHONE", addressModel.getMobile());
 		cv.put("COUNTRY", addressModel.getCountry());
+		cv.put("COMPANY", addressModel.getCompany());
 		if (addressModel.isDefault()) {
 			cv.put("IS_DEFAULT", 1);
 		} else {
