@@ -590,7 +590,8 @@ public class MenuCategoryLoader {
                                 CategoryModel catStr = new CategoryModel();
                                 subCatName = subCatObj.getString("title");
                                 subCatHandle = subCatObj.getString("handle");
-                                subCatSortOrder = subCatObj.getString("sort_order");
+                                if(subCatObj.has("sort_order"))
+                                    subCatSortOrder = subCatObj.getString("sort_order");
                                 if(subCatObj.has("id"))
                                 {
                                     subCatId = subCatObj.getString("id");
