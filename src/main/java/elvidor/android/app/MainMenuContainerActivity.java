@@ -105,12 +105,14 @@ public class  MainMenuContainerActivity extends PreviewActivity {
 
                         if (featureName.equalsIgnoreCase(id)) {
 
-                            ft.remove(fragment);
+                            ft.remove(AppGlobals.navigationStack.get(patternCount));
                             AppGlobals.navigationStack.remove(patternCount);
                         }
                     }
-                    AppGlobals.navigationStack.lastElement().onPause();
-                    ft.hide(AppGlobals.navigationStack.lastElement());
+                    if (AppGlobals.navigationStack.size() > 0) {
+                        AppGlobals.navigationStack.lastElement().onPause();
+                        ft.hide(AppGlobals.navigationStack.lastElement());
+                    }
                 }
                 ft.add(R.id.main_frame_container, fragment, featureName);
                 AppGlobals.navigationStack.push(fragment);
