@@ -534,8 +534,10 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
                         && cartManager.getShoppingCart().size() > 0) {
                     String itemsInCart = String.valueOf(cartManager.getShoppingCart().size());
                     cartCountNew.setText(itemsInCart);
+                    cartCountNew.setVisibility(View.VISIBLE);
+                } else {
+                    cartCountNew.setVisibility(View.GONE);
                 }
-                cartCountNew.setVisibility(View.VISIBLE);
             } else {
                 if (tabLayout != null) {
                     tabLayout.invalidate();
