@@ -245,6 +245,12 @@ public class EditAddressActivity extends ShopBaseActivity {
                     child.setTag(formModel);
                     if (!inputType.equals("time")) formLayout.addView(child);
 
+                } else {
+                    //keep layout children in step with form models
+                    View placeholder = new View(this);
+                    placeholder.setVisibility(View.GONE);
+                    placeholder.setTag(formModel);
+                    formLayout.addView(placeholder);
                 }
 
             } catch (Exception ex) {
@@ -1240,6 +1246,7 @@ public class EditAddressActivity extends ShopBaseActivity {
                                     && !Patterns.EMAIL_ADDRESS.matcher(formModels.get(i).getValue()).matches()) {
                                 message = getString(R.string.please_enter_valid_email);
                                 flag = false;
+                                invalid = true;
                             }
                             break;
 
@@ -1247,6 +1254,7 @@ public class EditAddressActivity extends ShopBaseActivity {
                             if (!TextUtils.isEmpty(formModels.get(i).getValue()) && formModels.get(i).getValue().length() < 5) {
                                 message = getString(R.string.short_password_msg);
                                 flag = false;
+                                invalid = true;
                             }
                             break;
 
@@ -1259,9 +1267,11 @@ public class EditAddressActivity extends ShopBaseActivity {
                                     if (formModels.get(i).getValue().length() < 5) {
                                         message = getString(R.string.short_password_msg);
                                         flag = false;
+                                        invalid = true;
                                     } else if (!formModels.get(i).getValue().trim().equals(valueToBeMatch.trim())) {
                                         message = getString(R.string.unmatch_password_msg);
                                         flag = false;
+                                        invalid = true;
                                     }
                                 } catch (Exception ex) {
                                     new ExceptionReportTask(this, ex, AppGlobals.clientInfo.getApp_id(), "", getClass().getSimpleName()).execute();
