@@ -427,7 +427,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
                 errorMessage = getString(R.string.please_enter);
                 if (formModels.get(i).isRequired() && TextUtils.isEmpty(formModels.get(i).getValue())) {
                     if (formModels.get(i).getInput_type().equals("material_email")) {
-                        TextInputLayout ui_Material_EditText_TextInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        TextInputLayout ui_Material_EditText_TextInputLayout = (TextInputLayout) formLayout.findViewWithTag(formModels.get(i)).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         SpannableString message_result = new SpannableString(getString(R.string.please_enter_email));
                         message_result.setSpan(new ErrorSpan(AppGlobals.appTypeface), 0, message_result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ui_Material_EditText_TextInputLayout.setError(message_result);
@@ -446,7 +446,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
                     switch (formModels.get(i).getInput_type()) {
 
                         case "material_email": {
-                            TextInputLayout ui_Material_EditText_TextInputLayout = (TextInputLayout) formLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout ui_Material_EditText_TextInputLayout = (TextInputLayout) formLayout.findViewWithTag(formModels.get(i)).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             if (!TextUtils.isEmpty(formModels.get(i).getValue()) && !Patterns.EMAIL_ADDRESS.matcher(formModels.get(i).getValue()).matches()) {
                                 SpannableString message_result = new SpannableString(getString(R.string.please_enter_valid_email));
                                 message_result.setSpan(new ErrorSpan(AppGlobals.appTypeface), 0, message_result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
