@@ -707,9 +707,9 @@ public class LoginRegisterActivity extends ShopBaseActivity {
                     // optional fields are validated without stopping the loop
                     switch (formModels.get(i).getInput_type()) {
                         case "mobile_no":
-                            if ((!TextUtils.isEmpty(formModels.get(i).getValue()) &&
-                                    !PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(i).getValue()))
-                                    || formModels.get(i).getValue().length() > 13 || formModels.get(i).getValue().length() < 10) {
+                            if (!TextUtils.isEmpty(formModels.get(i).getValue()) &&
+                                    (!PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(i).getValue())
+                                    || formModels.get(i).getValue().length() > 13 || formModels.get(i).getValue().length() < 10)) {
                                 msg = getString(R.string.please_enter_valid_mobile_no);
                                 isAllOk = false;
                             }
