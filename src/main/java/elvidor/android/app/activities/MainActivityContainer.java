@@ -102,7 +102,7 @@ public class MainActivityContainer extends ShopBaseActivity implements View.OnCl
                 fragment.setArguments(bundledArguments);
 
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.add(R.id.main_frame_container, fragment, "");
+                ft.replace(R.id.main_frame_container, fragment, "");
                 ft.commit();
                 String featuretitle = featureJsonObject.getString("feature_name");
                 if (!TextUtils.isEmpty(featuretitle) && !featuretitle.toString().equals("null")) {
