@@ -750,6 +750,9 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogHelper.log("PayMPg-onActivityResult");
+        if (requestCode == 309) {
+            walletButtonContainer.setClickable(true);
+        }
         if (data != null) {
             switch (requestCode) {
                 case 201:
@@ -1249,10 +1252,17 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
                             } catch (ApiException exception) {
                                 // Error determining Android Pay readiness
                                 Log.w("isReadyToPay failed", exception);
+                                displayPaymentModes(withoutAndroidPay(paymentModeList), data);
+                                walletButtonContainer.setVisibility(View.GONE);
+                                transparentOverlay.setVisibility(View.GONE);
+                                scrollView.setVisibility(View.VISIBLE);
+                                buttonLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     });
                 } else {
+                    displayPaymentModes(withoutAndroidPay(paymentModeList), data);
+                    walletButtonContainer.setVisibility(View.GONE);
                     transparentOverlay.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
                     buttonLayout.setVisibility(View.VISIBLE);
