@@ -788,7 +788,9 @@ public class ProductActivity extends ShopBaseActivity {
                     sortLayout.setVisibility(View.GONE);
                 }
 
-                sortOrder = this.getSortOrderLabel(category.getSortOrder());
+                if (category != null) {
+                    sortOrder = this.getSortOrderLabel(category.getSortOrder());
+                }
                 if (!TextUtils.isEmpty(sortOrder)) {
                     for (int i = 0; i < sortItems.size(); i++) {
                         SortItems sortItem = sortItems.get(i);
@@ -1435,7 +1437,7 @@ public class ProductActivity extends ShopBaseActivity {
         private int findSelectedVariantIndex() {
             int pos = -1;
             variantIndex = -1;
-            if (AppGlobals.clientInfo.is_dependant_product_options()) {
+            if (selectedValues != null) {
                 String variantString = "";
                 for (int i = 0; i < selectedValues.length; i++) {
                     if (TextUtils.isEmpty(selectedValues[i])) {
@@ -2022,7 +2024,7 @@ public class ProductActivity extends ShopBaseActivity {
                     new ExceptionReportTask(ProductActivity.this, e,
                             getResources().getString(R.string.app_id),
                             getResources().getString(R.string.api_key),
-                            this.getClass().getSimpleName()).execute().execute();
+                            this.getClass().getSimpleName()).execute();
                 }
 
             }
