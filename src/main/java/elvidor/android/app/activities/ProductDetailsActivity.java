@@ -718,7 +718,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                     } else {
                         descriptionWebView.setVisibility(View.GONE);
                         descriptionProgressBar.setVisibility(View.VISIBLE);
-                        descriptionWebView.setWebViewClient(new DescriptionWebViewClient(desc));
+                        descriptionWebView.setWebViewClient(new DescriptionWebViewClient(Uri.parse(desc).getHost()));
                         descriptionWebView.loadUrl(desc);
                     }
                 } else {
@@ -1471,7 +1471,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
         selectedVariantIndex = -1;
         variantId = "";
         String selectedOptionValue = "";
-        if (AppGlobals.clientInfo.is_dependant_product_options()) {
+        if (selectedOptionValues != null) {
             for (int i = 0; i < selectedOptionValues.length; i++) {
                 if (TextUtils.isEmpty(selectedOptionValues[i])) {
                     ArrayList<Variant> variantList = product.getVariantList();
