@@ -1620,7 +1620,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         private int resolveSelectedVariant() {
 
             selectedVariantIndex = -1;
-            if (AppGlobals.clientInfo.is_dependant_product_options()) {
+            if (selectedValues != null) {
                 boolean next = false;
                 String key = "";
                 ArrayList<Variant> variants;
