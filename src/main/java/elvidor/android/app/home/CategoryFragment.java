@@ -85,6 +85,8 @@ public class CategoryFragment extends BaseFragment {
         LogHelper.log("CtgPg-onCreateView");
         gson = new Gson();
         linkBuilder = AppDispatcher.getInstance(activity);
+        if (receiver != null)
+            activity.unregisterReceiver(receiver);
         receiver = new CategoryReceiver();
         activity.registerReceiver(receiver, new IntentFilter("category_broadcast"));
         categoryApi = AppState.getInstance(activity);
@@ -346,9 +348,7 @@ public class CategoryFragment extends BaseFragment {
     private void handleSmartCollectionResponse(Message msg_from_server) {
         loadMoreProgress.setVisibility(View.GONE);
         Logger.log("CtgPg-","_handleSmartCollectionResponce");
-        if (isAdded()) {
-            AppState.setRequestRunning(false);
-        }
+        AppState.setRequestRunning(false);
     }
 
     private void populateCategories(String type) {
