@@ -2043,7 +2043,7 @@ public class HomeFragment extends CartStore {
             private int findSelectedVariantIndex() {
                 int i = 0;
                 variantIndex = -1;
-                if (AppGlobals.clientInfo.is_dependant_product_options()) {
+                if (selectedValues != null) {
                     int count = 0;
                     String variant = "";
                     while (count < selectedValues.length) {
