@@ -120,6 +120,7 @@ public class HomeFragment2 extends BaseFragment {
     private int pendingPosition = 0;
     private boolean showOutOfStock = true;
     private ProgressDialog progressDialog = null;
+    private HashMap<View, ArrayList<CountDownTimer>> announcementTimers = new HashMap<>();
 
     @SuppressLint("HandlerLeak")
     private class MessageHandler extends Handler {
@@ -426,7 +427,26 @@ public class HomeFragment2 extends BaseFragment {
         }
     }
 
+    private void registerAnnouncementTimer(View parentLayout, CountDownTimer timer) {
+        ArrayList<CountDownTimer> timers = announcementTimers.get(parentLayout);
+        if (timers == null) {
+            timers = new ArrayList<>();
+            announcementTimers.put(parentLayout, timers);
+        }
+        timers.add(timer);
+    }
+
+    private void cancelAnnouncementTimers(View parentLayout) {
+        ArrayList<CountDownTimer> timers = announcementTimers.remove(parentLayout);
+        if (timers != null) {
+            for (CountDownTimer timer : timers) {
+                timer.cancel();
+            }
+        }
+    }
+
     private void addAnnouncementItems(final LinearLayout parentLayout, final LayoutModel layoutModel) {
+        cancelAnnouncementTimers(parentLayout);
         ArrayList<BannerModel> bannerModels = layoutModel.getList();
         if (bannerModels != null && bannerModels.size() > 0) {
             parentLayout.setVisibility(View.VISIBLE);
@@ -607,6 +627,7 @@ public class HomeFragment2 extends BaseFragment {
                                             addAnnouncementItems(parentLayout, layoutModel);
                                         }
                                     }.start();
+                                    registerAnnouncementTimer(parentLayout, countDownTimer);
                                 } else {
                                     if (endDate.after(currentTime)) {
                                         titleTextView.setText(getString(R.string.sale_ends_in));
@@ -686,6 +707,7 @@ public class HomeFragment2 extends BaseFragment {
                                                 parentLayout.removeView(announcementView);
                                             }
                                         }.start();
+                                        registerAnnouncementTimer(parentLayout, countDownTimer);
                                     }
                                 }
                             }
@@ -1838,7 +1860,7 @@ public class HomeFragment2 extends BaseFragment {
             // first unselected option, or -1
             private int findMatchingVariantIndex() {
                 variantIndex = -1;
-                if (AppGlobals.clientInfo.is_dependant_product_options()) {
+                if (selectedOptions != null) {
                     String completeOption = "";
                     String currentOption;
                     for (int i = 0; i < selectedOptions.length; i++) {
@@ -1969,6 +1991,12 @@ public class HomeFragment2 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        for (ArrayList<CountDownTimer> timers : announcementTimers.values()) {
+            for (CountDownTimer timer : timers) {
+                timer.cancel();
+            }
+        }
+        announcementTimers.clear();
         super.onDestroyView();
     }
 
@@ -2235,6 +2263,7 @@ public class HomeFragment2 extends BaseFragment {
         try {
             int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
             ArrayList<LayoutModel> staggeredLayoutModels = (ArrayList) staggeredLayoutModel.getGeneric_object();
+            staggeredViewHolder.staggeredLayout.removeAllViews();
             staggeredViewHolder.staggeredLayout.setWeightSum(2);
             for (int k = 0; k < staggeredLayoutModels.size(); k++) {
                 LayoutModel indexStaggeredLayoutModel = staggeredLayoutModels.get(k);
