@@ -1066,7 +1066,7 @@ public class WishListFragment extends CartStore {
         private int resolveVariantIndex() {
             int status = -1;
             variantIndex = -1;
-            if (AppGlobals.clientInfo.is_dependant_product_options()) {
+            if (selectedOptions != null) {
                 int index = -1;
                 String option = "";
                 for (int i = 0; i < selectedOptions.length; i++) {
