@@ -53,7 +53,7 @@ public class AnalyticsHandler extends BaseResponseHandler {
             if(!TextUtils.isEmpty(baseUrl)){
                 String url = "";
                 if(!TextUtils.isEmpty(accessToken)){
-                    url = baseUrl+"analytics?analytics_access_token=ANALYTICS_ACCESS_TOKEN";
+                    url = baseUrl+"analytics?analytics_access_token="+accessToken;
                 } else {
                     url = baseUrl+"analytics";
                 }
