@@ -322,7 +322,7 @@ public class AppFunctions {
                 productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_product_title), title);
                 productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_product_price), price);
                 productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_variant_id), selectedVariant.getVariants_Id());
-                productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_variant_name), variantTitle);
+                productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_variant_name), escapeJson(variantTitle));
                 productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_quantity), cartItem.getQuantity() + ".0");
                 if (selectedVariant.isShippingRequires()) {
                     productDetailsStr = productDetailsStr.replace(context.getString(tag_analytics_macro_shipping), context.getString(tag_analytics_macro_require_shipping));
