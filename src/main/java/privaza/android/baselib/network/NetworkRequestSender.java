@@ -39,7 +39,7 @@ public class NetworkRequestSender {
     public void post(Context context,  String url, String jsonStr) {
         try {
             Logger.log("appdebug", "POST "+url);
-            HttpEntity entity = new StringEntity(jsonStr);
+            HttpEntity entity = new StringEntity(jsonStr, "UTF-8");
             client.post(context, url, entity, "application/json", responseHandler);
         }
         catch (Exception e) {
@@ -52,7 +52,7 @@ public class NetworkRequestSender {
     public void postJson(String url, JSONObject jsonParams, Context context) {
         Logger.log("appdebug", "POST "+url);
         try {
-            HttpEntity httpEntity = new StringEntity(jsonParams.toString());
+            HttpEntity httpEntity = new StringEntity(jsonParams.toString(), "UTF-8");
             client.post(context, url, httpEntity, "application/json", responseHandler);
         }
         catch (Exception e) {
