@@ -1,6 +1,7 @@
 package privaza.android.baselib.payment;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wallet.IsReadyToPayRequest;
@@ -23,7 +24,8 @@ public class GooglePayHelper {
 
     public static PaymentsClient createPaymentsClient(Activity activity) {
         Wallet.WalletOptions walletOptions = new Wallet.WalletOptions.Builder()
-                .setEnvironment(WalletConstants.ENVIRONMENT_TEST).build();
+                .setEnvironment((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        ? WalletConstants.ENVIRONMENT_TEST : WalletConstants.ENVIRONMENT_PRODUCTION).build();
         return Wallet.getPaymentsClient(activity, walletOptions);
     }
 
