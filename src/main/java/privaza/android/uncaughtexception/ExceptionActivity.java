@@ -32,6 +32,7 @@ Intent i=getIntent();
                 // hand the crash details on as a broadcast
                 Intent intent=new Intent();
                 intent.setAction(ExceptionBroadcast.ACTION);
+                intent.setPackage(getPackageName());
                 intent.putExtra("error",error.toString());
                 intent.putExtra("app_id",appId);
                 intent.putExtra("deviceInfo",deviceInfo.toString());
