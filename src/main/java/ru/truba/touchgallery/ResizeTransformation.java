@@ -49,11 +49,14 @@ public class ResizeTransformation implements Transformation {
                         // Same bitmap is returned if sizes are the same
                         source.recycle();
                     }
+                } else {
+                    throw e;
                 }
             }
             catch(Exception ex){
                 // fall back to the placeholder image when scaling fails
                 result = BitmapFactory.decodeResource(context.getResources(),GalleryResources.DrawableIds.icon_product_no_image);
+                source.recycle();
             }
         }
 
