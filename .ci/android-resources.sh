@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by Maven in generate-sources (DESIGN §1): unpacks the support aars onto the classpath, runs aapt to make R
+# Run by Maven in generate-sources: unpacks the support aars onto the classpath, runs aapt to make R
 # and the resource apk, and tells Robolectric where they are.
 set -e
 cd "$(dirname "$0")/.."

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: the install referrer is kept as a deferred deep link, which the first start opens. */
+/** The install referrer is kept as a deferred deep link, which the first start opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerListenerTest {
     private AppHost host;

@@ -15,7 +15,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40: about us, a static screen. */
+/** About us, a static screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
     private AppHost host;

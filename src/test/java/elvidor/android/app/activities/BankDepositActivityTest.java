@@ -18,7 +18,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: the bank deposit screen shows the bank details it is given, and Confirm goes on to the thank-you screen. */
+/** The bank deposit screen shows the bank details it is given, and Confirm goes on to the thank-you screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BankDepositActivityTest {
     private AppHost host;

@@ -20,7 +20,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: Buy now on the product page validates that one item (31 buy_now) and routes it (16); the cart stays as it was. */
+/** Buy now on the product page validates that one item (31 buy_now) and routes it (16); the cart stays as it was. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyNowTest {
     private AppHost host;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 30 and 35: paying by card from the payment options, and the thank-you screen that clears the cart. */
+/** Paying by card from the payment options, and the thank-you screen that clears the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CardDetailsActivityTest {
     private AppHost host;

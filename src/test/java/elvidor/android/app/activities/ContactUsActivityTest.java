@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: contact us (21) shows the shop's address and phone, fetching the shop (9) when it isn't cached. */
+/** Contact us (21) shows the shop's address and phone, fetching the shop (9) when it isn't cached. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
     private AppHost host;

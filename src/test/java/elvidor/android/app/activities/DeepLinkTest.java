@@ -19,7 +19,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 43: a link opened with the app goes through the launcher to the product, the collection, or a custom tab. */
+/** A link opened with the app goes through the launcher to the product, the collection, or a custom tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private AppHost host;

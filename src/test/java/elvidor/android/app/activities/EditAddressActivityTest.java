@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: EditAddressActivity adds, edits and deletes the customer's addresses; the countries come from code 51. */
+/** EditAddressActivity adds, edits and deletes the customer's addresses; the countries come from code 51. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAddressActivityTest {
     private AppHost host;

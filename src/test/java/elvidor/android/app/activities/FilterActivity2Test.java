@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the filter screen, opened by a product list with its filters, gives the chosen values back to it. */
+/** The filter screen, opened by a product list with its filters, gives the chosen values back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivity2Test {
     private AppHost host;

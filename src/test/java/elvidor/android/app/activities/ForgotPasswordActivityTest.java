@@ -16,7 +16,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: forgot password, from the login screen's link (52: customerRecover). */
+/** Forgot password, from the login screen's link (52: customerRecover). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
     private AppHost host;

@@ -22,7 +22,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the free-trial expiry screen asks the backend for an extension (54) or logs the preview out (24, 23). */
+/** The free-trial expiry screen asks the backend for an extension (54) or logs the preview out (24, 23). */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialExpiredActivityTest {
     private AppHost host;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: guest checkout; the email form comes from guest_login_form_json (37) and leads on to the addresses. */
+/** Guest checkout; the email form comes from guest_login_form_json (37) and leads on to the addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginActivityTest {
     private AppHost host;

@@ -18,7 +18,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: a tapped notification opens the main screen on its feature, or the launcher when the app isn't running. */
+/** A tapped notification opens the main screen on its feature, or the launcher when the app isn't running. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleNotificationActivityTest {
     private AppHost host;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: log in from More's login row (8: customerAccessTokenCreate, then the customer query). */
+/** Log in from More's login row (8: customerAccessTokenCreate, then the customer query). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private AppHost host;

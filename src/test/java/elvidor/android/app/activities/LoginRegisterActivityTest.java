@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: register from the login screen (20 init builds the form, 20 register creates the customer and logs in). */
+/** Register from the login screen (20 init builds the form, 20 register creates the customer and logs in). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     private AppHost host;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24 and 25: the checkout's addresses (the customer's from the shop, a guest's from the device), and Confirm,
+ * The checkout's addresses (the customer's from the shop, a guest's from the device), and Confirm,
  * which creates the shop's checkout and goes on to its shipping rates.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: the order review shows the cart's items and total (27), and Continue goes on to the payment options. */
+/** The order review shows the cart's items and total (27), and Continue goes on to the payment options. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmationActivityTest {
     private AppHost host;

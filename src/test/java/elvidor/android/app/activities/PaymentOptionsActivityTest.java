@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-29, 31, 32: payment options with the order summary, discount code, gift card, Google Pay, web checkout. */
+/** Payment options with the order summary, discount code, gift card, Google Pay, web checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentOptionsActivityTest {
     private AppHost host;

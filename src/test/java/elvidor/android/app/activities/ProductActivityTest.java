@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: a collection's product list (5), paged by cursor, and sorted (12, 13). */
+/** A collection's product list (5), paged by cursor, and sorted (12, 13). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
     private AppHost host;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the product details screen completes a product, shows the chosen variant, its description and images. */
+/** The product details screen completes a product, shows the chosen variant, its description and images. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest {
     private AppHost host;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the product page adds the chosen variant to the cart; the stock bounds what the cart takes. */
+/** The product page adds the chosen variant to the cart; the stock bounds what the cart takes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsCartTest {
     private AppHost host;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the preview app opens the store app of a code (1), or, when its free trial is over, the expiry screen. */
+/** The preview app opens the store app of a code (1), or, when its free trial is over, the expiry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewMainActivityTest {
     private AppHost host;

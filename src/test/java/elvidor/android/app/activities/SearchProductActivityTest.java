@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: search products by keyword; job 12: find a product by its barcode from the search screen. */
+/** Search products by keyword, and find a product by its barcode from the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductActivityTest {
     private AppHost host;

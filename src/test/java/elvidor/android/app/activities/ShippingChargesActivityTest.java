@@ -19,7 +19,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: ShippingChargesActivity lists the checkout's rates (44 list) and sets the chosen one on it (44 set). */
+/** ShippingChargesActivity lists the checkout's rates (44 list) and sets the chosen one on it (44 set). */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingChargesActivityTest {
     private AppHost host;

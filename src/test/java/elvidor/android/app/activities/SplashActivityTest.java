@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher goes through the base URL, init, analytics and the account setting to the main tabs. */
+/** The launcher goes through the base URL, init, analytics and the account setting to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private AppHost host;

@@ -27,7 +27,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the categories tab builds its tree from the shop's main menu (4), or from its collections (39, 40) without one. */
+/** The categories tab builds its tree from the shop's main menu (4), or from its collections (39, 40) without one. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
     private AppHost host;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the layout-driven home tab (HomeFragment2), chosen by the home feature's layout_id "33": the sections of the
+ * The layout-driven home tab (HomeFragment2), chosen by the home feature's layout_id "33": the sections of the
  * config's arrangement (34), a collection row (55) and a row of given products (56), and offline the rows from SQLite.
  */
 @RunWith(RobolectricTestRunner.class)

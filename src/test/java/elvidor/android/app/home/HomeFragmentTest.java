@@ -30,7 +30,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the classic home tab (HomeFragment): banners and promos (2/3), featured products (18), their title (29). */
+/** The classic home tab (HomeFragment): banners and promos (2/3), featured products (18), their title (29). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private AppHost host;

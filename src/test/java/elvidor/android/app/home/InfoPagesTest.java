@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: the shop's info pages (11) and policies (38) in the More tab, cached for the next start. */
+/** The shop's info pages (11) and policies (38) in the More tab, cached for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
     private static final String PAGES = "About us\nContact\nSize guide\n";

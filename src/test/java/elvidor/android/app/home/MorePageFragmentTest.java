@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: log out from More (23), and the session renew at each start (53), whose failure logs out. */
+/** Log out from More (23), and the session renew at each start (53), whose failure logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePageFragmentTest {
     private AppHost host;

@@ -21,7 +21,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 37: my account, the Profile tab (15 the shop's account page, 49 the customer's details). */
+/** My account, the Profile tab (15 the shop's account page, 49 the customer's details). */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
     private AppHost host;

@@ -27,7 +27,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 36: the customer's order history (48) and order tracking (17) on the profile, and the static my-orders screens. */
+/** The customer's order history (48) and order tracking (17) on the profile, and the static my-orders screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
     private AppHost host;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: Place order in the cart validates the cart against the shop (31) and routes by the account setting (16). */
+/** Place order in the cart validates the cart against the shop (31) and routes by the account setting (16). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
     private AppHost host;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: the share action of a home product and More's "share app" send ACTION_SEND with the text and link. */
+/** The share action of a home product and More's "share app" send ACTION_SEND with the text and link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private AppHost host;

@@ -33,7 +33,7 @@ import standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the cart lists its items refreshed from the shop, edits and removes them, and sums them up. */
+/** The cart lists its items refreshed from the shop, edits and removes them, and sums them up. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
     private AppHost host;
@@ -167,7 +167,7 @@ public class ShoppingCartFragmentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 16: a local-delivery date fills the time choice from the shop's slot service; a closed day has none. */
+    /** A local-delivery date fills the time choice from the shop's slot service; a closed day has none. */
     @Test
     public void aDeliveryDateGetsItsTimeSlots() throws Exception {
         host.follow();

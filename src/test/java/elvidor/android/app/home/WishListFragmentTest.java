@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the heart keeps a product in the favourites, which list it with its availability and move it to the cart. */
+/** The heart keeps a product in the favourites, which list it with its availability and move it to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class WishListFragmentTest {
     private AppHost host;
