@@ -99,7 +99,7 @@ class ShopGraph {
 
     /** Money and shipping figures of a checkout, computed from its lines, code, address, rate and gift cards. */
     static class Totals {
-        BigDecimal lines = zero(), discount = zero(), subtotal, shipping = zero(), tax = zero(), total, due;
+        BigDecimal lineItemsPrice = zero(), discount = zero(), subtotal, shipping = zero(), tax = zero(), total, due;
         boolean requiresShipping, discountApplicable;
         List<Map<String, Object>> rates;
         Map<String, Object> rate;
@@ -172,13 +172,13 @@ class ShopGraph {
     // ---- queries ----
 
     private void queries() {
-        root.put("shop", f(env -> shopMap()));
-        root.put("customer", f(env -> {
+        root.put("shop", fetcher(env -> shopMap()));
+        root.put("customer", fetcher(env -> {
             Cust c = byToken(env.getArgument("customerAccessToken"));
             return c == null ? null : customerMap(c);
         }));
-        root.put("node", f(env -> node(env.getArgument("id"))));
-        root.put("nodes", f(env -> {
+        root.put("node", fetcher(env -> node(env.getArgument("id"))));
+        root.put("nodes", fetcher(env -> {
             List<Object> out = new ArrayList<>();
             for (String id : (List<String>) env.getArgument("ids")) out.add(node(id));
             return out;
@@ -193,11 +193,11 @@ class ShopGraph {
                 "moneyFormat", ShopData.str(shop, "money_format"), "currencyCode", ShopData.str(shop, "currency"),
                 "paymentSettings", map("acceptedCardBrands", brands, "cardVaultUrl", server.vaultUrl(),
                         "countryCode", ShopData.str(pay, "country_code"), "currencyCode", ShopData.str(pay, "currency_code")));
-        m.put("collectionByHandle", f(env -> {
+        m.put("collectionByHandle", fetcher(env -> {
             JsonObject c = data.findBy("collections", "handle", env.getArgument("handle"));
             return c == null || !ShopData.published(c) ? null : collectionMap(c);
         }));
-        m.put("productByHandle", f(env -> {
+        m.put("productByHandle", fetcher(env -> {
             JsonObject p = data.findBy("products", "handle", env.getArgument("handle"));
             return p == null || !ShopData.published(p) ? null : productMap(p);
         }));
@@ -263,7 +263,7 @@ class ShopGraph {
                 "tags", tags, "createdAt", ShopData.str(p, "created_at"), "updatedAt", ShopData.str(p, "updated_at"),
                 "publishedAt", ShopData.str(p, "published_at"), "availableForSale", available,
                 "onlineStoreUrl", "https://" + data.host + "/products/" + ShopData.str(p, "handle"));
-        m.put("options", f(env -> {
+        m.put("options", fetcher(env -> {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : p.getAsJsonArray("options")) {
                 JsonObject o = e.getAsJsonObject();
@@ -306,14 +306,14 @@ class ShopGraph {
                 "sku", ShopData.str(v, "sku"), "weight", v.get("weight").getAsDouble(),
                 "weightUnit", "g".equals(unit) ? "GRAMS" : "lb".equals(unit) ? "POUNDS" : "oz".equals(unit) ? "OUNCES" : "KILOGRAMS",
                 "availableForSale", available, "available", available, "image", imageMap(image), "selectedOptions", selected,
-                "product", f(env -> productMap(p)));
+                "product", fetcher(env -> productMap(p)));
     }
 
     private Map<String, Object> imageMap(JsonObject img) {
         if (img == null) return null;
         String src = ShopData.str(img, "src");
         return map("id", img.has("id") ? ShopData.gid("ProductImage", img.get("id")) : null, "altText", ShopData.str(img, "alt"),
-                "originalSrc", src, "src", src, "transformedSrc", f(env -> {
+                "originalSrc", src, "src", src, "transformedSrc", fetcher(env -> {
                     Integer w = env.getArgument("maxWidth"), h = env.getArgument("maxHeight"), scale = env.getArgument("scale");
                     String crop = env.getArgument("crop");
                     String size = (w != null || h != null ? "_" + (w == null ? "" : w) + "x" + (h == null ? "" : h) : "")
@@ -325,7 +325,7 @@ class ShopGraph {
 
     private static Object description(String html) {
         String text = html == null ? "" : html.replaceAll("<[^>]*>", "").trim();
-        return f(env -> {
+        return fetcher(env -> {
             Integer at = env.getArgument("truncateAt");
             return at == null || text.length() <= at ? text : text.substring(0, Math.max(0, at - 3)) + "...";
         });
@@ -425,20 +425,20 @@ class ShopGraph {
         Totals t = new Totals();
         for (Map<String, Object> l : c.lines) {
             JsonObject[] v = data.variant((Long) l.get("variantId"));
-            t.lines = t.lines.add(ShopData.money(ShopData.str(v[0], "price")).multiply(new BigDecimal((Integer) l.get("quantity"))));
+            t.lineItemsPrice = t.lineItemsPrice.add(ShopData.money(ShopData.str(v[0], "price")).multiply(new BigDecimal((Integer) l.get("quantity"))));
             t.requiresShipping |= v[0].get("requires_shipping").getAsBoolean();
         }
         JsonObject code = c.discountCode == null ? null : data.findBy("discount_codes", "code", c.discountCode);
         if (code != null) {
             String min = ShopData.str(code, "minimum_subtotal");
-            t.discountApplicable = min == null || t.lines.compareTo(ShopData.money(min)) >= 0;
+            t.discountApplicable = min == null || t.lineItemsPrice.compareTo(ShopData.money(min)) >= 0;
             if (t.discountApplicable) {
                 BigDecimal value = new BigDecimal(ShopData.str(code, "value"));
                 t.discount = "percentage".equals(ShopData.str(code, "value_type"))
-                        ? t.lines.multiply(value).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP) : value.min(t.lines).setScale(2);
+                        ? t.lineItemsPrice.multiply(value).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP) : value.min(t.lineItemsPrice).setScale(2);
             }
         }
-        t.subtotal = t.lines.subtract(t.discount);
+        t.subtotal = t.lineItemsPrice.subtract(t.discount);
         JsonObject country = country(c.address);
         if (country != null && t.requiresShipping) {
             t.rates = new ArrayList<>();
@@ -540,7 +540,7 @@ class ShopGraph {
         }
         Map<String, Object> m = map("token", c.token, "email", c.email, "note", c.note, "created_at", c.createdAt, "updated_at", c.updatedAt,
                 "completed_at", c.completedAt, "currency", ShopData.str(data.shop(), "currency"), "line_items", lines,
-                "subtotal_price", t.subtotal, "total_line_items_price", t.lines, "total_tax", t.tax, "total_price", t.total, "payment_due", t.due,
+                "subtotal_price", t.subtotal, "total_line_items_price", t.lineItemsPrice, "total_tax", t.tax, "total_price", t.total, "payment_due", t.due,
                 "requires_shipping", t.requiresShipping, "shipping_address", address,
                 "shipping_line", t.rate == null ? null : map("handle", t.rate.get("handle"), "title", t.rate.get("title"), "price", t.rate.get("price")),
                 "applied_discount", discount, "gift_cards", cards, "web_url", webUrl(c),
@@ -582,7 +582,7 @@ class ShopGraph {
     // ---- mutations ----
 
     private void mutations() {
-        root.put("customerCreate", f(env -> {
+        root.put("customerCreate", fetcher(env -> {
             Map<String, Object> in = env.getArgument("input");
             String email = (String) in.get("email"), password = (String) in.get("password");
             List<Object> errors = new ArrayList<>();
@@ -603,7 +603,7 @@ class ShopGraph {
             customers.put(c.email.toLowerCase(), c);
             return map("customer", customerMap(c), "customerUserErrors", errors, "userErrors", errors);
         }));
-        root.put("customerAccessTokenCreate", f(env -> {
+        root.put("customerAccessTokenCreate", fetcher(env -> {
             Map<String, Object> in = env.getArgument("input");
             Cust c = in.get("email") == null ? null : customers.get(in.get("email").toString().trim().toLowerCase());
             if (c == null || !c.password.equals(in.get("password"))) {
@@ -614,18 +614,18 @@ class ShopGraph {
             tokens.put(token, c);
             return map("customerAccessToken", tokenMap(token), "customerUserErrors", list(), "userErrors", list());
         }));
-        root.put("customerAccessTokenRenew", f(env -> {
+        root.put("customerAccessTokenRenew", fetcher(env -> {
             String token = env.getArgument("customerAccessToken");
             if (byToken(token) == null) return map("customerAccessToken", null, "userErrors", list(err("Access token does not exist", null, "customerAccessToken")));
             return map("customerAccessToken", tokenMap(token), "userErrors", list());
         }));
-        root.put("customerRecover", f(env -> {
+        root.put("customerRecover", fetcher(env -> {
             String email = env.getArgument("email");
             List<Object> errors = customers.containsKey(email.trim().toLowerCase()) ? list()
                     : list(err("Could not find customer", "UNIDENTIFIED_CUSTOMER", "email"));
             return map("customerUserErrors", errors, "userErrors", errors);
         }));
-        root.put("customerAddressCreate", f(env -> {
+        root.put("customerAddressCreate", fetcher(env -> {
             Cust c = byToken(env.getArgument("customerAccessToken"));
             if (c == null) return addressPayload(null, list(err("Customer access token is invalid", "INVALID", "customerAccessToken")));
             Map<String, Object> a = new LinkedHashMap<>((Map<String, Object>) env.getArgument("address"));
@@ -635,7 +635,7 @@ class ShopGraph {
             c.updatedAt = now();
             return addressPayload(addressMap(a, "CustomerAddress"), list());
         }));
-        root.put("customerAddressUpdate", f(env -> {
+        root.put("customerAddressUpdate", fetcher(env -> {
             Cust c = byToken(env.getArgument("customerAccessToken"));
             if (c == null) return addressPayload(null, list(err("Customer access token is invalid", "INVALID", "customerAccessToken")));
             Map<String, Object> a = address(c, env.getArgument("id"));
@@ -644,7 +644,7 @@ class ShopGraph {
             c.updatedAt = now();
             return addressPayload(addressMap(a, "CustomerAddress"), list());
         }));
-        root.put("customerAddressDelete", f(env -> {
+        root.put("customerAddressDelete", fetcher(env -> {
             Cust c = byToken(env.getArgument("customerAccessToken"));
             List<Object> errors = list();
             Map<String, Object> a = c == null ? null : address(c, env.getArgument("id"));
@@ -657,7 +657,7 @@ class ShopGraph {
             }
             return map("deletedCustomerAddressId", errors.isEmpty() ? env.getArgument("id") : null, "customerUserErrors", errors, "userErrors", errors);
         }));
-        root.put("checkoutCreate", f(env -> {
+        root.put("checkoutCreate", fetcher(env -> {
             Map<String, Object> in = env.getArgument("input");
             Co c = new Co();
             List<Object> errors = list();
@@ -679,7 +679,7 @@ class ShopGraph {
             checkouts.put(c.token, c);
             return map("checkout", checkoutMap(c), "userErrors", errors);
         }));
-        root.put("checkoutCustomerAssociate", f(env -> {
+        root.put("checkoutCustomerAssociate", fetcher(env -> {
             Co c = checkout(env);
             Cust cust = byToken(env.getArgument("customerAccessToken"));
             if (cust == null) return map("checkout", checkoutMap(c), "userErrors", list(err("Customer access token is invalid", null, "customerAccessToken")));
@@ -687,12 +687,12 @@ class ShopGraph {
             if (c.email == null) c.email = cust.email;
             return updated(c, list());
         }));
-        root.put("checkoutEmailUpdate", f(env -> {
+        root.put("checkoutEmailUpdate", fetcher(env -> {
             Co c = checkout(env);
             String error = email(c, env.getArgument("email"));
             return updated(c, error == null ? list() : list(err(error, null, "email")));
         }));
-        root.put("checkoutShippingAddressUpdate", f(env -> {
+        root.put("checkoutShippingAddressUpdate", fetcher(env -> {
             Co c = checkout(env);
             if (c.completedAt != null) return updated(c, list(err("Checkout is already completed.", null, "checkoutId")));
             c.address = new LinkedHashMap<>((Map<String, Object>) env.getArgument("shippingAddress"));
@@ -700,7 +700,7 @@ class ShopGraph {
             if (totals(c).rate == null) c.shippingHandle = null;
             return updated(c, list());
         }));
-        root.put("checkoutShippingLineUpdate", f(env -> {
+        root.put("checkoutShippingLineUpdate", fetcher(env -> {
             Co c = checkout(env);
             String old = c.shippingHandle;
             c.shippingHandle = env.getArgument("shippingRateHandle");
@@ -708,7 +708,7 @@ class ShopGraph {
             c.shippingHandle = old;
             return updated(c, list(err("Shipping rate is invalid", null, "shippingRateHandle")));
         }));
-        root.put("checkoutDiscountCodeApply", f(env -> {
+        root.put("checkoutDiscountCodeApply", fetcher(env -> {
             Co c = checkout(env);
             String code = env.getArgument("discountCode");
             if (code == null || code.trim().isEmpty()) {
@@ -725,7 +725,7 @@ class ShopGraph {
             c.discountCode = old;
             return updated(c, list(err("Discount code requires a minimum subtotal of " + ShopData.str(d, "minimum_subtotal"), null, "discountCode")));
         }));
-        root.put("checkoutGiftCardsAppend", f(env -> {
+        root.put("checkoutGiftCardsAppend", fetcher(env -> {
             Co c = checkout(env);
             List<Object> errors = list();
             for (String code : (List<String>) env.getArgument("giftCardCodes")) {
@@ -736,15 +736,15 @@ class ShopGraph {
             }
             return updated(c, errors);
         }));
-        root.put("checkoutGiftCardRemove", f(env -> {
+        root.put("checkoutGiftCardRemove", fetcher(env -> {
             Co c = checkout(env);
             String[] g = ShopData.parseGid(env.getArgument("appliedGiftCardId"));
             JsonObject card = g == null ? null : data.find("gift_cards", ShopData.num(g[1]));
             if (card == null || !c.giftCards.remove(card)) return updated(c, list(err("Applied gift card does not exist", null, "appliedGiftCardId")));
             return updated(c, list());
         }));
-        root.put("checkoutCompleteWithCreditCard", f(env -> complete(env, true)));
-        root.put("checkoutCompleteWithTokenizedPayment", f(env -> complete(env, false)));
+        root.put("checkoutCompleteWithCreditCard", fetcher(env -> complete(env, true)));
+        root.put("checkoutCompleteWithTokenizedPayment", fetcher(env -> complete(env, false)));
     }
 
     private String addLine(Co c, Map<String, Object> item) {
@@ -821,7 +821,7 @@ class ShopGraph {
         Map<String, Object> payment = map("__typename", "Payment", "id", ShopData.gid("Payment", nextId++), "amount", amount,
                 "idempotencyKey", key, "ready", true, "test", Boolean.TRUE.equals(pay.get("test")), "errorMessage", null,
                 "billingAddress", pay.get("billingAddress") == null ? null : addressMap(withId((Map<String, Object>) pay.get("billingAddress")), "Address"));
-        payment.put("checkout", f(e -> checkoutMap(c)));
+        payment.put("checkout", fetcher(e -> checkoutMap(c)));
         c.payments.put(key, payment);
         return map("checkout", checkoutMap(c), "payment", payment, "userErrors", list());
     }
@@ -883,13 +883,13 @@ class ShopGraph {
         return m;
     }
 
-    private static Object f(DataFetcher<Object> fetcher) {
+    private static Object fetcher(DataFetcher<Object> fetcher) {
         return fetcher;
     }
 
     /** A Relay connection over the items, honouring first/last/after/before/reverse; cursors are opaque positions. */
     private static Object conn(Function<DataFetchingEnvironment, List<Map<String, Object>>> items) {
-        return f(env -> {
+        return fetcher(env -> {
             List<Map<String, Object>> all = new ArrayList<>(items.apply(env));
             if (Boolean.TRUE.equals(env.getArgument("reverse"))) Collections.reverse(all);
             int from = 0, to = all.size();
