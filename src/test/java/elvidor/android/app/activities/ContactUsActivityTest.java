@@ -2,6 +2,7 @@ package elvidor.android.app.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ContactUsActivityTest {
         ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(4);
         host.idleUntil(() -> true, 0);
         if (offline) host.offline();
-        host.app.getSharedPreferences(host.app.getPackageName(), 0).edit().remove("SHOP_RESPONSE").commit();
+        host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit().remove("SHOP_RESPONSE").commit();
         main.findViewById(R.id.layout_contact_us).performClick();
         assertEquals(ContactUsActivity.class.getName(), host.peekStarted().getComponent().getClassName());
         return host.follow();

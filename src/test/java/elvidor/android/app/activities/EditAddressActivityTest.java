@@ -33,14 +33,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EditAddressActivityTest {
     private AppHost host;
-    private Intent list;
+    private Intent addressesIntent;
 
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
         PlaceOrderTest.start(host);
         MyAddressesActivityTest.logIn(host);
-        list = new Intent(host.app, MyAddressesActivity.class);
+        addressesIntent = new Intent(host.app, MyAddressesActivity.class);
     }
 
     @After
@@ -90,7 +90,7 @@ public class EditAddressActivityTest {
     }
 
     private Activity addresses(String shown) {
-        Activity addresses = host.launch(list);
+        Activity addresses = host.launch(addressesIntent);
         assertTrue(host.idleUntil(() -> AppHost.screenText(addresses).contains(shown), 20000));
         return addresses;
     }
@@ -142,8 +142,8 @@ public class EditAddressActivityTest {
     /** A guest's addresses are kept on the device (SQLite), by the guest's email. */
     @Test
     public void aGuestAddsEditsAndDeletesAnAddress() {
-        list.putExtra("is_guest_login", true);
-        list.putExtra(host.app.getString(R.string.guest_email), "guest@example.com");
+        addressesIntent.putExtra("is_guest_login", true);
+        addressesIntent.putExtra(host.app.getString(R.string.guest_email), "guest@example.com");
         fillAndSubmit(host, openNewAddressForm(), "Quebec");
         editAndDelete("99 Bank Street", "98 Bank Street");
     }

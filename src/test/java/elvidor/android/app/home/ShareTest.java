@@ -76,7 +76,7 @@ public class ShareTest {
     public void moreSharesTheAppWithItsStoreLink() {
         HomeFragmentTest.openTab(host, HomeFragment.class);
         Activity main = host.current;
-        View tab = text(main.getWindow().getDecorView(), "More");
+        View tab = viewWithText(main.getWindow().getDecorView(), "More");
         while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
         tab.performClick();
         assertTrue(host.idleUntil(() -> more(main) != null && more(main).getView() != null, 20000));
@@ -95,11 +95,11 @@ public class ShareTest {
         return null;
     }
 
-    private static View text(View view, String name) {
-        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) return view;
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), name);
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -50,7 +50,7 @@ public class ShoppingCartFragmentTest {
     }
 
     /** Puts one of a product's variant in the cart, with the codes that a product screen sends (56, then 9 add). */
-    private void inCart(String productId, int variantIndex) throws Exception {
+    private void putInCart(String productId, int variantIndex) throws Exception {
         Bundle ids = new Bundle();
         LayoutModel layout = new LayoutModel();
         layout.setId(productId);
@@ -107,8 +107,8 @@ public class ShoppingCartFragmentTest {
 
     @Test
     public void listsTheItemsWithTheirSubtotal() throws Exception {
-        inCart("2000001", 1);
-        inCart("2000003", 0);
+        putInCart("2000001", 1);
+        putInCart("2000003", 0);
         Activity cart = openCart();
         assertEquals("Qty: 1", ((TextView) itemOf(cart, "Oxford Shirt").findViewById(R.id.txt_item_qty_value)).getText().toString());
         itemOf(cart, "Denim Shirt");
@@ -117,7 +117,7 @@ public class ShoppingCartFragmentTest {
 
     @Test
     public void changesAQuantity() throws Exception {
-        inCart("2000001", 1);
+        putInCart("2000001", 1);
         Activity cart = openCart();
         itemOf(cart, "Oxford Shirt").findViewById(R.id.txt_edit_item).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -133,8 +133,8 @@ public class ShoppingCartFragmentTest {
 
     @Test
     public void removesAnItem() throws Exception {
-        inCart("2000001", 1);
-        inCart("2000003", 0);
+        putInCart("2000001", 1);
+        putInCart("2000003", 0);
         Activity cart = openCart();
         itemOf(cart, "Oxford Shirt").findViewById(R.id.txt_remove_item).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,8 +144,8 @@ public class ShoppingCartFragmentTest {
 
     @Test
     public void anItemSoldOutSinceIsFlagged() throws Exception {
-        inCart("2000001", 1);
-        inCart("2000003", 0);
+        putInCart("2000001", 1);
+        putInCart("2000003", 0);
         host.shop.stock(3000002, 0);
         try {
             Activity cart = openCart();
@@ -172,7 +172,7 @@ public class ShoppingCartFragmentTest {
     public void aDeliveryDateGetsItsTimeSlots() throws Exception {
         host.follow();
         assertTrue(host.idleUntil(() -> !Utility.getInstance(host.app).getShopDomain().isEmpty(), 20000));
-        inCart("2000001", 1);
+        putInCart("2000001", 1);
         Activity cart = openCart();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
