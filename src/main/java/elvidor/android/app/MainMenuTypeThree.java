@@ -257,7 +257,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
     }
 
     @Override
-    public void loadLogo(String featureId, String action) {
+    public void showFeatureTab(String featureId, String action) {
         try {
             if (pagerAdapter != null) {
                 Fragment cachedFragment = pagerAdapter.getFragmentByFeatureId(featureId);
@@ -376,7 +376,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
 
         if (cartManager.isCartDirty()) {
             cartManager.setCartDirty(false);
-            requestLogout();
+            refreshCartBadge();
         }
         setupToolbar();
 
@@ -521,7 +521,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
     }
 
     @Override
-    public void requestLogout() {
+    public void refreshCartBadge() {
 
         try {
             TabStripView view = tabLayout.getTabStripView();

@@ -81,7 +81,7 @@ public class MainActivityContainer extends ShopBaseActivity implements View.OnCl
     }
 
     @Override
-    public void requestLogout() {
+    public void refreshCartBadge() {
 
     }
 
@@ -123,7 +123,7 @@ public class MainActivityContainer extends ShopBaseActivity implements View.OnCl
     }
 
     @Override
-    public void loadLogo(String logoUrl, String title) {
+    public void showFeatureTab(String featureId, String action) {
     }
 
     @Override

@@ -2,11 +2,11 @@ package elvidor.android.app.core;
 
 /**
  * Implemented by the activities that host the home fragments (tabs and container).
- * requestLogout refreshes the host's cart badge; loadLogo brings up the tab of a feature.
+ * refreshCartBadge refreshes the host's cart badge; showFeatureTab brings up the tab of a feature.
  */
 public interface ActionListener {
 
-    void requestLogout();
+    void refreshCartBadge();
 
-    void loadLogo(String featureId, String action);
+    void showFeatureTab(String featureId, String action);
 }

@@ -1082,7 +1082,7 @@ public class HomeFragment extends CartStore {
                 String productTag = data.getString("TAG");
                 if (productTag.equalsIgnoreCase(getString(R.string.add))) {
                     if (status) {
-                        activityCallback.requestLogout();
+                        activityCallback.refreshCartBadge();
                         adapter.notifyItemChanged(data.getInt("product_position"));
                     }
 
@@ -1099,13 +1099,13 @@ public class HomeFragment extends CartStore {
                 } else if (productTag.equalsIgnoreCase(getString(R.string.tag_update))) {
                     if (status) {
 
-                        activityCallback.requestLogout();
+                        activityCallback.refreshCartBadge();
                         adapter.notifyItemChanged(data.getInt("product_position"));
                     }
                 } else if (productTag.equalsIgnoreCase(getString(R.string.delete))) {
                     if (status) {
 
-                        activityCallback.requestLogout();
+                        activityCallback.refreshCartBadge();
                         adapter.notifyItemChanged(data.getInt("product_position"));
                     }
                 }

@@ -2094,7 +2094,7 @@ public class HomeFragment2 extends BaseFragment {
                 String result = bundle1.getString("TAG");
                 if (result.equalsIgnoreCase(getString(R.string.add))) {
                     if (didReceive) {
-                        cartRefresher.requestLogout();
+                        cartRefresher.refreshCartBadge();
                         HomeLayoutAdapter.CollectionViewHolder holder = collectionHolders.get(String.valueOf(bundle1.getInt("adapter_position")));
                         holder.productAdapter.notifyItemChanged(bundle1.getInt("product_position"));
                     }
@@ -2107,13 +2107,13 @@ public class HomeFragment2 extends BaseFragment {
                     }
                 } else if (result.equalsIgnoreCase(getString(R.string.tag_update))) {
                     if (didReceive) {
-                        cartRefresher.requestLogout();
+                        cartRefresher.refreshCartBadge();
                         HomeLayoutAdapter.CollectionViewHolder holder = collectionHolders.get(String.valueOf(bundle1.getInt("adapter_position")));
                         holder.productAdapter.notifyItemChanged(bundle1.getInt("product_position"));
                     }
                 } else if (result.equalsIgnoreCase(getString(R.string.delete))) {
                     if (didReceive) {
-                        cartRefresher.requestLogout();
+                        cartRefresher.refreshCartBadge();
                         HomeLayoutAdapter.CollectionViewHolder holder = collectionHolders.get(String.valueOf(bundle1.getInt("adapter_position")));
                         holder.productAdapter.notifyItemChanged(bundle1.getInt("product_position"));
                     }

@@ -671,7 +671,7 @@ public class MorePageFragment extends CartStore {
             progressDialog.dismiss();
 
             if (requestStatus) {
-                mainMenu.requestLogout();
+                mainMenu.refreshCartBadge();
                 if ( bundle.containsKey(getString(R.string.is_user_loged_in)) ) {
                     isLoggedIn = bundle.getBoolean(getString(R.string.is_user_loged_in));
                 }

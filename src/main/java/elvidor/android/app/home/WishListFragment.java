@@ -438,7 +438,7 @@ public class WishListFragment extends CartStore {
             }
             Bundle data = msg.getData();
             boolean status = data.getBoolean("REQUEST_STATUS");
-            containerActivity.requestLogout();
+            containerActivity.refreshCartBadge();
             if (data.containsKey("TAG")) {
                 if (data.getString("TAG").equalsIgnoreCase(getString(R.string.add))) {
                     if (status) {
