@@ -162,7 +162,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
                             .getResources().getString(R.string.config_shop_cart))) {
                         if (pagerAdapter != null) {
                             currentFragment = pagerAdapter.getCachedFragment(position);
-                            setupToolbar();
+                            refreshCurrentFragment();
                         }
                     }
                 } catch (Exception e) {
@@ -199,7 +199,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
         }
     }
 
-    private void setupToolbar() {
+    private void refreshCurrentFragment() {
         try {
             if (currentFragment != null) {
                 if (currentFragment instanceof ShoppingCartFragment) {
@@ -378,7 +378,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
             cartManager.setCartDirty(false);
             refreshCartBadge();
         }
-        setupToolbar();
+        refreshCurrentFragment();
 
         try {
             if (pagerAdapter != null) {
