@@ -226,7 +226,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 14:
-                    handleLogoutResult(msg);
+                    handleInitLibDataResponse(msg);
                     break;
 
                 default:
@@ -235,7 +235,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
         }
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handleInitLibDataResponse(Message msg) {
         try {
             Bundle data = msg.getData();
 
