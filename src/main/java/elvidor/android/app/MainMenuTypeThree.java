@@ -318,7 +318,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
         if (menuPositionSet) {
             sendMessage(14, null);
         }
-        openSearch();
+        setupTabs();
     }
 
     private void applyIntentExtras(Intent i, boolean reload) {
@@ -568,7 +568,7 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
 
     }
 
-    private void openSearch() {
+    private void setupTabs() {
         try {
             menuItems = shopManager.getFeaturesArray();
 
