@@ -242,9 +242,9 @@ public class MainMenuTypeThree extends ShopBaseActivity implements ActionListene
             if (data.getBoolean("REQUEST_STATUS")) {
                 viewPager.setCurrentItem(selectedTab);
                 if (menuItems.length() > 0 && visibleMenuItems.length() > selectedTab) {
-                    JSONObject menuJsonArray = visibleMenuItems.getJSONObject(selectedTab);
+                    JSONObject selectedMenuItem = visibleMenuItems.getJSONObject(selectedTab);
                     System.out.println("menuJsonArray Detail-"
-                            + menuJsonArray.getString("feature_name"));
+                            + selectedMenuItem.getString("feature_name"));
                 }
 
             }
