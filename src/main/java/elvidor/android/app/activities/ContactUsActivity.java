@@ -95,13 +95,13 @@ public class ContactUsActivity extends ShopBaseActivity {
 					android.support.v4.app.ActivityCompat.requestPermissions(ContactUsActivity.this,
 							new String[]{android.Manifest.permission.CALL_PHONE}, 1);
 				}else{
-					requestLogout();
+					callContactNumber();
 				}
 			}
 		});
 	}
 
-	private void requestLogout(){
+	private void callContactNumber(){
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(Uri.parse("tel:" + dialNumber));
 		startActivity(callIntent);
@@ -136,7 +136,7 @@ public class ContactUsActivity extends ShopBaseActivity {
 			case 1: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					requestLogout();
+					callContactNumber();
 				}else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						boolean showRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE);
