@@ -111,10 +111,10 @@ public class ContactUsActivity extends ShopBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		LogHelper.log("CntctPg-onResume");
-		setupToolbar();
+		trackScreenView();
 	}
 
-	private void setupToolbar() {
+	private void trackScreenView() {
 		try{
 			AppFunctions ploFunctions = AppFunctions.getInstance(ContactUsActivity.this);
 			JSONObject contactUsJObj = new JSONObject();
