@@ -197,7 +197,7 @@ public class ContactUsActivity extends ShopBaseActivity {
 	 *
 	 * @param message
 	 */
-	private void handleLogoutResult(Message message) {
+	private void handleContactRetry(Message message) {
 		try {
 			Bundle data = message.getData();
 			if (data != null) {
@@ -296,7 +296,7 @@ public class ContactUsActivity extends ShopBaseActivity {
 					break;
 
 				case 9:
-					handleLogoutResult(message);
+					handleContactRetry(message);
 					break;
 
 				default:
