@@ -80,12 +80,12 @@ public class GuestLoginActivity extends ShopBaseActivity {
         formModels = new ArrayList<>();
 
         inflater = getLayoutInflater();
-        requestLogout();
+        initializeIds();
         messenger = new Messenger(new MessageHandler());
         paymentAmount = getIntent().getFloatExtra("payment_amount", 0);
     }
 
-    private void requestLogout() {
+    private void initializeIds() {
         LogHelper.log("GLGPg-initializeIDS");
         formLayout = (LinearLayout) findViewById(R.id.layout_register_details);
 
