@@ -103,10 +103,10 @@ public class GuestLoginActivity extends ShopBaseActivity {
     protected void onResume() {
         super.onResume();
         LogHelper.log("GLGPg-onResume");
-        setupToolbar();
+        trackScreenView();
     }
 
-    private void setupToolbar() {
+    private void trackScreenView() {
         try {
             AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject eventExtras = new JSONObject();
