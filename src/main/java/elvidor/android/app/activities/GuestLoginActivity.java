@@ -93,7 +93,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
         btn_proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSearch();
+                validateAndProceed();
             }
         });
 
@@ -413,7 +413,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
         return layout;
     }
 
-    private void openSearch() {
+    private void validateAndProceed() {
         try {
 
             boolean error = false;
