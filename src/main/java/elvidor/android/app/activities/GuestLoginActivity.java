@@ -568,7 +568,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
     }
 
 
-    private void handleLogoutResult(Message message) {
+    private void handleFormResponse(Message message) {
         Bundle bundle = message.getData();
         if (bundle.getBoolean("REQUEST_STATUS")) {
             String msgStr = bundle.getString(getString(R.string.list));
@@ -638,7 +638,7 @@ public class GuestLoginActivity extends ShopBaseActivity {
             Bundle bundle = msg.getData();
             if (bundle != null && bundle.containsKey("TAG")) {
                 if (bundle.getString("TAG").equalsIgnoreCase(getResources().getString(R.string.init))) {
-                    handleLogoutResult(msg);
+                    handleFormResponse(msg);
                 } else {
                     handleSubmitResponse(msg);
                 }
