@@ -34,9 +34,9 @@ public class AboutUsActivity extends ShopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestLogout();
+        trackScreenView();
     }
-    private void requestLogout() {
+    private void trackScreenView() {
         try {
             AppFunctions appFunctions = AppFunctions.getInstance(AboutUsActivity.this);
             JSONObject jsonObject = new JSONObject();
