@@ -32,9 +32,9 @@ public class BankDepositActivity extends ShopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestLogout();
+        trackScreenView();
     }
-    private void requestLogout() {
+    private void trackScreenView() {
         try {
             AppFunctions appFunctions = AppFunctions.getInstance(BankDepositActivity.this);
             JSONObject jsonObject = new JSONObject();
