@@ -54,7 +54,7 @@ public class BankDepositActivity extends ShopBaseActivity {
         if(i!=null && i.hasExtra(getString(R.string.tag_is_from_buy_now)))
             fromBuyNow = i.getBooleanExtra(getString(R.string.tag_is_from_buy_now), false);
         Logger.log("is_from_buy_now", this.getClass().getSimpleName() + " " + String.valueOf(fromBuyNow));
-        setupToolbar();
+        initViews();
         openSearch();
     }
 
@@ -80,7 +80,7 @@ public class BankDepositActivity extends ShopBaseActivity {
     protected void onServiceBound(ComponentName componentName, IBinder iBinder) {//NO OP
     }
 
-    private void setupToolbar() {
+    private void initViews() {
         paymentAmount =  getIntent().getFloatExtra("payment_amount", 0.0f);
         orderId =  getIntent().getStringExtra("orderId");
         detailsContainer = (LinearLayout) findViewById(R.id.linearLayout_below_list);
