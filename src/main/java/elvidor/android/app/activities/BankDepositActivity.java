@@ -55,7 +55,7 @@ public class BankDepositActivity extends ShopBaseActivity {
             fromBuyNow = i.getBooleanExtra(getString(R.string.tag_is_from_buy_now), false);
         Logger.log("is_from_buy_now", this.getClass().getSimpleName() + " " + String.valueOf(fromBuyNow));
         initViews();
-        openSearch();
+        showBankDetails();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BankDepositActivity extends ShopBaseActivity {
         // Back navigation is disabled on this screen.
     }
 
-    private void openSearch() {
+    private void showBankDetails() {
         try {
             Intent intent = getIntent();
             if (intent != null) {
