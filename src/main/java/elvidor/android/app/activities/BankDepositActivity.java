@@ -131,7 +131,7 @@ public class BankDepositActivity extends ShopBaseActivity {
                 while (keys.hasNext()) {
 
                     String key = keys.next();
-                    loadLogo(key,
+                    addBankDetailRow(key,
                             jsonObject.get(key)
                                     .toString());
 
@@ -143,7 +143,7 @@ public class BankDepositActivity extends ShopBaseActivity {
         }
     }
 
-    private void loadLogo(String label, String value) {
+    private void addBankDetailRow(String label, String value) {
         View view = getLayoutInflater().inflate(R.layout.bank_details_list, null);
         TextView textViewLabel = (TextView) view.findViewById(R.id.textview_label);
         TextView textViewValue = (TextView) view.findViewById(R.id.textview_value);
