@@ -159,7 +159,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
         this.lastNameLayout = (TextInputLayout) findViewById(R.id.txtView_credit_card_lastname);
         this.lastNameEditText = (EditText) findViewById(R.id.editTxt_card_lastname);
         this.expiryMonthSpinner = (Spinner) findViewById(R.id.expiry_month_sp);
-        setupToolbar();
+        setupExpiryMonthSpinner();
         this.expiryYearSpinner = (Spinner) findViewById(R.id.expiry_year_sp);
         bindShopifyService();
 
@@ -184,7 +184,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
 
     }
 
-    private void setupToolbar() {
+    private void setupExpiryMonthSpinner() {
         ArrayList<String> expirtMonth = new ArrayList<>();
         for (int i = 1; i <= 12; i++)
             expirtMonth.add(String.valueOf(i));
