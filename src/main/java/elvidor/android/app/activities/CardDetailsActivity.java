@@ -146,7 +146,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
         super.onResume();
         LogHelper.log("CredPg-onResume");
 
-        openSearch();
+        trackScreenView();
     }
 
 
@@ -195,7 +195,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
 
     }
 
-    private void openSearch() {
+    private void trackScreenView() {
         try {
             AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject jsonData = new JSONObject();
