@@ -161,7 +161,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
         this.expiryMonthSpinner = (Spinner) findViewById(R.id.expiry_month_sp);
         setupExpiryMonthSpinner();
         this.expiryYearSpinner = (Spinner) findViewById(R.id.expiry_year_sp);
-        bindShopifyService();
+        setupExpiryYearSpinner();
 
         this.cvvEditText = (EditText) findViewById(R.id.EditText_cvv);
 
@@ -213,7 +213,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
         }
     }
 
-    private void bindShopifyService() {
+    private void setupExpiryYearSpinner() {
         ArrayList<String> years = new ArrayList<>();
         for (int i = 2018; i <= 2100; i++)
             years.add(String.valueOf(i));
