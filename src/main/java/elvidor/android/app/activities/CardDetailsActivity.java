@@ -234,14 +234,14 @@ public class CardDetailsActivity extends ShopBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 46:
-                    handleLogoutResult(msg);
+                    handleCardPaymentResponse(msg);
                     break;
             }
         }
 
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handleCardPaymentResponse(Message msg) {
         try {
             Bundle data = msg.getData();
             boolean requestStatus = data.getBoolean("REQUEST_STATUS");
