@@ -100,7 +100,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
 
         errorSpan = new ErrorSpan(AppGlobals.appTypeface);
 
-        requestLogout();
+        initComponents();
         this.messenger = new Messenger(new MessengerHandler());
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setTitle(getString(R.string.loading));
@@ -150,7 +150,7 @@ public class CardDetailsActivity extends ShopBaseActivity {
     }
 
 
-    private void requestLogout() {
+    private void initComponents() {
         LogHelper.log("CredPg-initComponents");
         this.cardNumberLayout = (TextInputLayout) findViewById(R.id.txtView_card_number);
         this.cardNumberEditText = (EditText) findViewById(R.id.editTxt_card_number);
