@@ -189,9 +189,9 @@ public class CardDetailsActivity extends ShopBaseActivity {
         for (int i = 1; i <= 12; i++)
             expirtMonth.add(String.valueOf(i));
 
-        FontArrayAdapter yearAdapter = new FontArrayAdapter(this, android.R.layout.simple_spinner_item, expirtMonth);
-        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        expiryMonthSpinner.setAdapter(yearAdapter);
+        FontArrayAdapter monthAdapter = new FontArrayAdapter(this, android.R.layout.simple_spinner_item, expirtMonth);
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        expiryMonthSpinner.setAdapter(monthAdapter);
 
     }
 
