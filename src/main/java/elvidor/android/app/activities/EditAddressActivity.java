@@ -81,10 +81,10 @@ public class EditAddressActivity extends ShopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestLogout();
+        trackScreenView();
     }
 
-    private void requestLogout() {
+    private void trackScreenView() {
         try {
 
             AppFunctions functions = AppFunctions.getInstance(this);
