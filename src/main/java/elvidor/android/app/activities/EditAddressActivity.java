@@ -138,7 +138,7 @@ public class EditAddressActivity extends ShopBaseActivity {
         formModels = new ArrayList<>();
 
 
-        setupToolbar();
+        initializeIds();
 
         messenger = new Messenger(new MessageHandler());
 
@@ -953,7 +953,7 @@ public class EditAddressActivity extends ShopBaseActivity {
     }
 
 
-    private void setupToolbar() {
+    private void initializeIds() {
         LogHelper.log(logPrefix + "initializeIds");
         formLayout = (LinearLayout) findViewById(R.id.layout_editaddress_details);
         submitButton = (Button) findViewById(R.id.editaddressactivity_submit_button);
