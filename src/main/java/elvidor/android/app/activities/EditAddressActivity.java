@@ -966,13 +966,13 @@ public class EditAddressActivity extends ShopBaseActivity {
             LogHelper.log(logPrefix + "mbtnlistener");
 
             if (formModels != null && formModels.size() > 0) {
-                openSearch();
+                checkEditAddress();
             }
         }
     };
 
 
-    private void openSearch() {
+    private void checkEditAddress() {
 
         try {
             LogHelper.log(logPrefix + "checkEditAddress");
