@@ -1288,7 +1288,7 @@ public class EditAddressActivity extends ShopBaseActivity {
             }
 
             if (flag) {
-                bindShopifyService();
+                saveAddress();
             } else {
                 if (isToast) showToast(message);
 
@@ -1298,7 +1298,7 @@ public class EditAddressActivity extends ShopBaseActivity {
         }
     }
 
-    private void bindShopifyService() {
+    private void saveAddress() {
         LogHelper.log(logPrefix + "validateInputData");
 
         if (networkChecker.isNetworkAvailable()) {
