@@ -1475,7 +1475,7 @@ public class EditAddressActivity extends ShopBaseActivity {
                     break;
 
                 case 25:
-                    handleLogoutResult(msg);
+                    handlePincodeResponse(msg);
                     break;
 
                 case 51:
@@ -1485,7 +1485,7 @@ public class EditAddressActivity extends ShopBaseActivity {
         }
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handlePincodeResponse(Message msg) {
         progressDialog.cancel();
         try {
 
