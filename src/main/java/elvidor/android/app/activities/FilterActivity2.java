@@ -58,11 +58,11 @@ public class FilterActivity2 extends ShopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestLogout();
+        trackScreenView();
     }
 
     // Reports the filter screen view to analytics.
-    private void requestLogout() {
+    private void trackScreenView() {
 
 
         try {
