@@ -144,7 +144,7 @@ public class FilterActivity2 extends ShopBaseActivity {
     View.OnClickListener clearAllListener=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            setupToolbar();
+            clearAllSelections();
         }
     };
 
@@ -170,7 +170,7 @@ public class FilterActivity2 extends ShopBaseActivity {
     };
 
     // Clears every selected value of every filter.
-    private void setupToolbar(){
+    private void clearAllSelections(){
         try {
             if (filters != null) {
                 for (int k = 0; k < filters.size(); k++) {
