@@ -151,7 +151,7 @@ public class FilterActivity2 extends ShopBaseActivity {
     View.OnClickListener applyListener=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if(openSearch()){
+            if(hasAnySelection()){
 
                 if (appConfigManager.isNetworkAvailable()){
                     Intent intent = new Intent();
@@ -193,7 +193,7 @@ public class FilterActivity2 extends ShopBaseActivity {
     }
 
     // True when the current or the original filters have any selected value.
-    private boolean openSearch(){
+    private boolean hasAnySelection(){
         if(containsSelected(filters)){
             return true;
         }else if(containsSelected(originalFilters)){
