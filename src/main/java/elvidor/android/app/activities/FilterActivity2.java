@@ -247,7 +247,7 @@ public class FilterActivity2 extends ShopBaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bindShopifyService();
+                finishWithResult();
             }
         });
     }
@@ -255,11 +255,11 @@ public class FilterActivity2 extends ShopBaseActivity {
 
     @Override
     public void onBackPressed() {
-        bindShopifyService();
+        finishWithResult();
     }
 
     // Closes the screen with RESULT_OK and the slide-out animation.
-    private void bindShopifyService() {
+    private void finishWithResult() {
         try {
             setResult(Activity.RESULT_OK, new Intent());
             finish();
