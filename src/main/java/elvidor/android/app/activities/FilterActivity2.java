@@ -495,8 +495,7 @@ public class FilterActivity2 extends ShopBaseActivity {
     private class ReplyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int key = msg.what;
-            switch (key) {
+            switch (msg.what) {
                 default:
                     break;
             }
