@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends ShopBaseActivity {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     //hiding keyboard when user clicks done button
                     inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    requestLogout();
+                    requestPasswordReset();
                     handled = true;
                 }
                 return handled;
@@ -73,7 +73,7 @@ public class ForgotPasswordActivity extends ShopBaseActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestLogout();
+                requestPasswordReset();
             }
         });
     }
@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends ShopBaseActivity {
     }
 
     // Validates the entered e-mail and sends the password reset request.
-    private void requestLogout(){
+    private void requestPasswordReset(){
         String email = emailInput.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             SpannableString emailError = new SpannableString(getString(R.string.please_enter_email));
