@@ -118,7 +118,7 @@ public class ForgotPasswordActivity extends ShopBaseActivity {
     }
 
     // Handles the password reset reply.
-    private void handleLogoutResult(Message msg){
+    private void handleResetResponse(Message msg){
         try {
             progressDialog.cancel();
             Bundle bundle = msg.getData();
@@ -173,7 +173,7 @@ public class ForgotPasswordActivity extends ShopBaseActivity {
             int key = msg.what;
             switch (key) {
                 case 52:
-                    handleLogoutResult(msg);
+                    handleResetResponse(msg);
                 default:
                     break;
             }
