@@ -170,8 +170,7 @@ public class ForgotPasswordActivity extends ShopBaseActivity {
     private class ResetHandler extends Handler {
         @Override
         public void handleMessage(final Message msg) {
-            int key = msg.what;
-            switch (key) {
+            switch (msg.what) {
                 case 52:
                     handleResetResponse(msg);
                 default:
