@@ -72,11 +72,11 @@ public class LoginActivity extends ShopBaseActivity {
         super.onResume();
         LogHelper.log(logTag + "onResume");
 
-        requestLogout();
+        trackScreenView();
 
     }
 
-    private void requestLogout() {
+    private void trackScreenView() {
         try {
             AppFunctions plobalFunctions = AppFunctions.getInstance(LoginActivity.this);
             JSONObject jsonAnalytics = new JSONObject();
