@@ -110,7 +110,7 @@ public class LoginActivity extends ShopBaseActivity {
         setContentView(R.layout.activity_login);
         LogHelper.log(logTag + "onCreate");
 
-        setupToolbar();
+        initializeIds();
 
         Intent intent = getIntent();
         paymentAmount = intent.getFloatExtra("payment_amount", 0);
@@ -132,7 +132,7 @@ public class LoginActivity extends ShopBaseActivity {
         Logger.log("is_from_buy_now", getClass().getSimpleName() + " " + fromBuyNow);
     }
 
-    private void setupToolbar() {
+    private void initializeIds() {
         LogHelper.log(logTag + "initializeIDS");
 
         TextView checkoutAsGuestButton = (TextView) findViewById(R.id.checkoutAsGuestButton);
