@@ -175,7 +175,7 @@ public class LoginActivity extends ShopBaseActivity {
                     final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     if (connectivityChecker.isNetworkAvailable()) {
-                        openSearch();
+                        sendLoginRequest();
                     } else {
                         showToast(getResources().getString(R.string.check_internet));
                     }
@@ -194,7 +194,7 @@ public class LoginActivity extends ShopBaseActivity {
             public void onClick(View v) {
                 LogHelper.log(logTag + "btn_login-setOnClickListener");
                 if (connectivityChecker.isNetworkAvailable()) {
-                    openSearch();
+                    sendLoginRequest();
                 } else {
                     showToast(getResources().getString(R.string.check_internet));
                 }
@@ -244,7 +244,7 @@ public class LoginActivity extends ShopBaseActivity {
 
     }
 
-    private void openSearch() {
+    private void sendLoginRequest() {
         LogHelper.log(logTag + "sendLoginRequest");
         String name = usernameField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
