@@ -362,7 +362,7 @@ public class LoginActivity extends ShopBaseActivity {
         }
     }
 
-    private void handleLogoutResult(Message message) {
+    private void handleLoginResponse(Message message) {
         try {
             Bundle bundle = message.getData();
             boolean isSuccess = bundle.getBoolean(
@@ -515,7 +515,7 @@ public class LoginActivity extends ShopBaseActivity {
 
             switch (msg.what) {
                 case 8:
-                    handleLogoutResult(msg);
+                    handleLoginResponse(msg);
                     break;
                 case 9:
                     handleCartResponse(msg);
