@@ -386,7 +386,7 @@ public class LoginActivity extends ShopBaseActivity {
                                 .withEmail(utility.getKeyValuePair("EMAIL")));
                     }
                 }
-                bindShopifyService();
+                trackLogin();
                 finish();
                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
@@ -407,7 +407,7 @@ public class LoginActivity extends ShopBaseActivity {
         }
     }
 
-    private void bindShopifyService() {
+    private void trackLogin() {
 
         try {
             Utility instance = Utility.getInstance(this);
