@@ -73,14 +73,14 @@ public class LoginRegisterActivity extends ShopBaseActivity {
     protected void onResume() {
         super.onResume();
         LogHelper.log(logTag + "onResume");
-        requestLogout();
+        trackScreenView();
     }
 
 
     /**
      * sending analytic screen request
      */
-    private void requestLogout() {
+    private void trackScreenView() {
         try {
             AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject featuredMacros = new JSONObject();
