@@ -110,7 +110,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
         formModels = new ArrayList<>();
         inflater = getLayoutInflater();
 
-        setupToolbar();
+        initializeIds();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -456,7 +456,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
         return view;
     }
 
-    private void setupToolbar() {
+    private void initializeIds() {
         LogHelper.log(logTag + "initializeIDS");
         detailsLayout = (LinearLayout) findViewById(R.id.layout_register_details);
         termsCheckBox = (CheckBox) findViewById(R.id.ui_checkbox);
