@@ -494,12 +494,12 @@ public class LoginRegisterActivity extends ShopBaseActivity {
             @Override
             public void onClick(View v) {
                 LogHelper.log(logTag + "btn_register-setOnClickListener");
-                openSearch();
+                validateAndRegister();
             }
         });
     }
 
-    private void openSearch() {
+    private void validateAndRegister() {
         try {
             String msg = "";
             int code = 0;
