@@ -785,7 +785,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
         }
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handleFormResponse(Message msg) {
         Bundle data = msg.getData();
         boolean requestStatus = data.getBoolean("REQUEST_STATUS");
         String formObj;
@@ -846,7 +846,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
             if (data != null && data.containsKey("TAG")) {
                 tag = data.getString("TAG");
                 if (tag.equalsIgnoreCase(getResources().getString(R.string.init)))
-                    handleLogoutResult(msg);
+                    handleFormResponse(msg);
                 else if (tag.equalsIgnoreCase(getResources().getString(R.string.register)))
                     handleRegisterResponse(msg);
             }
