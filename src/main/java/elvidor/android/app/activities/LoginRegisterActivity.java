@@ -823,7 +823,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
             finish();
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             showToast(message);
-            bindShopifyService();
+            trackRegistration();
         } else {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginRegisterActivity.this);
             builder.setMessage(message)
@@ -856,7 +856,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
     /**
      * Sending Analytics event
      */
-    private void bindShopifyService() {
+    private void trackRegistration() {
         try {
             Utility utility = Utility.getInstance(this);
             AppFunctions plobalFunctions = AppFunctions.getInstance(this);
