@@ -489,8 +489,8 @@ public class LoginRegisterActivity extends ShopBaseActivity {
             termsCheckBox.setVisibility(View.GONE);
         }
 
-        TextView btnSearch = (TextView) findViewById(R.id.btn_register);
-        btnSearch.setOnClickListener(new View.OnClickListener() {
+        TextView registerButton = (TextView) findViewById(R.id.btn_register);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogHelper.log(logTag + "btn_register-setOnClickListener");
