@@ -65,7 +65,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
     private CheckBox termsCheckBox;
     private float paymentAmount;
     private ErrorSpan errorSpan;
-    private final int resultCode = 10;
+    private final int successCode = 10;
     private final int requestCode = 2;
     private String sourceScreen = "";
 
@@ -818,7 +818,7 @@ public class LoginRegisterActivity extends ShopBaseActivity {
         String message = data.getString(getResources().getString(R.string.message));
         if (requestStatus) {
             Intent intent = new Intent();
-            intent.putExtra("register", resultCode);
+            intent.putExtra("register", successCode);
             setResult(Activity.RESULT_OK, intent);
             finish();
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
