@@ -288,7 +288,7 @@ public class ProductActivity extends ShopBaseActivity {
         View actionView = cartMenu.getActionView();
         cartCountText = (TextView) actionView.findViewById(R.id.cart_custom_menu_textView);
 
-        requestLogout();
+        updateCartCount();
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,7 +341,7 @@ public class ProductActivity extends ShopBaseActivity {
         return true;
     }
 
-    private void requestLogout() {
+    private void updateCartCount() {
         ArrayList<ShoppingCartItem> shoppingCartItems = cartHelper.getShoppingCart();
         if (cartCountText != null && shoppingCartItems != null && shoppingCartItems.size() > 0) {
             cartCountText.setText(String.format(getString(R.string.product_activity_cart_count), shoppingCartItems.size()));
@@ -716,7 +716,7 @@ public class ProductActivity extends ShopBaseActivity {
                         .equalsIgnoreCase(getString(R.string.add))) {
 
                     if (status) {
-                        requestLogout();
+                        updateCartCount();
                         adapter.notifyItemChanged(b.getInt("product_position"));
 
                     }
@@ -736,12 +736,12 @@ public class ProductActivity extends ShopBaseActivity {
                     }
                 } else if (requestType.equalsIgnoreCase(getString(R.string.tag_update))) {
                     if (status) {
-                        requestLogout();
+                        updateCartCount();
                         adapter.notifyItemChanged(b.getInt("product_position"));
                     }
                 } else if (requestType.equalsIgnoreCase(getString(R.string.delete))) {
                     if (status) {
-                        requestLogout();
+                        updateCartCount();
                         adapter.notifyItemChanged(b.getInt("product_position"));
                     }
                 }
