@@ -377,7 +377,7 @@ public class ProductActivity extends ShopBaseActivity {
                     errorView.setVisibility(View.GONE);
                     refreshing = false;
                     sortIndex = -1;
-                    setupToolbar();
+                    updateSortIndicator();
                 }
                 filterApplied = true;
                 loadingProducts = true;
@@ -388,7 +388,7 @@ public class ProductActivity extends ShopBaseActivity {
         }
     }
 
-    private void setupToolbar() {
+    private void updateSortIndicator() {
         try {
 
             if (sortIndex != -1) {
@@ -495,7 +495,7 @@ public class ProductActivity extends ShopBaseActivity {
                 }
 
                 sortDialog.dismiss();
-                setupToolbar();
+                updateSortIndicator();
 
             }
         });
@@ -811,7 +811,7 @@ public class ProductActivity extends ShopBaseActivity {
                     showErrorMessage(getString(R.string.check_internet));
                 }
 
-                setupToolbar();
+                updateSortIndicator();
             } else {
                 sortLayout.setVisibility(View.GONE);
             }
