@@ -411,11 +411,11 @@ public class ProductActivity extends ShopBaseActivity {
         if (adapter != null)
             adapter.notifyDataSetChanged();
         LogHelper.log("PLPg-onResume");
-        openSearch();
+        trackScreenView();
     }
 
 
-    private void openSearch() {
+    private void trackScreenView() {
         try {
             AppFunctions plobalFunctions = AppFunctions.getInstance(this);
             JSONObject param = new JSONObject();
