@@ -441,7 +441,7 @@ public class ProductActivity extends ShopBaseActivity {
 
             if (sortItems.size() > 0) {
                 if (products != null && products.size() > 0) {
-                    bindShopifyService();
+                    showSortDialog();
                 }
             }
 
@@ -449,7 +449,7 @@ public class ProductActivity extends ShopBaseActivity {
 
     }
 
-    private void bindShopifyService() {
+    private void showSortDialog() {
         ArrayList<CharSequence> optionsList = new ArrayList<>();
         for (int i = 0; i < sortItems.size(); i++) {
             optionsList.add(sortItems.get(i).getName());
