@@ -674,7 +674,7 @@ public class ProductActivity extends ShopBaseActivity {
                     handleFilterResponse(msg);
                     break;
                 case 9:
-                    handleLogoutResult(msg);
+                    handleCartResponse(msg);
                     break;
                 case 10:
                     handleWishListResponse(msg);
@@ -703,7 +703,7 @@ public class ProductActivity extends ShopBaseActivity {
             errorDescription.setText(defaultmsg);
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handleCartResponse(Message msg) {
         try {
             if (progressDialog != null || progressDialog.isShowing())
                 progressDialog.dismiss();
