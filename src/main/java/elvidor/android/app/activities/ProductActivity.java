@@ -456,7 +456,7 @@ public class ProductActivity extends ShopBaseActivity {
         }
         final CharSequence[] items = optionsList.toArray(new CharSequence[optionsList.size()]);
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(ProductActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(ProductActivity.this);
