@@ -247,7 +247,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
         super.onResume();
         LogHelper.log("PDPg-onResume");
         try {
-            setupToolbar();
+            trackScreenView();
             if (product != null) {
                 ArrayList<Variant> variantList = product.getVariantList();
                 for (int i = 0; i < variantList.size(); i++) {
@@ -261,7 +261,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
         }
     }
 
-    private void setupToolbar() {
+    private void trackScreenView() {
         try {
             AppFunctions appAnalytics = (AppFunctions) AppFunctions.getInstance(this);
             JSONObject propertyList = new JSONObject();
