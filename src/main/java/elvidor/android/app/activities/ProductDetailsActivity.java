@@ -292,7 +292,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
             View view = cartItem.getActionView();
 
             cartCountView = (TextView) view.findViewById(R.id.cart_custom_menu_textView);
-            openSearch();
+            updateCartCount();
 
             view.setOnClickListener(new OnClickListener() {
                 @Override
@@ -322,7 +322,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
 
 
 
-    private void openSearch() {
+    private void updateCartCount() {
         ArrayList<ShoppingCartItem> shoppingCart = this.cartManager.getShoppingCart();
         if (cartCountView != null && shoppingCart != null && shoppingCart.size() > 0) {
             cartCountView.setText("" + shoppingCart.size());
@@ -1070,7 +1070,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                     }
                 }
             }
-            openSearch();
+            updateCartCount();
         } catch (Exception e) {
 
             new ExceptionReportTask(this, e, getResources().getString(R.string.app_id),
