@@ -355,7 +355,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
         }
     }
 
-    private void bindShopifyService() {
+    private void initBasicInfo() {
         LogHelper.log("PDPg-initBasicInfo");
         if (!TextUtils.isEmpty(product.getTitle())) {
             setToolbarSpannedTitle(Html.fromHtml(product.getTitle()));
@@ -991,7 +991,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
             showShippingCharges = responseObject.getBoolean(getString(R.string.shipping_charge));
             showMoreSection = responseObject.getBoolean(getString(R.string.is_more_section));
             showBuyNow = responseObject.getBoolean(getString(R.string.show_buy_now));
-            bindShopifyService();
+            initBasicInfo();
             populateData();
         } catch (Exception e) {
 
@@ -1151,7 +1151,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                 if (TextUtils.isEmpty(variantId) && variantList != null && variantList.size() > 0) {
                     variantId = variantList.get(0).getVariants_Id();
                 }
-                bindShopifyService();
+                initBasicInfo();
                 if (!showOutOfStock) {
                     hideOutOfStockProducts();
                 }
