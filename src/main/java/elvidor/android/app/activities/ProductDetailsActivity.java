@@ -696,7 +696,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
         sendMessageWithReply(requestCode, data, this.messenger);
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handleDescriptionResponse(Message msg) {
         RelativeLayout descriptionLayout = (RelativeLayout) findViewById(R.id.layout_description);
         WebView descriptionWebView = (WebView) findViewById(R.id.txt_description_value);
         this.descriptionWebView = descriptionWebView;
@@ -1675,7 +1675,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                     handleBuyNowResponse(msg);
                     break;
                 case 50:
-                    handleLogoutResult(msg);
+                    handleDescriptionResponse(msg);
                     break;
                 default:
                     super.handleMessage(msg);
