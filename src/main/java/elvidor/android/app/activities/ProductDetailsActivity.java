@@ -256,8 +256,8 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
                 setupBottomButtons();
                 requestProductView();
             }
-        } catch (Exception z) {
-            z.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
