@@ -263,7 +263,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
 
     private void trackScreenView() {
         try {
-            AppFunctions appAnalytics = (AppFunctions) AppFunctions.getInstance(this);
+            AppFunctions appAnalytics = AppFunctions.getInstance(this);
             JSONObject propertyList = new JSONObject();
             String tag_pdp = getString(R.string.tag_analytics_pdp);
             propertyList.put(getString(R.string.tag_analytics_feature_name), tag_pdp);
@@ -335,7 +335,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
             Intent i = getIntent();
             if (i != null) {
                 product = (ProductModel) (getIntent().getSerializableExtra(("TAG")));
-                selectedVariantIndex = (int) getIntent().getIntExtra("ID", -1);
+                selectedVariantIndex = getIntent().getIntExtra("ID", -1);
                 variantId = getIntent().getIntExtra("ID", -1) + "";
 
                 if (!this.product.isAllDetailsAvailable()) {
@@ -2019,7 +2019,7 @@ public class ProductDetailsActivity extends ShopBaseActivity implements PlobalSc
     private void trackShareEvent(ProductModel productModel) {
         try {
             Variant variant = productModel.getVariantList().get(0);
-            AppFunctions analytics = (AppFunctions) AppFunctions.getInstance(ProductDetailsActivity.this);
+            AppFunctions analytics = AppFunctions.getInstance(ProductDetailsActivity.this);
             JSONObject propertieslist = new JSONObject();
             String pdp_action = getString(R.string.tag_analytics_pdp);
             String actionP_share = getString(R.string.action_product_share);
