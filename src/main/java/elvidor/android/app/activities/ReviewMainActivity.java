@@ -279,7 +279,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                TranslateAnimation cloudOneReflectAnimation = setupToolbar();
+                TranslateAnimation cloudOneReflectAnimation = createCloudOneReflectAnimation();
                 cloudOneImage.startAnimation(cloudOneReflectAnimation);
                 cloudTwoImage.startAnimation(cloudTwoAnimation);
             }
@@ -328,7 +328,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
         circleImage.startAnimation(animation);
     }
 
-    private TranslateAnimation setupToolbar() {
+    private TranslateAnimation createCloudOneReflectAnimation() {
         TranslateAnimation slide2 = new TranslateAnimation(homeX - 50, homeX - 100, 0, 0);
         slide2.setDuration(2000);
         slide2.setFillAfter(true);
