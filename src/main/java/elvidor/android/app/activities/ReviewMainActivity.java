@@ -298,7 +298,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                TranslateAnimation cloudTwoReflectAnimation = openSearch();
+                TranslateAnimation cloudTwoReflectAnimation = createCloudTwoReflectAnimation();
                 cloudTwoImage.startAnimation(cloudTwoReflectAnimation);
                 cloudThreeImage.startAnimation(cloudThreeAnimation);
             }
@@ -337,7 +337,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
         return slide2;
     }
 
-    private TranslateAnimation openSearch() {
+    private TranslateAnimation createCloudTwoReflectAnimation() {
         TranslateAnimation slide3 = new TranslateAnimation(- (homeX - 70) , - (homeX - 100) , 0, 0);
         slide3.setDuration(2000);
         slide3.setFillAfter(true);
