@@ -315,7 +315,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                TranslateAnimation cloudThreeBounceAnimation = bindShopifyService();
+                TranslateAnimation cloudThreeBounceAnimation = createCloudThreeBounceAnimation();
                 cloudThreeImage.startAnimation(cloudThreeBounceAnimation);
             }
 
@@ -346,7 +346,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
         return slide3;
     }
 
-    private TranslateAnimation bindShopifyService() {
+    private TranslateAnimation createCloudThreeBounceAnimation() {
         TranslateAnimation translateAnimation = new TranslateAnimation(- (homeX + 20) , - (homeX - 20) , 0, 0);
         translateAnimation.setDuration(2000);
         translateAnimation.setFillAfter(true);
