@@ -685,7 +685,7 @@ public class ReviewMainActivity extends ShopBaseActivity {
     protected void onStart() {
 
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.preview_main_color));
         }
