@@ -353,11 +353,11 @@ public class SearchProductActivity extends ShopBaseActivity {
         if(adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        setupToolbar();
+        trackScreenView();
         registerReceiver(categoryReceiver, new IntentFilter("category_broadcast"));
     }
 
-    private void setupToolbar(){
+    private void trackScreenView(){
         try{
             AppFunctions pf = AppFunctions.getInstance(this);
             JSONObject jsonObject = new JSONObject();
