@@ -419,7 +419,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         }
     }
 
-    private void requestLogout() {
+    private void showCategoryFragment() {
         CategoryFragment fragment = new CategoryFragment();
         // at least show category to avoid emptiness
         FragmentTransaction transaction =
@@ -645,7 +645,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("TAG", getString(R.string.search));
         sendMessage(34, bundle);
-        requestLogout();
+        showCategoryFragment();
     }
 
     private void loadProductImage(final Picasso picasso, final ImageView productImage, final ProgressBar imageProgress, final ImageInfo imageInfo) {
