@@ -403,7 +403,7 @@ public class SearchProductActivity extends ShopBaseActivity {
                     handleWishListResponse(msg);
                     break;
                 case 9:
-                    handleLogoutResult(msg);
+                    handleCartResponse(msg);
                     break;
                 case 4:
                     try {
@@ -429,7 +429,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         transaction.commit();
     }
 
-    private void handleLogoutResult(Message msg) {
+    private void handleCartResponse(Message msg) {
         try {
             if(progressDialog != null || progressDialog.isShowing()) {
                 progressDialog.dismiss();
