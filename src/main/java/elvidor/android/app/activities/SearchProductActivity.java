@@ -144,7 +144,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         searchRunnable = new Runnable() {
             @Override
             public void run() {
-                openSearch();
+                requestSearchResults();
             }
         };
 
@@ -303,7 +303,7 @@ public class SearchProductActivity extends ShopBaseActivity {
                                 footerProgress.setVisibility(View.VISIBLE);
                                 if(footerText.getVisibility() == View.VISIBLE)
                                     footerText.setVisibility(View.GONE);
-                                openSearch();
+                                requestSearchResults();
                             } else {
                                 if(footerText.getVisibility() == View.GONE) {
                                     footerText.setText(R.string.popular_product_end_error);
@@ -560,7 +560,7 @@ public class SearchProductActivity extends ShopBaseActivity {
                             } else {
                                 productList.setVisibility(View.VISIBLE);
                                 footerText.setVisibility(View.GONE);
-                                openSearch();
+                                requestSearchResults();
                             }
                             trackSearch(searchEdit.getText().toString());
                         } else if (productsEnd) {
@@ -570,7 +570,7 @@ public class SearchProductActivity extends ShopBaseActivity {
                             showProductList(products, isGridMode);
                         } else {
                             footerProgress.setVisibility(View.VISIBLE);
-                            openSearch();
+                            requestSearchResults();
                         }
                     }
                 }
@@ -605,7 +605,7 @@ public class SearchProductActivity extends ShopBaseActivity {
         overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
     }
 
-    private void openSearch() {
+    private void requestSearchResults() {
         try {
             if(connectivityChecker.isNetworkAvailable()) {
                 if(searchEdit.getText().toString().length() != 0) {
