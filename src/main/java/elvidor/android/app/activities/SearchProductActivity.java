@@ -753,7 +753,7 @@ public class SearchProductActivity extends ShopBaseActivity {
             startActivity(intent);
         } else {
             Log.e(logPrefix, "Permission not granted: results len = " + grantResults.length
-                    + " Result code = " + (grantResults.length > 0 ? (Object) Integer.valueOf(grantResults[0]) : "(empty)"));
+                    + " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
