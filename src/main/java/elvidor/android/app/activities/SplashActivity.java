@@ -92,7 +92,7 @@ public class SplashActivity extends ShopBaseActivity {
 
         // Check for already saved device token
         gcmId = deviceInfo.getRegistrationId();
-        setupToolbar();
+        registerPushToken();
         Logger.log("RegisterActivity", "GCM RegId available: " + !TextUtils.isEmpty(gcmId));
 
         logoView2 = (ImageView) findViewById(R.id.imageView);
@@ -162,7 +162,7 @@ public class SplashActivity extends ShopBaseActivity {
         }
     }
 
-    private void setupToolbar() {
+    private void registerPushToken() {
         boolean goAhead = true;
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
