@@ -170,7 +170,7 @@ public class SplashActivity extends ShopBaseActivity {
         }
         if(goAhead){
             if(TextUtils.isEmpty(gcmId)){
-                gcmId = requestLogout();
+                gcmId = fetchRegistrationId();
             }
             try {
                 if (!TextUtils.isEmpty(gcmId)) {
@@ -182,7 +182,7 @@ public class SplashActivity extends ShopBaseActivity {
         }
     }
 
-    public String requestLogout() {
+    public String fetchRegistrationId() {
         gcmId = deviceInfo.getRegistrationId();
         // Try to fetch token if not found
         if (TextUtils.isEmpty(gcmId)) {
