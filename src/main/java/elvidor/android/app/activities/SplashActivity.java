@@ -111,7 +111,7 @@ public class SplashActivity extends ShopBaseActivity {
                 errorView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 if(TextUtils.isEmpty(AppDispatcher.getInstance(SplashActivity.this).getBaseUrl())){
-                    openSearch();
+                    fetchBaseUrl();
                 }else{
                     proceedIfConnected();
                     sendAppDetails();
@@ -191,7 +191,7 @@ public class SplashActivity extends ShopBaseActivity {
         return gcmId;
     }
 
-    private void openSearch() {
+    private void fetchBaseUrl() {
         new BaseUrlTask(SplashActivity.this,
                 getResources().getString(R.string.app_id),
                 getResources().getString(
@@ -435,7 +435,7 @@ public class SplashActivity extends ShopBaseActivity {
     @Override
     protected void onServiceBound(ComponentName className, IBinder service) {
 
-        openSearch();
+        fetchBaseUrl();
         if (!baseUrlReady && !TextUtils.isEmpty(AppDispatcher.getInstance(SplashActivity.this).getBaseUrl())) {
             proceedIfConnected();
             sendAppDetails();
