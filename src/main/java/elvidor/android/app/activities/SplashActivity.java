@@ -314,7 +314,7 @@ public class SplashActivity extends ShopBaseActivity {
                         applyConfig(response);
                         if (!navigated) {
                             navigated = true;
-                            bindShopifyService();
+                            launchMainMenu();
                         }
                     } else if (status == 404 && errorCode == 1) {
                         AppGlobals.clientInfo.setPlatform("");
@@ -378,7 +378,7 @@ public class SplashActivity extends ShopBaseActivity {
         }
     }
 
-    private void bindShopifyService() {
+    private void launchMainMenu() {
         sendMessage(14, null);
         sendMessage(53, null);
         Intent intent = new Intent(this, MainMenuTypeThree.class);
@@ -424,7 +424,7 @@ public class SplashActivity extends ShopBaseActivity {
             }
             if (!navigated) {
                 navigated = true;
-                bindShopifyService();
+                launchMainMenu();
             }
         } catch (Exception e) {
             new ExceptionReportTask(SplashActivity.this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
@@ -496,13 +496,13 @@ public class SplashActivity extends ShopBaseActivity {
             sendMessage(1, data);
             if(hasEcomData && customerSettingsLoaded) {
                 navigated=true;
-                bindShopifyService();
+                launchMainMenu();
             }
         }
         else{
             if(hasEcomData){
                 navigated=true;
-                bindShopifyService();
+                launchMainMenu();
             }
             else{
                 errorText.setText(getResources().getString(R.string.check_internet));
