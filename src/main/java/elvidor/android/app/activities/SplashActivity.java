@@ -57,7 +57,7 @@ public class SplashActivity extends ShopBaseActivity {
     private boolean navigated = false;
     private boolean baseUrlReady = false;
     private String gcmId;
-    private ImageView logoView2;
+    private ImageView logoView;
     private String showLogoFlag = "1";
     private boolean customerSettingsLoaded = false;
     private TextView errorText, expireText;
@@ -95,7 +95,7 @@ public class SplashActivity extends ShopBaseActivity {
         registerPushToken();
         Logger.log("RegisterActivity", "GCM RegId available: " + !TextUtils.isEmpty(gcmId));
 
-        logoView2 = (ImageView) findViewById(R.id.imageView);
+        logoView = (ImageView) findViewById(R.id.imageView);
         // Get error screen views ready. It will be used later, so no need to call 'findViewById' again and again.
         errorView = findViewById(R.id.error_Splash);
         retryButton = (Button) findViewById(R.id.error_screen_retry_btn);
@@ -239,7 +239,7 @@ public class SplashActivity extends ShopBaseActivity {
         try{
             errorText.setText(error);
             errorView.setVisibility(View.VISIBLE);
-            logoView2.setVisibility(View.GONE);
+            logoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             new ExceptionReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
@@ -365,9 +365,9 @@ public class SplashActivity extends ShopBaseActivity {
                 if (settingsObject.has("show_logo_on_splash")) {
                     showLogoFlag = settingsObject.getString("show_logo_on_splash");
                     if (showLogoFlag.equals("1")) {
-                        logoView2.setVisibility(View.VISIBLE);
+                        logoView.setVisibility(View.VISIBLE);
                     } else {
-                        logoView2.setVisibility(View.GONE);
+                        logoView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class SplashActivity extends ShopBaseActivity {
             else{
                 errorText.setText(getResources().getString(R.string.check_internet));
                 errorView.setVisibility(View.VISIBLE);
-                logoView2.setVisibility(View.GONE);
+                logoView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
         }
