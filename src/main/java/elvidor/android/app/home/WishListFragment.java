@@ -571,10 +571,10 @@ public class WishListFragment extends CartStore {
                     }
                 }
                 Variant selectedVariant = product.getVariantList().get(selectedVariantIndex);
-                float mrpPrice = (float) selectedVariant.getOriginal_price();
-                float discountedPrice = (float) selectedVariant.getPrice();
+                float mrpPrice = selectedVariant.getOriginal_price();
+                float discountedPrice = selectedVariant.getPrice();
                 viewHolder.priceView.setText(priceFormatter.formatPrice(String.valueOf(discountedPrice)));
-                float discount = (float) selectedVariant.getTotal_discount();
+                float discount = selectedVariant.getTotal_discount();
                 if (mrpPrice > 0) {
                     viewHolder.mrpView.setVisibility(View.VISIBLE);
                     String mrpStr = priceFormatter.formatPrice(String.valueOf(mrpPrice));
