@@ -2115,7 +2115,7 @@ public class HomeFragment extends CartStore {
                                 option.setOptions_id(po.getOptions_id());
                                 option.setVariant_id(po.getVariant_id());
                                 for (int value = 0; value < list.size(); value++) {
-                                    Variant productVariant = (Variant) list.get(value);
+                                    Variant productVariant = list.get(value);
                                     ArrayList<ProductOptions> variantOptions = productVariant.getOptionList();
                                     if (variantOptions.size() > optionCount) {
                                         String optionValue = variantOptions.get(optionCount).getName();
