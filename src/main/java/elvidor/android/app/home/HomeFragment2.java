@@ -2078,7 +2078,7 @@ public class HomeFragment2 extends BaseFragment {
             }
             if (emptyCount == size) {
                 updateCache("caching", "home_arrangement", "");
-                populateLayouts((ArrayList<LayoutModel>) null);
+                populateLayouts(null);
             }
         }
     }
