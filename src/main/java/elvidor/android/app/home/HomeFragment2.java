@@ -245,8 +245,7 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     private int getHalfScreenWidth() {
-        int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-        return width;
+        return Resources.getSystem().getDisplayMetrics().widthPixels / 2;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
