@@ -663,9 +663,9 @@ public class HomeFragment extends CartStore {
                         View imageLayout = inflater.inflate(R.layout.home_page_collection_image_layout, null);
 
                         final ImageView image1 = imageLayout.findViewById(R.id.popular_offer_1);
-                        final RelativeLayout prpopBar = imageLayout.findViewById(R.id.home_page_collection_image_layout);
+                        final RelativeLayout imageContainer = imageLayout.findViewById(R.id.home_page_collection_image_layout);
 
-                        prpopBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.home_page_item_height)));
+                        imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.home_page_item_height)));
                         imageLayout.setTag(i);
                         picasso.load(imageUrl)
                                 .resize(wid, (int) getResources().getDimension(R.dimen.home_page_item_height))
