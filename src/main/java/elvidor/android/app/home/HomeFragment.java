@@ -665,7 +665,7 @@ public class HomeFragment extends CartStore {
                         final ImageView image1 = imageLayout.findViewById(R.id.popular_offer_1);
                         final RelativeLayout imageContainer = imageLayout.findViewById(R.id.home_page_collection_image_layout);
 
-                        imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.home_page_item_height)));
+                        imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.home_page_item_height)));
                         imageLayout.setTag(i);
                         picasso.load(imageUrl)
                                 .resize(wid, (int) getResources().getDimension(R.dimen.home_page_item_height))
