@@ -294,7 +294,7 @@ public class ShoppingCartFragment extends CartStore {
 
                 for (int i = 0; i < orderDetails.size(); i++) {
 
-                    OrderDetailsItemModel orderDetailsItemModel = (OrderDetailsItemModel) orderDetails.get(i);
+                    OrderDetailsItemModel orderDetailsItemModel = orderDetails.get(i);
 
                     View v = inflater.inflate(R.layout.order_details_item, null);
                     TextView label = (TextView) v.findViewById(R.id.order_details_item_name_textview);
@@ -555,7 +555,7 @@ public class ShoppingCartFragment extends CartStore {
 
                 v = null;
 
-                IntegrationsModel model = (IntegrationsModel) integrations.get(i);
+                IntegrationsModel model = integrations.get(i);
                 switch (model.getType()) {
                     case "note":
 
@@ -1139,7 +1139,7 @@ public class ShoppingCartFragment extends CartStore {
                             Bundle bundleMain = new Bundle();
                             if (integrations != null && integrations.size() > 0) {
                                 bundleMain.putSerializable(getString(R.string.integrations),
-                                        (ArrayList<IntegrationsModel>) integrations);
+                                        integrations);
                             }
                             bundleMain.putSerializable("TAG", getResources().getString(R.string.webview));
                             sendRequest(43, bundleMain);
@@ -1161,7 +1161,7 @@ public class ShoppingCartFragment extends CartStore {
                                     intent.putExtra("payment_amount", totalAmount);
                                     if (integrations != null && integrations.size() > 0) {
                                         intent.putExtra(getString(R.string.integrations),
-                                                (ArrayList<IntegrationsModel>) integrations);
+                                                integrations);
                                     }
                                     startActivityForResult(intent, 300);
                                     getActivity().overridePendingTransition(R.anim.shopify_right_in,
@@ -1193,7 +1193,7 @@ public class ShoppingCartFragment extends CartStore {
                                 intent.putExtra("is_guest_login", true);
                                 if (integrations != null && integrations.size() > 0) {
                                     intent.putExtra(getString(R.string.integrations),
-                                            (ArrayList<IntegrationsModel>) integrations);
+                                            integrations);
                                 }
                                 startActivityForResult(intent, 203);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in,
