@@ -764,7 +764,7 @@ public class ShoppingCartFragment extends CartStore {
 
                 CharSequence[] items = timeListArrayList.toArray(new CharSequence[timeListArrayList.size()]);
                 AlertDialog.Builder timeListBuilder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     timeListBuilder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     timeListBuilder = new AlertDialog.Builder(context);
