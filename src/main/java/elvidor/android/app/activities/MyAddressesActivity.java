@@ -137,7 +137,7 @@ public class MyAddressesActivity extends ShopBaseActivity {
             addressAdapter = new AddressListAdapter(this, (ArrayList<AddressModel>) addresses);
         } else {
             ArrayList<AddressModel> guestAddresses = new ArrayList<AddressModel>();
-            addressAdapter = new AddressListAdapter(this, (ArrayList<AddressModel>) guestAddresses,true);
+            addressAdapter = new AddressListAdapter(this, guestAddresses,true);
         }
 
         progressBar = (ProgressBar) findViewById(R.id.myaddresses_progressbar);
