@@ -23,7 +23,6 @@ import elvidor.android.app.core.LogHelper;
 
 import com.facebook.FacebookSdk;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,7 +94,7 @@ import privaza.android.baselib.model.CategoryModel;
                                 Intent category_intent = new Intent(context, SubCategoryActivity.class);
                                 category_intent.putExtra("ID", position);
                                 category_intent.putExtra(context.getString(R.string.title), category.getCategory_name());
-                                category_intent.putExtra(context.getString(R.string.categorymodel), (Serializable) categories.get(position));
+                                category_intent.putExtra(context.getString(R.string.categorymodel), categories.get(position));
                                 context.startActivity(category_intent);
                                 trackCategoryClick(category,null);
                             } else {
@@ -112,7 +111,7 @@ import privaza.android.baselib.model.CategoryModel;
                                         Intent category_intent = new Intent(context, SubCategoryActivity.class);
                                         category_intent.putExtra("ID", position);
                                         category_intent.putExtra(context.getString(R.string.title), category.getCategory_name());
-                                        category_intent.putExtra(context.getString(R.string.categorymodel), (Serializable) categories.get(position));
+                                        category_intent.putExtra(context.getString(R.string.categorymodel), categories.get(position));
                                         context.startActivity(category_intent);
                                         trackCategoryClick(category,null);
                                     }
