@@ -61,8 +61,7 @@ import privaza.android.baselib.model.CategoryModel;
 
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_group_recycle, parent, false);
 
-            CategoryViewHolder viewHolder = new CategoryViewHolder(itemView);
-            return viewHolder;
+            return new CategoryViewHolder(itemView);
         }
 
         public void bindCategory(CategoryViewHolder viewHolder, int i) {
