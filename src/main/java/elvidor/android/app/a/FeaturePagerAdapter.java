@@ -74,8 +74,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
                 fragment = fragmentCache.get(position);
                 isNew = false;
             } else {
-                AppDispatcher appDispatcher = fragmentFactory;
-                fragment = appDispatcher.createFragment(jsonObject);
+                fragment = fragmentFactory.createFragment(jsonObject);
 
                 isNew = true;
             }
