@@ -44,11 +44,11 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
         updatesDisabled = false;
     }
 
-    // item position; -2 (position none) makes the pager recreate the page
+    // item position; POSITION_NONE makes the pager recreate the page
     @Override
     public int getItemPosition(Object object) {
         if (updatesDisabled)
-            return -2;
+            return POSITION_NONE;
 
         return super.getItemPosition(object);
     }
