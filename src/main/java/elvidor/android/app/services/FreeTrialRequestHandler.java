@@ -60,7 +60,7 @@ public class FreeTrialRequestHandler extends BaseResponseHandler {
                 networkRequestSender.addHeader("Source", context.getResources().getString(R.string.source_testing));
             }
 
-            SharedPreferences pref = context.getSharedPreferences("BaseUrlPreference", 0);
+            SharedPreferences pref = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
             String baseUrl = pref.getString("base_url", "");
 
             if (!TextUtils.isEmpty(baseUrl)) {
