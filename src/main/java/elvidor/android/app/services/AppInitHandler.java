@@ -67,7 +67,7 @@ public class AppInitHandler extends BaseResponseHandler {
             String regId = plobalFunctions.getRegistrationId();
             String mac_id = plobalFunctions.getMacId();
 
-            SharedPreferences pref = context.getSharedPreferences("BaseUrlPreference", 0);
+            SharedPreferences pref = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
             String baseUrl = pref.getString("base_url", "");
 
             if (!TextUtils.isEmpty(baseUrl)) {
