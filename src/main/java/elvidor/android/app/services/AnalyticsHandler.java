@@ -48,7 +48,7 @@ public class AnalyticsHandler extends BaseResponseHandler {
             networkRequestSender.addHeader("Platform", "ANDROID");
             networkRequestSender.addHeader("Version-No", String.valueOf(1));
 
-            SharedPreferences pref = context.getSharedPreferences("BaseUrlPreference", 0);
+            SharedPreferences pref = context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE);
             String baseUrl = pref.getString("base_url", "");
             if(!TextUtils.isEmpty(baseUrl)){
                 String url = "";
