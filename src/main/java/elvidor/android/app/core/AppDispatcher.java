@@ -86,7 +86,7 @@ public class AppDispatcher {
     }
 
     public String getBaseUrl() {
-        return context.getSharedPreferences("BaseUrlPreference", 0).getString("base_url", "");
+        return context.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
     }
 
     /**
