@@ -102,7 +102,7 @@ public class MorePageFragment extends CartStore {
             showLoveLayout = (LinearLayout) rootView.findViewById(R.id.layout_show_yor_love);
             showLoveText = (TextView) rootView.findViewById(R.id.txtview_show_love);
             logoutText = (TextView) rootView.findViewById(R.id.txtview_logout);
-            prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+            prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             infoContainer = (LinearLayout) rootView.findViewById(R.id.more_info_LinearLayout);
             loginArrow = (ImageView) rootView.findViewById(R.id.imageView_loginarrow);
             if (isLoggedIn) {
