@@ -26,21 +26,21 @@ public class ProductListTask extends BaseResponseHandler {
     private int what;
     private Messenger messenger = null;
     private Context context = null;
-    private String sortKey, page, collectionId, query;
+    private String cursor, page, collectionId, sortOrder;
     private AppState store;
     private SDKUtility sdkUtility;
     private Utility utility;
     private Bundle extras;
 
-    public ProductListTask(int what, Messenger messenger, Context context, String collectionId, String sortKey, String page, Bundle b, String query) {
+    public ProductListTask(int what, Messenger messenger, Context context, String collectionId, String cursor, String page, Bundle b, String sortOrder) {
         this.what = what;
         this.messenger = messenger;
         this.context = context;
-        this.sortKey = sortKey;
+        this.cursor = cursor;
         this.collectionId = collectionId;
         this.page = page;
         this.extras = b;
-        this.query = query;
+        this.sortOrder = sortOrder;
         utility = Utility.getInstance(context);
         sdkUtility = SDKUtility.getInstance(context);
         store = AppState.getInstance(context);
@@ -48,9 +48,9 @@ public class ProductListTask extends BaseResponseHandler {
 
     public void fetchProducts() {
         if (SDKUtility.graphClient() != null) {
-            new ProductListLoader(MainThreadHandler.create(), SDKUtility.graphClient(), context, this.context.getString(ShopifyStringResourceIds.source_screen_home)).loadProducts(collectionId, sortKey, query, new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
+            new ProductListLoader(MainThreadHandler.create(), SDKUtility.graphClient(), context, this.context.getString(ShopifyStringResourceIds.source_screen_home)).loadProducts(collectionId, cursor, sortOrder, new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
                 @Override
-                public void onResponse(ArrayList<ProductModel> productModels, String msg, Boolean status) {
+                public void onResponse(ArrayList<ProductModel> productModels, String nextCursor, Boolean hasMore) {
                     sendProducts(productModels);
                 }
 
