@@ -26,14 +26,14 @@ public final class ProductIdLoader {
 	private final MainThreadHandler executor;
 	private final com.e.a.g graphClient;
 	private final Context context;
-	private final String shopDomain;
+	private final String sourceScreen;
 	private int imageSize;
 
-	public ProductIdLoader(MainThreadHandler executor, com.e.a.g graphClient,Context context,String shopDomain) {
+	public ProductIdLoader(MainThreadHandler executor, com.e.a.g graphClient,Context context,String sourceScreen) {
 		this.executor = executor;
 		this.graphClient = graphClient;
 		this.context=context;
-		this.shopDomain=shopDomain;
+		this.sourceScreen=sourceScreen;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -121,7 +121,7 @@ public final class ProductIdLoader {
 						for (int i = 0; i < productEdges.size(); i++) {
 							if (productEdges.get(i) != null) {
 								ah.gb temp2 = productEdges.get(i).b();
-								model = ModelMapper.toProduct(context, temp2, shopDomain, null);
+								model = ModelMapper.toProduct(context, temp2, sourceScreen, null);
 								if (model != null) {
 									productIds.add(model.getProduct_id());
 								}

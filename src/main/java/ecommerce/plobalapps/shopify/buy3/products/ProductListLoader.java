@@ -30,15 +30,15 @@ public final class ProductListLoader {
 	private final com.e.a.g graphClient;
 	private int pageSize = 10;
 	private final Context context;
-	private final String shopDomain;
+	private final String sourceScreen;
 	private int imageSize;
 	private ArrayList<String> filterTags;
 
-	public ProductListLoader(MainThreadHandler executor, com.e.a.g graphClient,Context context,String shopDomain) {
+	public ProductListLoader(MainThreadHandler executor, com.e.a.g graphClient,Context context,String sourceScreen) {
 		this.executor = executor;
 		this.graphClient = graphClient;
 		this.context=context;
-		this.shopDomain=shopDomain;
+		this.sourceScreen=sourceScreen;
 	}
 
 
@@ -187,7 +187,7 @@ public final class ProductListLoader {
 						for (int i=0;i<temp.size(); i++) {
 							if(temp.get(i)!=null) {
 								ah.gb temp2 = temp.get(i).b();
-								model=ModelMapper.toProduct(context, temp2,shopDomain,filterTags);
+								model=ModelMapper.toProduct(context, temp2,sourceScreen,filterTags);
 								if(model!=null){
 									model.setCursor(temp.get(i).a());
 									products.add(model);

@@ -28,12 +28,12 @@ public final class ProductSearchLoader {
     private final com.e.a.g client;
     private final Context context;
     private int imageSize;
-    private final String shopDomain;
+    private final String sourceScreen;
 
-    public ProductSearchLoader(MainThreadHandler executor, com.e.a.g client, Context context, String shopDomain) {
+    public ProductSearchLoader(MainThreadHandler executor, com.e.a.g client, Context context, String sourceScreen) {
         this.executor = executor;
         this.client = client;
-        this.shopDomain = shopDomain;
+        this.sourceScreen = sourceScreen;
         this.context = context;
 
     }
@@ -165,7 +165,7 @@ public final class ProductSearchLoader {
                     for (int i = 0; i < searchResultQueryList.size(); i++) {
                         if (searchResultQueryList.get(i) != null) {
                             ah.gb searchResultQuery = searchResultQueryList.get(i).b();
-                            ProductModel ProductModel = ModelMapper.toProduct(context, searchResultQuery, shopDomain, null);
+                            ProductModel ProductModel = ModelMapper.toProduct(context, searchResultQuery, sourceScreen, null);
                             if (ProductModel != null) {
                                 list.add(ProductModel);
                             }

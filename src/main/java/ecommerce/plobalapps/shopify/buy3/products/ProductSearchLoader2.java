@@ -27,14 +27,14 @@ public final class ProductSearchLoader2 {
 	private final MainThreadHandler executor;
 	private final com.e.a.g graphClient;
 	private final Context context;
-	private final String shopDomain;
+	private final String sourceScreen;
 	private int imageSize;
 
-	public ProductSearchLoader2(MainThreadHandler executor, com.e.a.g graphClient, Context context, String shopDomain) {
+	public ProductSearchLoader2(MainThreadHandler executor, com.e.a.g graphClient, Context context, String sourceScreen) {
 		this.executor = executor;
 		this.graphClient = graphClient;
 		this.context=context;
-		this.shopDomain=shopDomain;
+		this.sourceScreen=sourceScreen;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -124,7 +124,7 @@ public final class ProductSearchLoader2 {
 						for (int i = 0; i < productEdges.size(); i++) {
 							if (productEdges.get(i) != null) {
 								final ah.gb node=productEdges.get(i).b();
-								model=ModelMapper.toProduct(context, node,shopDomain,null);
+								model=ModelMapper.toProduct(context, node,sourceScreen,null);
 								if(model!=null){
 									model.setCursor(productEdges.get(i).a());
 									products.add(model);

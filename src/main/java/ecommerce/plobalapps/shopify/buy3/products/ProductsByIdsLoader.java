@@ -30,13 +30,13 @@ public final class ProductsByIdsLoader {
     private final com.e.a.g client;
     private final Context context;
     private int imageSize;
-    private final String shopDomain;
+    private final String sourceScreen;
 
-    public ProductsByIdsLoader(MainThreadHandler executor, com.e.a.g client, Context context, String shopDomain) {
+    public ProductsByIdsLoader(MainThreadHandler executor, com.e.a.g client, Context context, String sourceScreen) {
         this.executor = executor;
         this.client = client;
         this.context = context;
-        this.shopDomain = shopDomain;
+        this.sourceScreen = sourceScreen;
     }
 
     public ApiCall fetchProductsByIds(String productIds, final ResponseCallback<ArrayList<ProductModel>> callback) {
@@ -156,7 +156,7 @@ public final class ProductsByIdsLoader {
                     for (int i = 0; i < productCollectionQueryList.size(); i++) {
                         if (productCollectionQueryList.get(i) != null) {
                             ah.gb productCollectionQuery = (ah.gb) productCollectionQueryList.get(i);
-                            ProductModel ProductModel = ModelMapper.toProduct(context, productCollectionQuery, shopDomain, null);
+                            ProductModel ProductModel = ModelMapper.toProduct(context, productCollectionQuery, sourceScreen, null);
                             if (ProductModel != null) {
                                 list.add(ProductModel);
                             }
