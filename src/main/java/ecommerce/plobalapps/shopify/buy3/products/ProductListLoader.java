@@ -44,18 +44,18 @@ public final class ProductListLoader {
 
 
 	@SuppressWarnings("unchecked")
-	public ApiCall loadProductsPage(String collectionID,String tag,String sort_by,ArrayList<String> filterTags, int pageSize,
+	public ApiCall loadProductsPage(String collectionID,String cursor,String sort_by,ArrayList<String> filterTags, int pageSize,
                                     ProductsCallback<ArrayList<ProductModel>, String, Boolean> productsCallback) {
 		this.pageSize = pageSize;
-		return loadProductsByTags(collectionID,tag,sort_by,filterTags,productsCallback);
+		return loadProductsByTags(collectionID,cursor,sort_by,filterTags,productsCallback);
 	}
 
 
 	@SuppressWarnings("unchecked")
-	public ApiCall loadProductsByTags(String collectionID,String tag, String sort_by,ArrayList<String> filterTags,
+	public ApiCall loadProductsByTags(String collectionID,String cursor, String sort_by,ArrayList<String> filterTags,
 									  ProductsCallback<ArrayList<ProductModel>, String, Boolean> productsCallback) {
 		this.filterTags=filterTags;
-		return loadProducts(collectionID,tag,sort_by,productsCallback);
+		return loadProducts(collectionID,cursor,sort_by,productsCallback);
 	}
 
 	@SuppressWarnings("unchecked")
