@@ -24,7 +24,7 @@ public class ProductFetcher extends BaseResponseHandler {
     private String ids; //list of product ids as comma separated string
     private Context context = null;
 
-    public final String storeUrl;
+    public final String sourceScreen;
     private Utility utility;
     public BaseUrlListener listener;
 
@@ -33,13 +33,13 @@ public class ProductFetcher extends BaseResponseHandler {
      *
      * @param context : Context instance
      * @param ids     : list of product ids as comma separated string
-     * @param url     : store url
+     * @param sourceScreen : source screen
      */
-    public ProductFetcher(Context context, String ids, String url, BaseUrlListener listener) {
+    public ProductFetcher(Context context, String ids, String sourceScreen, BaseUrlListener listener) {
         this.listener = listener;
         this.context = context;
         this.ids = ids;
-        storeUrl = url;
+        this.sourceScreen = sourceScreen;
         utility = Utility.getInstance(this.context);
     }
 
@@ -60,7 +60,7 @@ public class ProductFetcher extends BaseResponseHandler {
             if (listener != null) {
                 String matchedResponse = new String(response);
                 ProductParser productParser = new ProductParser(context);
-                ArrayList<ProductModel> filteredResponse = productParser.filterProducts(storeUrl, null, matchedResponse);
+                ArrayList<ProductModel> filteredResponse = productParser.filterProducts(sourceScreen, null, matchedResponse);
                 ArrayList<ProductModel> listedItems = Utility.sortProductsByIds(ids, filteredResponse);
                 LinkedHashMap<String, Object> map = new LinkedHashMap<>();
                 map.put("list", listedItems);
