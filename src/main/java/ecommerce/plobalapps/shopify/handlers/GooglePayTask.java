@@ -56,19 +56,19 @@ public class GooglePayTask {
                     .h(shippingAddress.phone)
                     .i(shippingAddress.province)
                     .j(shippingAddress.zip);
-            Date Idant = Calendar.getInstance().getTime();
-            String identifier_dentifier = Idant.toString();
+            Date now = Calendar.getInstance().getTime();
+            String idempotencyKey = now.toString();
             com.e.a.ah.hq input = new com.e.a.ah.hq(
-                    new java.math.BigDecimal(checkoutNew.paymentDue), identifier_dentifier, billingAddress, "google_pay", tag)
+                    new java.math.BigDecimal(checkoutNew.paymentDue), idempotencyKey, billingAddress, "google_pay", tag)
                     .a(AppGlobals.clientInfo.getAndroid_pay_key());
 
             com.e.a.ah.bl checkoutQuery = new CheckoutInput();
             // without a shipping line the update query is used instead
             com.e.a.ah.bl updateInput = checkoutNew.shippingLine == null ? new CheckoutUpdateInput() : checkoutQuery;
-            ProductDetailLoader checkByIdQuery = new ProductDetailLoader(MainThreadHandler.create(),
+            ProductDetailLoader paymentRequest = new ProductDetailLoader(MainThreadHandler.create(),
                     SDKUtility.graphClient());
 
-            checkByIdQuery.loadProductDetail(new com.e.b.a.d(checkoutNew.id), identifier_dentifier,
+            paymentRequest.completeCheckoutWithTokenizedPayment(new com.e.b.a.d(checkoutNew.id), idempotencyKey,
                     input, updateInput, new ResponseCallback() {
 
                         @Override

@@ -18,7 +18,7 @@ public final class ProductDetailLoader {
 
 	private final MainThreadHandler executor;
 	private final com.e.a.g graphClient;
-	private String requestedId;
+	private String idempotencyKey;
 
 	public ProductDetailLoader(MainThreadHandler executor, com.e.a.g graphClient) {
 		this.executor = executor;
@@ -26,13 +26,13 @@ public final class ProductDetailLoader {
 	}
 
 	@SuppressWarnings("unchecked")
-	public ApiCall loadProductDetail(d collectionID, String id, ah.hq productID, ah.bl cursor,
+	public ApiCall completeCheckoutWithTokenizedPayment(d checkoutId, String idempotencyKey, ah.hq paymentInput, ah.bl checkoutQuery,
 									 ResponseCallback<Checkout> callback) {
-		this.requestedId=id;
-		final t call = graphClient.a(ah.a((ah.ev) aDefault -> aDefault.a(collectionID, productID,
-				root -> root.a((ah.fx) products -> products.a().b())
-						.a(cursor)
-						.a((ah.hx) shop -> shop.a().b()))));
+		this.idempotencyKey=idempotencyKey;
+		final t call = graphClient.a(ah.a((ah.ev) root -> root.a(checkoutId, paymentInput,
+				payload -> payload.a((ah.fx) payment -> payment.a().b())
+						.a(checkoutQuery)
+						.a((ah.hx) error -> error.a().b()))));
 		call.a(new ProductDetailCallback(callback), executor.getHandler());
 		return ProductCallWrapper.wrap(call);
 	}
@@ -47,7 +47,7 @@ public final class ProductDetailLoader {
 		@Override
 		public void a(final n<ah.et> response) {
 			if(response.b().size()==0) {
-				if (response.a().b() != null && response.a().b().b() != null && response.a().b().b().a().equals(requestedId)) {
+				if (response.a().b() != null && response.a().b().b() != null && response.a().b().b().a().equals(idempotencyKey)) {
 					Checkout checkout = ModelMapper.toCheckout(response.a().b().a());
 					callback.onResponse(checkout);
 				} else if (response.a().b() != null) {
