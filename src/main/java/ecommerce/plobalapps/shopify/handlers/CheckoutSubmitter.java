@@ -79,7 +79,7 @@ public class CheckoutSubmitter {
             Checkout checkoutNew = sdkUtility.getCheckoutNew();
             Checkout.CheckoutShippingAddress shippingAddress = checkoutNew.shippingAddress;
 
-            com.e.a.ah.ep shippingBuilder = new com.e.a.ah.ep()
+            com.e.a.ah.ep billingAddress = new com.e.a.ah.ep()
                     .a(shippingAddress.address1)//address1
                     .b(shippingAddress.address2)//address2
                     .c(shippingAddress.city)//city
@@ -93,19 +93,19 @@ public class CheckoutSubmitter {
 
             @SuppressLint("NewApi") Calendar cal = Calendar.getInstance();
             @SuppressLint("NewApi") Date d = cal.getTime();
-            String uuid = d.toString();
+            String idempotencyKey = d.toString();
 
-            com.e.a.ah.cc gateway = new com.e.a.ah.cc(new java.math.BigDecimal(checkoutNew.paymentDue), uuid, shippingBuilder, cartToken);
+            com.e.a.ah.cc payment = new com.e.a.ah.cc(new java.math.BigDecimal(checkoutNew.paymentDue), idempotencyKey, billingAddress, cartToken);
 
-            com.e.a.ah.bl input = new CheckoutInput();
+            com.e.a.ah.bl checkoutQuery = new CheckoutInput();
 
             if (checkoutNew.shippingLine == null) {
-                input = new CheckoutUpdateInput();
+                checkoutQuery = new CheckoutUpdateInput();
             }
 
             CollectionDetailLoader loader = new CollectionDetailLoader(MainThreadHandler.create(), SDKUtility.graphClient());
 
-            loader.loadCollectionDetail(new com.e.b.a.d(checkoutNew.id), uuid, gateway, input, new ResponseCallback() {
+            loader.completeCheckoutWithCreditCard(new com.e.b.a.d(checkoutNew.id), idempotencyKey, payment, checkoutQuery, new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {
                     Checkout checkout = (Checkout) o;

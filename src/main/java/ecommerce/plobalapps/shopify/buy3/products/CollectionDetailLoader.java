@@ -18,7 +18,7 @@ public final class CollectionDetailLoader {
 
 	private final MainThreadHandler executor;
 	private final com.e.a.g graphClient;
-	private String requestedId;
+	private String idempotencyKey;
 
 	public CollectionDetailLoader(MainThreadHandler executor, com.e.a.g graphClient) {
 		this.executor = executor;
@@ -26,13 +26,13 @@ public final class CollectionDetailLoader {
 	}
 
 	@SuppressWarnings("unchecked")
-	public ApiCall loadCollectionDetail(d collectionID,String id,ah.cc sort_by,ah.bl cursor,
+	public ApiCall completeCheckoutWithCreditCard(d checkoutId,String idempotencyKey,ah.cc paymentInput,ah.bl checkoutQuery,
 									  ResponseCallback<Checkout> callback) {
-		this.requestedId=id;
-		final t call = graphClient.a(ah.a((ah.ev) i -> i.a(collectionID, sort_by,
-				collection -> collection.a((ah.fx) products -> products.a())
-						.a(cursor)
-						.a((ah.hx) result -> result.a().b()))));
+		this.idempotencyKey=idempotencyKey;
+		final t call = graphClient.a(ah.a((ah.ev) root -> root.a(checkoutId, paymentInput,
+				payload -> payload.a((ah.fx) payment -> payment.a())
+						.a(checkoutQuery)
+						.a((ah.hx) error -> error.a().b()))));
 		call.a(new CollectionDetailCallback(callback), executor.getHandler());
 		return CollectionDetailHandle.wrap(call);
 	}
@@ -47,7 +47,7 @@ public final class CollectionDetailLoader {
 		@Override
 		public void a(final n<ah.et> response) {
 			if(response.b().size()==0) {
-				if (response.a().a() != null && response.a().a().b() != null && response.a().a().b().a().equals(requestedId)) {
+				if (response.a().a() != null && response.a().a().b() != null && response.a().a().b().a().equals(idempotencyKey)) {
 					Checkout checkout = ModelMapper.toCheckout(response.a().a().a());
 					callback.onResponse(checkout);
 				} else if (response.a().a() != null) {
