@@ -45,8 +45,8 @@ public class SessionRenewTask {
             Logger.log(TAG, "Half Days Count : " + lastRenewDays);
             if (days <= Integer.parseInt(lastRenewDays)) {
                 Logger.log(TAG, "Sent Renew token request");
-                ProductByHandleFetcher productFetcher = new ProductByHandleFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
-                productFetcher.fetchProductByHandle(accessToken.accessToken, new ResponseCallback<CustomerAccessToken>() {
+                ProductByHandleFetcher tokenRenewer = new ProductByHandleFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
+                tokenRenewer.renewAccessToken(accessToken.accessToken, new ResponseCallback<CustomerAccessToken>() {
                     @Override
                     public void onResponse(CustomerAccessToken re_token) {
                         if (re_token != null && !TextUtils.isEmpty(re_token.accessToken)) {

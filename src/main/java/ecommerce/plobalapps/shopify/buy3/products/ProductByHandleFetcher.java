@@ -29,15 +29,15 @@ public final class ProductByHandleFetcher {
   /**
    * Sends the request; the callback gets the mapped result or the first error.
    *
-   * @param productHandle argument of the request.
+   * @param customerAccessToken argument of the request.
    * @param callback to be executed on return of the result or any errors.
    */
-  public ApiCall fetchProductByHandle(
-      final String productHandle,
+  public ApiCall renewAccessToken(
+      final String customerAccessToken,
       final ResponseCallback<Customer.CustomerAccessToken> callback) {
-    t apolloCall = client.a(ah.a((ah.ev) rootQuery -> rootQuery.a(productHandle,
-        (ah.cq) productQuery -> productQuery.a((ah.cn) imagesTransform -> imagesTransform.a().b())
-            .a((ah.hx) variantsTransform -> variantsTransform.a().b()))));
+    t apolloCall = client.a(ah.a((ah.ev) root -> root.a(customerAccessToken,
+        (ah.cq) payload -> payload.a((ah.cn) token -> token.a().b())
+            .a((ah.hx) error -> error.a().b()))));
     apolloCall.a(new ProductByHandleResponseCallback(callback), mainThread.getHandler());
     return SearchCallWrapper.wrap(apolloCall);
   }
