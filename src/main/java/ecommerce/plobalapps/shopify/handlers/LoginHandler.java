@@ -54,8 +54,8 @@ public class LoginHandler {
     private void performLogin() {
         try {
             ch payload = new ch(email, password);
-            ProductFetcher productFetcher = new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
-            productFetcher.fetchProduct(payload, new ResponseCallback() {
+            ProductFetcher tokenCreator = new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
+            tokenCreator.createAccessToken(payload, new ResponseCallback() {
                 @Override
                 public void onResponse(Object result) {
                     handleCustomer((cg) result);

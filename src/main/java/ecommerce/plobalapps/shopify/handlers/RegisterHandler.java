@@ -98,8 +98,8 @@ public class RegisterHandler {
 
     private void loginAfterRegister(String email, String password, cf customerData) {
         ch payload = new ch(email, password);
-        ProductFetcher productFetcher = new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
-        productFetcher.fetchProduct(payload, new ResponseCallback() {
+        ProductFetcher tokenCreator = new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient());
+        tokenCreator.createAccessToken(payload, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 handleAccessToken((cg) result);

@@ -27,15 +27,15 @@ public final class ProductFetcher {
   /**
    * Sends the request; the callback gets the result or the first error.
    *
-   * @param productId argument of the request.
+   * @param credentials argument of the request.
    * @param callback to be executed on return of the result or any errors.
    */
-  public ApiCall fetchProduct(
-      final ah.ch productId,
+  public ApiCall createAccessToken(
+      final ah.ch credentials,
       final ResponseCallback<ah.cg> callback) {
-    t apolloCall = client.a(ah.a((ah.ev) rootQuery -> rootQuery.a(productId,
-        productQuery -> productQuery.a((ah.cn) imagesTransform -> imagesTransform.a().b())
-            .a((ah.dq) variantsTransform -> variantsTransform.a().b()))));
+    t apolloCall = client.a(ah.a((ah.ev) root -> root.a(credentials,
+        payload -> payload.a((ah.cn) token -> token.a().b())
+            .a((ah.dq) error -> error.a().b()))));
     apolloCall.a(new ProductResponseCallback(callback), mainThread.getHandler());
     return ProductCallWrapper.wrap(apolloCall);
   }

@@ -108,12 +108,12 @@ public class ProductLoadersTest {
     @Test
     public void theAccessTokenIsGivenForTheRightPasswordOnly() {
         Answer<ah.cg, Void, Void> right = new Answer<>();
-        new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient()).fetchProduct(new ah.ch("jane@example.com", "secret123"), right);
+        new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient()).createAccessToken(new ah.ch("jane@example.com", "secret123"), right);
         String token = ((ah.cg) await(right)[0]).a();
         assertFalse(token == null || token.isEmpty());
 
         Answer<ah.cg, Void, Void> wrong = new Answer<>();
-        new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient()).fetchProduct(new ah.ch("jane@example.com", "wrong"), wrong);
+        new ProductFetcher(MainThreadHandler.create(), SDKUtility.graphClient()).createAccessToken(new ah.ch("jane@example.com", "wrong"), wrong);
         assertEquals("Unidentified customer", ((Throwable) await(wrong)[0]).getMessage());
     }
 }
