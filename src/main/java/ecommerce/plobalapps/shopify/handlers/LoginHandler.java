@@ -77,8 +77,8 @@ public class LoginHandler {
     }
 
     private void fetchCustomer(cg accessToken) {
-        ShopFetcher shopFetcher = new ShopFetcher(context, MainThreadHandler.create(), SDKUtility.graphClient());
-        shopFetcher.fetchShop(accessToken, new ResponseCallback() {
+        ShopFetcher customerFetcher = new ShopFetcher(context, MainThreadHandler.create(), SDKUtility.graphClient());
+        customerFetcher.fetchCustomer(accessToken, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 handleCustomerInfo((Customer) result);

@@ -18,7 +18,7 @@ public final class ShopFetcher {
 
     private final MainThreadHandler executor;
     private final com.e.a.g client;
-    private ah.cg query;
+    private ah.cg accessToken;
     private Context context;
 
     public ShopFetcher(Context context, MainThreadHandler executor, com.e.a.g client) {
@@ -27,11 +27,11 @@ public final class ShopFetcher {
         this.context = context;
     }
 
-    public ApiCall fetchShop(ah.cg query, final ResponseCallback<Customer> callback) {
-        this.query = query;
+    public ApiCall fetchCustomer(ah.cg accessToken, final ResponseCallback<Customer> callback) {
+        this.accessToken = accessToken;
         u call = client.a(
                 ah.a((ah.hd) root ->
-                        root.a(query.a(), new ShopFields())
+                        root.a(accessToken.a(), new ShopFields())
                 )
         );
 
@@ -48,10 +48,10 @@ public final class ShopFetcher {
             this.callback = callback;
         }
 
-        @Override public void a(n<ah.hb> n1) {
-            ah.cf shopQuery=n1.a()!=null?n1.a().a():null;
-            if(shopQuery!=null){
-                callback.onResponse(ModelMapper.toCustomerInfo(context,query,shopQuery));
+        @Override public void a(n<ah.hb> response) {
+            ah.cf customer=response.a()!=null?response.a().a():null;
+            if(customer!=null){
+                callback.onResponse(ModelMapper.toCustomerInfo(context,accessToken,customer));
             }else {
                 callback.onError(new Throwable(""));
             }
