@@ -81,8 +81,8 @@ public class CheckoutTask {
                         onCheckoutResult(checkoutCreateResult);
                     } else {
 
-                        CheckoutLoader fetchCheckout = new CheckoutLoader(MainThreadHandler.create(), SDKUtility.graphClient());
-                        fetchCheckout.fetchCheckout(new com.e.b.a.d(checkoutCreateResult.id), sdkUtility.getCustomerAccessToken().accessToken, new ResponseCallback() {
+                        CheckoutLoader associateRequest = new CheckoutLoader(MainThreadHandler.create(), SDKUtility.graphClient());
+                        associateRequest.associateCustomer(new com.e.b.a.d(checkoutCreateResult.id), sdkUtility.getCustomerAccessToken().accessToken, new ResponseCallback() {
                             @Override
                             public void onError(Throwable e) {
                                 sendCheckoutError("");

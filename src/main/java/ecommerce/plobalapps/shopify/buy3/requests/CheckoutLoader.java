@@ -26,7 +26,7 @@ public final class CheckoutLoader {
         this.client = client;
     }
 
-    public void fetchCheckout(com.e.b.a.d checkoutId, String accessToken, final ResponseCallback<Checkout> callback) {
+    public void associateCustomer(com.e.b.a.d checkoutId, String accessToken, final ResponseCallback<Checkout> callback) {
         client.a(ah.a((ah.ev) root -> root.a(checkoutId, accessToken, (ah.ak) payload -> payload
                 .a(new CheckoutInput()).a((ah.hx) error -> error.a().b()))))
                 .a(new com.e.a.e.a_2<ah.et>() {

@@ -70,7 +70,7 @@ public class CheckoutCreateRequest {
             return created;
         }
         return created.flatMap(checkout -> Single.<Checkout>create(emitter -> new CheckoutLoader(MainThreadHandler.create(), graphClient)
-                .fetchCheckout(new d(checkout.id), buyer, new ResponseCallback<Checkout>() {
+                .associateCustomer(new d(checkout.id), buyer, new ResponseCallback<Checkout>() {
                     @Override
                     public void onResponse(Checkout associated) {
                         emitter.onSuccess(associated);
