@@ -1537,7 +1537,7 @@ public class RequestHandler implements Config {
             }
                 final Messenger replyTo = msg.replyTo;
                 SessionFetcher sessionFetcher=new SessionFetcher(mContext);
-                sessionFetcher.fetchSessionBundle().observeOn(AndroidSchedulers.mainThread())
+                sessionFetcher.fetchPages().observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<Bundle>() {
                             @Override

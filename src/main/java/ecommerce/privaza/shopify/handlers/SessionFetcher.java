@@ -35,7 +35,7 @@ public class SessionFetcher {
     }
 
 
-    public Observable<Bundle> fetchSessionBundle(){
+    public Observable<Bundle> fetchPages(){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         String url= utility.getURL(20) + utility.getApp_api_key() + ":" + utility.getApp_token();
@@ -56,7 +56,7 @@ public class SessionFetcher {
                     boolean isSuccessful = response.isSuccessful();
                     if (isSuccessful) {
                         String responseStr = response.body().string();
-                        Bundle bundle = parseSessionBundle(responseStr);
+                        Bundle bundle = parsePages(responseStr);
                         if (bundle != null){
                             e.onNext(bundle);
                         }else{
@@ -76,7 +76,7 @@ public class SessionFetcher {
 
     }
 
-   public Bundle parseSessionBundle(String data){
+   public Bundle parsePages(String data){
        try
        {
            if(!TextUtils.isEmpty(data))
