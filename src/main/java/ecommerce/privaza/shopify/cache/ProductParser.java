@@ -317,7 +317,7 @@ public class ProductParser {
                     .optString("src") : "";
             imageInfo.setUpdated_at(updated_at);
             imageInfo.setCreated_at(created_at);
-            imageInfo.setId(product_id);
+            imageInfo.setProduct_id(product_id);
             imageInfo.setImageId(image_id);
             imageInfo.setPosition(position);
             imageInfo.setSrc(src);

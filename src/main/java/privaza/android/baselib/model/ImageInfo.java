@@ -20,7 +20,7 @@ public class ImageInfo implements Serializable {
         this.imageId = imageId;
     }
 
-    public void setId(String product_id) {
+    public void setProduct_id(String product_id) {
         this.product_id = product_id;
     }
 
