@@ -160,7 +160,7 @@ public class CheckoutHandler {
                     }
                 }
                 if (!TextUtils.isEmpty(giftCardAmount)) {
-                    params.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_gift_card_price), "(" + trimTrailingComma(giftCardAmount.toString()) + ")");
+                    params.put(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_analytics_macro_gift_card_price), "(" + trimTrailingPlus(giftCardAmount.toString()) + ")");
                 }
 
             }
@@ -172,7 +172,7 @@ public class CheckoutHandler {
     }
 
 
-    public String trimTrailingComma(String original) {
+    public String trimTrailingPlus(String original) {
         return ((original == null || original.length() == 0) ? original : original.substring(0, original.length() - 1));
     }
 
