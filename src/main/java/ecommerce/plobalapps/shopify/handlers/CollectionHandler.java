@@ -44,9 +44,9 @@ public class CollectionHandler extends BaseResponseHandler {
         NetworkRequestSender networkRequestSender = new NetworkRequestSender(this);
         networkRequestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
         AppState.getInstance(context);
-        AppState.wishCount++;
-        networkRequestSender.get(utility.getURL(1) + "?page=" + AppState.wishCount);
-        Logger.log("CustomCollectionHandler", "Called smart collection request Page no :" + AppState.wishCount);
+        AppState.smartCollectionPage++;
+        networkRequestSender.get(utility.getURL(1) + "?page=" + AppState.smartCollectionPage);
+        Logger.log("CustomCollectionHandler", "Called smart collection request Page no :" + AppState.smartCollectionPage);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CollectionHandler extends BaseResponseHandler {
             bundle.putBoolean("REQUEST_STATUS", false);
             bundle.putInt("collection_size", 0);
             AppState.getInstance(context);
-            AppState.wishCount--;
+            AppState.smartCollectionPage--;
             message.setData(bundle);
             broadcastCategories();
             Thread.sleep(1000);

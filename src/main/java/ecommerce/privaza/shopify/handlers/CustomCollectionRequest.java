@@ -57,9 +57,9 @@ public class CustomCollectionRequest extends BaseResponseHandler
     {
         NetworkRequestSender handler = new NetworkRequestSender(this);
         handler.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        AppState.cartCount++;
-        handler.get(utility.getURL(6)+ "?page="+ AppState.cartCount);
-        Logger.log(logTag,"Called custom collection request Page no :" + AppState.cartCount);
+        AppState.customCollectionPage++;
+        handler.get(utility.getURL(6)+ "?page="+ AppState.customCollectionPage);
+        Logger.log(logTag,"Called custom collection request Page no :" + AppState.customCollectionPage);
     }
 
     /*
@@ -73,7 +73,7 @@ public class CustomCollectionRequest extends BaseResponseHandler
         Bundle b = new Bundle();
         b.putBoolean("REQUEST_STATUS", false);
         b.putInt("collection_size", 0);
-        AppState.cartCount--;
+        AppState.customCollectionPage--;
         notifyCategoriesChanged();
         try
         {

@@ -227,8 +227,8 @@ public class CategoryFragment extends BaseFragment {
         AppState.categoryRequestDone = false;
         AppState.collectionRequestsDone = false;
         AppState.getCategories().clear();
-        AppState.wishCount = 0;
-        AppState.cartCount = 0;
+        AppState.smartCollectionPage = 0;
+        AppState.customCollectionPage = 0;
         AppState.hasMoreProducts = false;
         AppState.getSmartCollections().clear();
         AppState.hasMoreItems = false;
@@ -661,13 +661,13 @@ public class CategoryFragment extends BaseFragment {
                         if (itemCount > 0)
                             loadMoreProgress.setVisibility(View.VISIBLE);
                         AppState.setRequestRunning(true);
-                        Logger.log("CtgPg-","Called custom collection request Page no : " + (AppState.cartCount + 1));
+                        Logger.log("CtgPg-","Called custom collection request Page no : " + (AppState.customCollectionPage + 1));
                         sendRequest(39, null);
                     } else if (!categoryApi.isSmartCollectionsLoaded()) {//Smart collection
                         if (itemCount > 0)
                             loadMoreProgress.setVisibility(View.VISIBLE);
                         AppState.setRequestRunning(true);
-                        Logger.log("CtgPg-","Called smart collection request Page no : " + (AppState.wishCount + 1));
+                        Logger.log("CtgPg-","Called smart collection request Page no : " + (AppState.smartCollectionPage + 1));
                         sendRequest(40, null);
                     } else
                         callRequest = false;
@@ -944,8 +944,8 @@ public class CategoryFragment extends BaseFragment {
                 break;
             case "category_custom_categories":
             case "category_smart_categories":
-                Logger.log("CtgPg-","Page cPageNo : " + AppState.cartCount);
-                Logger.log("CtgPg-","Page sPageNo : " + AppState.wishCount);
+                Logger.log("CtgPg-","Page cPageNo : " + AppState.customCollectionPage);
+                Logger.log("CtgPg-","Page sPageNo : " + AppState.smartCollectionPage);
                 boolean changed = isDisplaySourceChanged(pendingCategoryKey, broadcasted_type);
                 if (changed) {
                     if (new_categories.size() == 0) {

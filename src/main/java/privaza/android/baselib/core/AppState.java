@@ -54,8 +54,7 @@ public class AppState {
 
     private static AddressModel selectedAddress;
 
-    //Wish list Cart list Count
-    public static int cartCount = 0, wishCount = 0;
+    public static int customCollectionPage = 0, smartCollectionPage = 0;
 
     public static boolean needsRefresh = false;
     public static boolean isProfileLoaded = false;
@@ -228,8 +227,8 @@ public class AppState {
         isProfileLoaded = false;
         isOrdersLoaded = false;
         getMenuCategories().clear();
-        wishCount = 0;
-        cartCount = 0;
+        smartCollectionPage = 0;
+        customCollectionPage = 0;
         hasMoreProducts = false;
         getTopCategories().clear();
         hasMoreItems = false;
@@ -395,7 +394,7 @@ public class AppState {
         this.pendingCartItem = pendingCartItem;
     }
 
-    // Category page: the menu request, then the pages of custom (cartCount) and smart (wishCount) collections
+    // Category page: the menu request, then the pages of custom and smart collections
     public static boolean categoryRequestDone = false;
     public static boolean collectionRequestsDone = false;
     private static boolean updatesAvailable = false;
@@ -481,8 +480,8 @@ public class AppState {
         collectionRequestsDone = false;
         hasMoreProducts = false;
         hasMoreItems = false;
-        cartCount = 0;
-        wishCount = 0;
+        customCollectionPage = 0;
+        smartCollectionPage = 0;
         menuCategories.clear();
         topCategories.clear();
         subCategories.clear();
