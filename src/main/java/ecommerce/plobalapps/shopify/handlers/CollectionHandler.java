@@ -99,12 +99,12 @@ public class CollectionHandler extends BaseResponseHandler {
                 JSONArray collectionArray = object.getJSONArray("smart_collections");
                 state.setNeedsRefresh(true);
                 if (collectionArray != null && collectionArray.length() == 0) {
-                    state.setHasMoreItems(true);
+                    state.setSmartCollectionsDone(true);
                 }
                 else if (collectionArray.length()<1){
-                    state.setHasMoreItems(true);
+                    state.setSmartCollectionsDone(true);
                 } else {
-                    state.setHasMoreItems(false);
+                    state.setSmartCollectionsDone(false);
                 }
                 for (int i = 0; i < collectionArray.length(); i++) {
                     CategoryModel categoryModel = new CategoryModel();
@@ -167,7 +167,7 @@ public class CollectionHandler extends BaseResponseHandler {
 
                 }
 
-                if (!state.hasMoreItems && smartCollections.size() == 0) {
+                if (!state.smartCollectionsDone && smartCollections.size() == 0) {
                     requestPage();
                 } else {
                     AppState.hasPendingUpdates = false;
@@ -177,7 +177,7 @@ public class CollectionHandler extends BaseResponseHandler {
                         AppState.getSubCategories().addAll(smartCollections);
                         AppState.getMenuCategories().addAll(smartCollections);
                         broadcastCategories();
-                    } else if (state.hasMoreItems && AppState.getMenuCategories().size() == 0) {
+                    } else if (state.smartCollectionsDone && AppState.getMenuCategories().size() == 0) {
                         AppState.getFeaturedCategories().clear();
                         broadcastCategories();
                     }

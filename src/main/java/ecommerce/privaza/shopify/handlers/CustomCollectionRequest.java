@@ -150,12 +150,12 @@ public class CustomCollectionRequest extends BaseResponseHandler
                     collectionStore.setNeedsRefresh(true);
                     if (collectionObj != null && collectionObj.length() == 0)
                     {
-                        collectionStore.setHasMoreProducts(true);
+                        collectionStore.setCustomCollectionsDone(true);
                     }
                     else if (collectionObj.length() == 0)
-                        collectionStore.setHasMoreProducts(true);
+                        collectionStore.setCustomCollectionsDone(true);
                     else
-                        collectionStore.setHasMoreProducts(false);
+                        collectionStore.setCustomCollectionsDone(false);
 
 
                     for (int i = 0; i < collectionObj.length(); i++)
@@ -203,7 +203,7 @@ public class CustomCollectionRequest extends BaseResponseHandler
 
                 // The list can be empty because collections without published_at are skipped,
                 // so the next page is requested in that case.
-                if (!AppState.hasMoreProducts && categoryList.size() == 0)
+                if (!AppState.customCollectionsDone && categoryList.size() == 0)
                 {
                     loadNextPage();
                 }

@@ -122,8 +122,8 @@ public class CategoryFragment extends BaseFragment {
                 int size = categories.size();
                 if (size == 0 &&
                         AppState.categoryRequestDone &&
-                        AppState.hasMoreProducts &&
-                        AppState.hasMoreItems) {
+                        AppState.customCollectionsDone &&
+                        AppState.smartCollectionsDone) {
                     categoryApi.reloadCategories();
                 }
                 callCategoriesAPI();
@@ -214,7 +214,7 @@ public class CategoryFragment extends BaseFragment {
                     }
                 } else {
                     categories.clear();
-                    if(!AppState.isRequestRunning() && AppState.hasMoreItems)
+                    if(!AppState.isRequestRunning() && AppState.smartCollectionsDone)
                         showErrorIfNoCategories(getString(R.string.no_category_store));
                 }
             }
@@ -229,9 +229,9 @@ public class CategoryFragment extends BaseFragment {
         AppState.getCategories().clear();
         AppState.smartCollectionPage = 0;
         AppState.customCollectionPage = 0;
-        AppState.hasMoreProducts = false;
+        AppState.customCollectionsDone = false;
         AppState.getSmartCollections().clear();
-        AppState.hasMoreItems = false;
+        AppState.smartCollectionsDone = false;
         AppState.getCustomCollections().clear();
         AppState.setRequestRunning(false);
     }
@@ -1012,7 +1012,7 @@ public class CategoryFragment extends BaseFragment {
                 }
                 if(broadcasted_type.equals("category_smart_categories") &&
                         categories.size() == 0 &&
-                        AppState.hasMoreItems &&
+                        AppState.smartCollectionsDone &&
                         AppState.getCategories().size() == 0) {
                     showErrorIfNoCategories(getString(R.string.no_category_store));
                     return;

@@ -59,8 +59,8 @@ public class AppState {
     public static boolean needsRefresh = false;
     public static boolean isProfileLoaded = false;
     public static boolean isOrdersLoaded = false;
-    public static boolean hasMoreProducts = false;
-    public static boolean hasMoreItems = false;
+    public static boolean customCollectionsDone = false;
+    public static boolean smartCollectionsDone = false;
 
     private static boolean homeLoaded = false;
     private boolean listDirty;
@@ -164,20 +164,20 @@ public class AppState {
         AppState.featuredCategories = featuredCategories;
     }
 
-    public boolean hasMoreItems() {
-        return hasMoreItems;
+    public boolean smartCollectionsDone() {
+        return smartCollectionsDone;
     }
 
-    public void setHasMoreItems(boolean hasMore) {
-        AppState.hasMoreItems = hasMore;
+    public void setSmartCollectionsDone(boolean done) {
+        AppState.smartCollectionsDone = done;
     }
 
-    public boolean hasMoreProducts() {
-        return hasMoreProducts;
+    public boolean customCollectionsDone() {
+        return customCollectionsDone;
     }
 
-    public void setHasMoreProducts(boolean hasMoreProducts) {
-        AppState.hasMoreProducts = hasMoreProducts;
+    public void setCustomCollectionsDone(boolean done) {
+        AppState.customCollectionsDone = done;
     }
 
     public boolean needsRefresh() {
@@ -229,9 +229,9 @@ public class AppState {
         getMenuCategories().clear();
         smartCollectionPage = 0;
         customCollectionPage = 0;
-        hasMoreProducts = false;
+        customCollectionsDone = false;
         getTopCategories().clear();
-        hasMoreItems = false;
+        smartCollectionsDone = false;
         getSubCategories().clear();
         setHomeLoaded(false);
         getFeaturedCategories().clear();
@@ -464,22 +464,22 @@ public class AppState {
     }
 
     public boolean isCustomCollectionsLoaded() {
-        return hasMoreProducts;
+        return customCollectionsDone;
     }
 
     public boolean isSmartCollectionsLoaded() {
-        return hasMoreItems;
+        return smartCollectionsDone;
     }
 
     public boolean canLoadMore() {
-        return !collectionRequestsDone && !(hasMoreProducts && hasMoreItems);
+        return !collectionRequestsDone && !(customCollectionsDone && smartCollectionsDone);
     }
 
     public void reloadCategories() {
         categoryRequestDone = false;
         collectionRequestsDone = false;
-        hasMoreProducts = false;
-        hasMoreItems = false;
+        customCollectionsDone = false;
+        smartCollectionsDone = false;
         customCollectionPage = 0;
         smartCollectionPage = 0;
         menuCategories.clear();
