@@ -491,10 +491,10 @@ public final class ModelMapper {
         if (data.j() != null)
             selectedShippingRate = toShippingRate(data.j());
 
-        //Applied Discount
-        Checkout.AppliedDiscount discount = null;
+        // Order
+        Checkout.AppliedDiscount order = null;
         if (data.f() != null) {
-            discount = new Checkout.AppliedDiscount(data.f().d(), data.f().e());
+            order = new Checkout.AppliedDiscount(data.f().d(), data.f().e());
         }
 
         // Shipping Address
@@ -531,7 +531,7 @@ public final class ModelMapper {
                 data.m(),
                 data.l(),
                 String.valueOf(data.g()),
-                discount,
+                order,
                 shipping_adr,
                 attrList);
     }
