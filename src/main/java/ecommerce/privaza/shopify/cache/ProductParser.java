@@ -157,7 +157,7 @@ public class ProductParser {
             String productURL = "http://" + (TextUtils.isEmpty(shopDomainName)?utility.getShop_url():shopDomainName) + "/products/" + handle;
             currentProduct.setProductURL(productURL);
             // Out of stock check
-            boolean show = false;
+            boolean hideOutOfStock = false;
             String outOfStockConfigName = "";
 
             if (!TextUtils.isEmpty(screen_name)) {
@@ -174,12 +174,12 @@ public class ProductParser {
             }
 
             if (!TextUtils.isEmpty(outOfStockConfigName)) {
-                show = !utility.showOutOfStockProducts(outOfStockConfigName);
+                hideOutOfStock = !utility.showOutOfStockProducts(outOfStockConfigName);
             }
 
             // if flag out of stock products flag is not set don't show the
             // products
-            if (show) {
+            if (hideOutOfStock) {
                 if (isOutOfStock) {
                     currentProduct = null;
                     return currentProduct;
