@@ -3751,24 +3751,24 @@ public class RequestHandler implements Config {
                 ArrayList<Variant> v2 = sortedOnDiscount.get(j + 1).getVariantList();
                 if (v1 != null && v1.size() > 0 && v2 != null && v2.size() > 0) {
                     try {
-                        float importance1 = v1.get(0).getOriginal_price();
+                        float originalPrice1 = v1.get(0).getOriginal_price();
                         float price1 = v1.get(0).getPrice();
 
                         float firstPrecentDiscount = 0;
 
-                        if (importance1 != 0) {
-                            firstPrecentDiscount = ((importance1 - price1) * 100) / importance1;
+                        if (originalPrice1 != 0) {
+                            firstPrecentDiscount = ((originalPrice1 - price1) * 100) / originalPrice1;
                         }
 
 
-                        float importance2 = v2.get(0).getOriginal_price();
+                        float originalPrice2 = v2.get(0).getOriginal_price();
                         float price2 = v2.get(0).getPrice();
 
                         float secondPrecentDiscount = 0;
 
-                        if (importance2 != 0) {
+                        if (originalPrice2 != 0) {
 
-                            secondPrecentDiscount = ((importance2 - price2) * 100) / importance2;
+                            secondPrecentDiscount = ((originalPrice2 - price2) * 100) / originalPrice2;
                         }
 
 
