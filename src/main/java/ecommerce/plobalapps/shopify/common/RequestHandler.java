@@ -3564,8 +3564,8 @@ public class RequestHandler implements Config {
                     bundle = new Bundle();
                     bundle.putBoolean("REQUEST_STATUS", true);
                     bundle.putString("TAG", TAG);
-                    ArrayList<String> filterColors = new ArrayList<>();
-                    bundle.putSerializable(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.countries), filterColors);
+                    ArrayList<String> countries = new ArrayList<>();
+                    bundle.putSerializable(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.countries), countries);
                     reply.setData(bundle);
                     msg.replyTo.send(reply);
                 } catch (Exception e) {
@@ -3578,8 +3578,8 @@ public class RequestHandler implements Config {
                     bundle = new Bundle();
                     bundle.putBoolean("REQUEST_STATUS", true);
                     bundle.putString("TAG", TAG);
-                    ArrayList<String> filterColors = new ArrayList<>();
-                    bundle.putSerializable(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.states), filterColors);
+                    ArrayList<String> states = new ArrayList<>();
+                    bundle.putSerializable(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.states), states);
                     reply.setData(bundle);
                     msg.replyTo.send(reply);
                 } catch (Exception e) {
@@ -3592,8 +3592,8 @@ public class RequestHandler implements Config {
                     bundle = new Bundle();
                     bundle.putBoolean("REQUEST_STATUS", true);
                     bundle.putString("TAG", TAG);
-                    ArrayList<String> filterColors = new ArrayList<>();
-                    bundle.putSerializable(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.cities), filterColors);
+                    ArrayList<String> cities = new ArrayList<>();
+                    bundle.putSerializable(mContext.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.cities), cities);
                     reply.setData(bundle);
                     msg.replyTo.send(reply);
                 } catch (Exception e) {
