@@ -2190,10 +2190,10 @@ public class RequestHandler implements Config {
                 message.replyTo.send(msg_reply);
             } else if (sAction.equalsIgnoreCase(mContext.getString(R.string.get_url))) {
                 boolean fromBuyNow = bDatar.containsKey(mContext.getString(R.string.tag_is_from_buy_now)) ? bDatar.getBoolean(mContext.getString(R.string.tag_is_from_buy_now)) : false;
-                Checkout checkOutUrl = SDKUtility.getInstance(ctx).getCheckoutNew();
-                if (checkOutUrl != null) {
+                Checkout checkout = SDKUtility.getInstance(ctx).getCheckoutNew();
+                if (checkout != null) {
                     //Get the Checkout url here
-                    String url = checkOutUrl.webUrl;
+                    String url = checkout.webUrl;
                     bData.putBoolean("REQUEST_STATUS", true);
                     bData.putString("TAG", url);
                 } else {
@@ -2220,19 +2220,19 @@ public class RequestHandler implements Config {
                                 }
                             }
 
-                            String properties = "";
+                            String shopUrl = "";
 
-                                properties = "https://"+instance.getShop_url();
+                                shopUrl = "https://"+instance.getShop_url();
 
                             String checkoutUrl = "";
                             String checkoutUrlFromWebCommerce = ctx.getSharedPreferences(mContext.getPackageName(), 0).getString(ctx.getString(R.string.tag_cart_checkout_url), "");
 
                             if (TextUtils.isEmpty(checkoutUrlFromWebCommerce)) {
-                                checkoutUrl = properties;
+                                checkoutUrl = shopUrl;
                                 checkoutUrl = checkoutUrl + "/cart/" + items + "?browsingOnApp=true";
                             } else {
                                 // the stored path template takes the cart items in place of {cart_products}
-                                checkoutUrl = properties + checkoutUrlFromWebCommerce.replace("{cart_products}", items);
+                                checkoutUrl = shopUrl + checkoutUrlFromWebCommerce.replace("{cart_products}", items);
                             }
 
                             bData.putBoolean("REQUEST_STATUS", true);
