@@ -2640,12 +2640,12 @@ public class RequestHandler implements Config {
         Bundle bundle = mMessege.getData();
         if (bundle != null) {
             final String keyword = bundle.getString(mContext.getString(ShopifyAppResourceIds.string.keywords));
-            final String status = bundle.getString("TAG");
+            final String cursor = bundle.getString("TAG");
             bundle.putString(mContext.getString(ShopifyAppResourceIds.string.tag_analytics_macro_source_screen), mContext.getString(ShopifyAppResourceIds.string.source_screen_search));
             final Messenger mMessenger = mMessege.replyTo;
             MainThreadHandler threadHandler = MainThreadHandler.create();
             ProductSearchLoader2 loader = new ProductSearchLoader2(threadHandler, SDKUtility.graphClient(), mContext, mContext.getString(ShopifyAppResourceIds.string.source_screen_search));
-            loader.loadProductsSearch(keyword, status, new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
+            loader.loadProductsSearch(keyword, cursor, new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
 
                 @Override
                 public void onResponse(ArrayList<ProductModel> productModels, String nextPageCursor, Boolean hasnextPage) {
