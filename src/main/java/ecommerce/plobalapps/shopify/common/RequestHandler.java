@@ -2412,25 +2412,25 @@ public class RequestHandler implements Config {
     private void _handleAllProductRequest(Message message) {
 
         Bundle bundle = message.getData();
-        ProductModel prodlist;
+        ProductModel product;
 
         if (bundle != null) {
             try {
-                prodlist = (ProductModel) bundle.getSerializable(mContext.getString(ShopifyAppResourceIds.string.list));
-                final int messenger_id = message.what;
+                product = (ProductModel) bundle.getSerializable(mContext.getString(ShopifyAppResourceIds.string.list));
+                final int what = message.what;
                 final Messenger mMessenger = message.replyTo;
 
-                if (TextUtils.isEmpty(prodlist.getProduct_id())) {
+                if (TextUtils.isEmpty(product.getProduct_id())) {
                     ProductByHandleLoader loader = new ProductByHandleLoader(MainThreadHandler.create(), SDKUtility.graphClient(), mContext);
 
-                    loader.fetchProduct(prodlist.getProductHandle(), new ResponseCallback<ProductModel>() {
+                    loader.fetchProduct(product.getProductHandle(), new ResponseCallback<ProductModel>() {
 
                         @Override
                         public void onResponse(ProductModel productModel) {
                             try {
                                 Utility utility = Utility.getInstance(mContext);
                                 boolean showOutOfStockProducts = utility.showOutOfStockProducts(mContext.getString(ShopifyAppResourceIds.string.show_out_of_stock_products_pdp));
-                                Message msg = Message.obtain(null, messenger_id);
+                                Message msg = Message.obtain(null, what);
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putSerializable(mContext.getString(ShopifyAppResourceIds.string.list), productModel);
                                 bundle1.putBoolean("REQUEST_STATUS", true);
@@ -2445,7 +2445,7 @@ public class RequestHandler implements Config {
                         @Override
                         public void onError(Throwable throwable) {
                             try {
-                                Message msg = Message.obtain(null, messenger_id);
+                                Message msg = Message.obtain(null, what);
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putBoolean("REQUEST_STATUS", false);
                                 msg.setData(bundle1);
@@ -2458,14 +2458,14 @@ public class RequestHandler implements Config {
 
                 } else {
                     ProductByIdLoader loader = new ProductByIdLoader(MainThreadHandler.create(), SDKUtility.graphClient(), mContext);
-                    loader.fetchProductById(prodlist.getProduct_id(), new ResponseCallback<ProductModel>() {
+                    loader.fetchProductById(product.getProduct_id(), new ResponseCallback<ProductModel>() {
 
                         @Override
                         public void onResponse(ProductModel productModel) {
                             try {
                                 Utility utility = Utility.getInstance(mContext);
                                 boolean showOutOfStockProducts = utility.showOutOfStockProducts(mContext.getString(ShopifyAppResourceIds.string.show_out_of_stock_products_pdp));
-                                Message msg = Message.obtain(null, messenger_id);
+                                Message msg = Message.obtain(null, what);
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putSerializable(mContext.getString(ShopifyAppResourceIds.string.list), productModel);
                                 bundle1.putBoolean("REQUEST_STATUS", true);
@@ -2480,7 +2480,7 @@ public class RequestHandler implements Config {
                         @Override
                         public void onError(Throwable throwable) {
                             try {
-                                Message msg = Message.obtain(null, messenger_id);
+                                Message msg = Message.obtain(null, what);
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putBoolean("REQUEST_STATUS", false);
                                 msg.setData(bundle1);
