@@ -870,10 +870,10 @@ public class RequestHandler implements Config {
                         Bundle configBundle = new Bundle();
 
                         SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-                        String gift_card_response = sp.getString("SHOP_RESPONSE", "");
-                        if (!TextUtils.isEmpty(gift_card_response)) {
+                        String shopResponse = sp.getString("SHOP_RESPONSE", "");
+                        if (!TextUtils.isEmpty(shopResponse)) {
                             try {
-                                JSONObject shopJsonObject = new JSONObject(gift_card_response);
+                                JSONObject shopJsonObject = new JSONObject(shopResponse);
                                 JSONObject rootJsonObj = shopJsonObject.getJSONObject("shop");
                                 boolean has_gift_card = false;
                                 if (!rootJsonObj.isNull("has_gift_cards")) {
@@ -962,10 +962,10 @@ public class RequestHandler implements Config {
                     }
                 } else if (requestTag.equalsIgnoreCase(mContext.getString(ShopifyStringResourceIds.config))) {
                     SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-                    String gift_card_response = sp.getString("SHOP_RESPONSE", "");
-                    if (!TextUtils.isEmpty(gift_card_response)) {
+                    String shopResponse = sp.getString("SHOP_RESPONSE", "");
+                    if (!TextUtils.isEmpty(shopResponse)) {
                         try {
-                            JSONObject shopJsonObject = new JSONObject(gift_card_response);
+                            JSONObject shopJsonObject = new JSONObject(shopResponse);
                             JSONObject rootJsonObj = shopJsonObject.getJSONObject("shop");
                             boolean has_gift_card = false;
 
