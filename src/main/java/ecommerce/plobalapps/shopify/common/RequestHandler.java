@@ -1593,8 +1593,8 @@ public class RequestHandler implements Config {
                 SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
                 String collectionId = pref.getString(mContext.getString(R.string.tag_feature_collection_id), "");
                 String sortType = pref.getString(mContext.getString(R.string.tag_feature_collection_sort_type), "");
-                String post = _data.getString("TAG");
-                int page = (!TextUtils.isEmpty(post)) ? Integer.parseInt(post) : 0;
+                String lastPage = _data.getString("TAG");
+                int page = (!TextUtils.isEmpty(lastPage)) ? Integer.parseInt(lastPage) : 0;
                 page = page + 1;
                 String cursor = "";
 
