@@ -171,13 +171,13 @@ public class CartValidationTask {
 
     }
 
-    private void sendCartLineItems(List<Checkout.LineItem> err) {
+    private void sendCartLineItems(List<Checkout.LineItem> lineItems) {
         try {
             Message msg = Message.obtain(null, this.messageWhat);
             Bundle b = new Bundle();
 
-            if (err != null) {
-                sdkUtility.CartLineItemList = err;
+            if (lineItems != null) {
+                sdkUtility.CartLineItemList = lineItems;
             }
             try {
 
