@@ -66,11 +66,11 @@ public class DiscountHandler extends BaseResponseHandler {
                     if (checkout.isNull("applied_discount")) {
                         callback.onResponse(null);
                     } else {
-                        JSONObject discount = checkout.getJSONObject("applied_discount");
-                        boolean isAvailable = discount.getBoolean("applicable");
+                        JSONObject discountJson = checkout.getJSONObject("applied_discount");
+                        boolean isAvailable = discountJson.getBoolean("applicable");
                         if (isAvailable) {
-                            Discount discountJSONObject = new Discount(discount.getString("amount"), isAvailable, discount.getString("title"));
-                            callback.onResponse(discountJSONObject);
+                            Discount appliedDiscount = new Discount(discountJson.getString("amount"), isAvailable, discountJson.getString("title"));
+                            callback.onResponse(appliedDiscount);
                         } else {
                             callback.onResponse(null);
                         }
