@@ -43,8 +43,8 @@ public class PasswordResetHandler {
      * This method will call the password reset api from shopify
      */
     public void requestPasswordReset() {
-        PasswordResetRequest password = new PasswordResetRequest(MainThreadHandler.create(),SDKUtility.graphClient());
-        password.sendResetEmail(email, new ResponseCallback() {
+        PasswordResetRequest resetRequest = new PasswordResetRequest(MainThreadHandler.create(),SDKUtility.graphClient());
+        resetRequest.sendResetEmail(email, new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 String result=(String)response;
