@@ -16,7 +16,7 @@ public class NetworkChecker {
     }
 
     public  boolean isNetworkAvailable() {
-        boolean result_wifi = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -24,19 +24,19 @@ public class NetworkChecker {
                 NetworkInfo mobile = connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
-                    result_wifi = true;
+                    connected = true;
                 } else {
                     NetworkInfo wifi = connectivityManager
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
-                        result_wifi = true;
+                        connected = true;
                     }
                 }
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return result_wifi;
+        return connected;
     }
 
     public boolean isConnected() {
