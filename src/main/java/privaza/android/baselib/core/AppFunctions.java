@@ -597,18 +597,18 @@ public class AppFunctions {
     }
 
     public int getTabUnselectedColor() {
-        int activeColorTab = Color.parseColor("#ffffff");
+        int unselectedColor = Color.parseColor("#ffffff");
         try {
             if (!TextUtils.isEmpty(AppGlobals.clientInfo.getMenu_type())) {
                 if (context.getResources().getString(menu_type_3).equals(AppGlobals.clientInfo.getMenu_type())) {
-                    activeColorTab = context.getResources().getColor(tab_unselection_color);
+                    unselectedColor = context.getResources().getColor(tab_unselection_color);
                 } else if (context.getResources().getString(menu_type_9).equals(AppGlobals.clientInfo.getMenu_type())) {
-                    activeColorTab = Color.parseColor("#CC000000");
+                    unselectedColor = Color.parseColor("#CC000000");
                 }
             }
         } catch (Exception e) {
         }
-        return activeColorTab;
+        return unselectedColor;
     }
 
     public int getTabSelectedColor() {
