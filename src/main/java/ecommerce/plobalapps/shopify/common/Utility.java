@@ -186,18 +186,18 @@ public class Utility {
                         }
 
                         if (home.has("featured_products")){
-                            JSONObject promo = home.getJSONObject("featured_products");
-                            e.putBoolean(myContext.getString(ShopifyStringResourceIds.tag_featured_products), promo.getBoolean("show"));
-                            e.putString(myContext.getString(ShopifyStringResourceIds.tag_feature_product_label), promo.getString("label"));
+                            JSONObject featuredProducts = home.getJSONObject("featured_products");
+                            e.putBoolean(myContext.getString(ShopifyStringResourceIds.tag_featured_products), featuredProducts.getBoolean("show"));
+                            e.putString(myContext.getString(ShopifyStringResourceIds.tag_feature_product_label), featuredProducts.getString("label"));
 
-                            if (promo.has("collection_id")) {
-                                e.putString(myContext.getString(ShopifyStringResourceIds.tag_feature_collection_id), promo.getString("collection_id"));
+                            if (featuredProducts.has("collection_id")) {
+                                e.putString(myContext.getString(ShopifyStringResourceIds.tag_feature_collection_id), featuredProducts.getString("collection_id"));
                             }else {
                                 e.remove(myContext.getString(ShopifyStringResourceIds.tag_feature_collection_id));
                             }
 
-                            if (promo.has("sort_type")) {
-                                e.putString(myContext.getString(ShopifyStringResourceIds.tag_feature_collection_sort_type), promo.getString("sort_type"));
+                            if (featuredProducts.has("sort_type")) {
+                                e.putString(myContext.getString(ShopifyStringResourceIds.tag_feature_collection_sort_type), featuredProducts.getString("sort_type"));
                             }else {
                                 e.remove(myContext.getString(ShopifyStringResourceIds.tag_feature_collection_sort_type));
                             }
@@ -205,9 +205,9 @@ public class Utility {
                         }
 
                         if (home.has("all_products")){
-                            JSONObject promo = home.getJSONObject("all_products");
-                            e.putBoolean(myContext.getString(ShopifyStringResourceIds.tag_all_products), promo.getBoolean("show"));
-                            e.putString(myContext.getString(ShopifyStringResourceIds.tag_all_product_label), promo.getString("label"));
+                            JSONObject allProducts = home.getJSONObject("all_products");
+                            e.putBoolean(myContext.getString(ShopifyStringResourceIds.tag_all_products), allProducts.getBoolean("show"));
+                            e.putString(myContext.getString(ShopifyStringResourceIds.tag_all_product_label), allProducts.getString("label"));
                         }
 
                         if (home.has(myContext.getString(ShopifyStringResourceIds.json_key_show_out_of_stock_products))) {
@@ -229,8 +229,8 @@ public class Utility {
                         }
 
                         if (category.has("collections")) {
-                            JSONObject banner = category.getJSONObject("collections");
-                            e.putBoolean(myContext.getString(ShopifyStringResourceIds.tag_is_category), banner.getBoolean("show"));
+                            JSONObject collections = category.getJSONObject("collections");
+                            e.putBoolean(myContext.getString(ShopifyStringResourceIds.tag_is_category), collections.getBoolean("show"));
                         }
                     }
 
