@@ -158,8 +158,8 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 
 	private ArrayList<String> getWishListJsons() {
 		ArrayList<String> list = new ArrayList<String>();
-		String countQuery = "select * from " + wishListTable;
-		Cursor cursor = database.rawQuery(countQuery, null);
+		String query = "select * from " + wishListTable;
+		Cursor cursor = database.rawQuery(query, null);
 		if (cursor != null && cursor.moveToNext()) {
 			do {
 				list.add(cursor.getString(cursor
@@ -172,17 +172,17 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 
 	public void removeWishListItem(String product_id) {
 		try {
-			String countQuery = "delete from " + wishListTable + " where "
+			String query = "delete from " + wishListTable + " where "
 					+ productIdColumn + "=?";
-			database.execSQL(countQuery, new Object[] { String.valueOf(product_id) });
+			database.execSQL(query, new Object[] { String.valueOf(product_id) });
 		} catch (Exception e) {
 		}
 	}
 
 	public void clearWishList() {
 		try {
-			String countQuery = "delete from " + wishListTable;
-			database.execSQL(countQuery);
+			String query = "delete from " + wishListTable;
+			database.execSQL(query);
 		} catch (Exception e) {
 		}
 	}
@@ -299,8 +299,8 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<ShoppingCartItem> getCartItems() {
 		ProductParser productParser = new ProductParser(context);
 		ArrayList<ShoppingCartItem> list = new ArrayList<ShoppingCartItem>();
-		String countQuery = "select * from " + cartTable;
-		Cursor cursor = database.rawQuery(countQuery, null);
+		String query = "select * from " + cartTable;
+		Cursor cursor = database.rawQuery(query, null);
 		if (cursor != null && cursor.moveToNext()) {
 			do {
 				try {
@@ -332,18 +332,18 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 
 	public void removeCartItem(String product_id, String varaintId) {
 		try {
-			String countQuery = "delete from " + cartTable + " where "
+			String query = "delete from " + cartTable + " where "
 					+ cartProductIdColumn + "  =? AND "
 					+ variantIdColumn + "=?";
-			database.execSQL(countQuery, new Object[] { String.valueOf(product_id), String.valueOf(varaintId) });
+			database.execSQL(query, new Object[] { String.valueOf(product_id), String.valueOf(varaintId) });
 		} catch (Exception e) {
 		}
 	}
 
 	public boolean clearCart() {
 		try {
-			String countQuery = "delete from " + cartTable;
-			database.execSQL(countQuery);
+			String query = "delete from " + cartTable;
+			database.execSQL(query);
 			return true;
 		} catch (Exception e) {
 		}
@@ -528,8 +528,8 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 
 	public boolean clearKeyValues() {
 		try {
-			String countQuery = "delete from key_value";
-			database.execSQL(countQuery);
+			String query = "delete from key_value";
+			database.execSQL(query);
 			return true;
 		} catch (Exception e) {
 		}
