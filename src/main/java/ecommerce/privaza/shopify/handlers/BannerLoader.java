@@ -49,7 +49,7 @@ public class BannerLoader {
     private Utility utility;
     private boolean hasNoBanners = false;
     private boolean hasNoPromoBanners = false;
-    private ProductParser categoryStore;
+    private ProductParser productParser;
     boolean showPromoImages = false;
     boolean showBannerImages = false;
 
@@ -58,7 +58,7 @@ public class BannerLoader {
         this.messenger = messageHandler;
         this.context = context;
         utility = Utility.getInstance(context);
-        categoryStore = new ProductParser(context);
+        productParser = new ProductParser(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
 
         showPromoImages = sharedPreferences.getBoolean(context.getString(R.string.tag_show_promo_images_on_home), true);
@@ -392,7 +392,7 @@ public class BannerLoader {
                         categoryModel.setPublished_at(published_at);
                         categoryModel.setSortOrder(sortOrder);
 
-                        categoryStore.applyCategoryTags(categoryModel, url);
+                        productParser.applyCategoryTags(categoryModel, url);
                         bannerModel.setCategoryModel(categoryModel);
 
                         bannerModelList.add(bannerModel);
