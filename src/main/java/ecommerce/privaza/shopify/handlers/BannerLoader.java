@@ -53,9 +53,9 @@ public class BannerLoader {
     boolean showPromoImages = false;
     boolean showBannerImages = false;
 
-    public BannerLoader(int what, Messenger messageHandler, Context context) {
+    public BannerLoader(int what, Messenger messenger, Context context) {
         this.what = what;
-        this.messenger = messageHandler;
+        this.messenger = messenger;
         this.context = context;
         utility = Utility.getInstance(context);
         productParser = new ProductParser(context);

@@ -25,9 +25,9 @@ public class LogoutHandler {
     private SDKUtility sdkUtility;
     private String sourceScreen;
 
-    public LogoutHandler(int what, Messenger messageHandler, Context context, String sourceScreen) {
+    public LogoutHandler(int what, Messenger messenger, Context context, String sourceScreen) {
         this.what = what;
-        this.messenger = messageHandler;
+        this.messenger = messenger;
         this.context = context;
         this.sdkUtility = SDKUtility.getInstance(this.context);
         this.sourceScreen = sourceScreen;
