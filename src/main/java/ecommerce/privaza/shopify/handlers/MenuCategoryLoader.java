@@ -585,9 +585,9 @@ public class MenuCategoryLoader {
                             {
                                 String subCatId = "", subCatName = "", subCatHandle = "",subCatSortOrder="";
                                 JSONObject subCatObj = subMenuLinks.getJSONObject(k);
-                                String outputCat = subCatObj.getString("url");
+                                String subCatUrl = subCatObj.getString("url");
                                 String subCatType = subCatObj.getString("type");
-                                CategoryModel catStr = new CategoryModel();
+                                CategoryModel subCat = new CategoryModel();
                                 subCatName = subCatObj.getString("title");
                                 subCatHandle = subCatObj.getString("handle");
                                 if(subCatObj.has("sort_order"))
@@ -596,40 +596,40 @@ public class MenuCategoryLoader {
                                 {
                                     subCatId = subCatObj.getString("id");
                                 }
-                                catStr.setParent_id(link_id);
-                                catStr.setCategory_name(subCatName);
-                                catStr.setCategory_id(subCatId);
-                                catStr.setHandle(subCatHandle);
-                                catStr.setTags(outputCat);
+                                subCat.setParent_id(link_id);
+                                subCat.setCategory_name(subCatName);
+                                subCat.setCategory_id(subCatId);
+                                subCat.setHandle(subCatHandle);
+                                subCat.setTags(subCatUrl);
 
-                                urlResolver.applyCategoryTags(catStr,outputCat);
-                                catStr.setSortOrder(subCatSortOrder);
+                                urlResolver.applyCategoryTags(subCat,subCatUrl);
+                                subCat.setSortOrder(subCatSortOrder);
 
                                 if(subCatType.equalsIgnoreCase("collection_link"))
                                 {
-                                    catStr.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.category));
+                                    subCat.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.category));
 
-                                    subCategories.add(catStr);
+                                    subCategories.add(subCat);
                                 }
                                 else if(subCatType.equalsIgnoreCase("product_link"))
                                 {
-                                    catStr.setCategory_id(subCatId);
+                                    subCat.setCategory_id(subCatId);
 
-                                    catStr.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.product));
+                                    subCat.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.product));
 
-                                    subCategories.add(catStr);
+                                    subCategories.add(subCat);
                                 }
                                 else if(subCatType.equalsIgnoreCase("page_link")||subCatType.equalsIgnoreCase("http_link"))
                                 {
-                                    catStr.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.webview));
+                                    subCat.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.webview));
 
-                                    if(!outputCat.startsWith("http://") && !outputCat.startsWith("https://")){
-                                        outputCat = "http://"+ utility.getShop_url()+ outputCat;}
+                                    if(!subCatUrl.startsWith("http://") && !subCatUrl.startsWith("https://")){
+                                        subCatUrl = "http://"+ utility.getShop_url()+ subCatUrl;}
 
-                                    catStr.setTags(outputCat);
-                                    catStr.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.webview));
+                                    subCat.setTags(subCatUrl);
+                                    subCat.setCategoryType(context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.webview));
 
-                                    subCategories.add(catStr);
+                                    subCategories.add(subCat);
                                 }
                             }
                         }
