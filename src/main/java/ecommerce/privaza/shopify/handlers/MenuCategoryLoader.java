@@ -212,8 +212,8 @@ public class MenuCategoryLoader {
             boolean endOfCycle = false;
             for (int i = 0; i < menu_pages.length(); i++)
             {
-                JSONObject menu3Obj = menu_pages.getJSONObject(i);
-                String actualHandle  = menu3Obj.getString("handle");
+                JSONObject menuPage = menu_pages.getJSONObject(i);
+                String actualHandle  = menuPage.getString("handle");
                 if(!parents.contains(cat.getHandle()))
                 {
                     if(actualHandle.equalsIgnoreCase(cat.getHandle()))//handle=uppermost handle from main menu lower level handle
@@ -248,17 +248,17 @@ public class MenuCategoryLoader {
 
                         else
                         {
-                            if(menu3Obj.has("id")) {
-                                parent_id = menu3Obj.getString("id");
+                            if(menuPage.has("id")) {
+                                parent_id = menuPage.getString("id");
                             }
-                            if(!menu3Obj.isNull("title")) {
-                                category_name = menu3Obj.getString("title");
+                            if(!menuPage.isNull("title")) {
+                                category_name = menuPage.getString("title");
                             }
-                            if(menu3Obj.has("url")) {
-                                tags = menu3Obj.getString("url");
+                            if(menuPage.has("url")) {
+                                tags = menuPage.getString("url");
                             }
-                            if(menu3Obj.has("sort_order")){
-                                sortOrder = menu3Obj.getString("sort_order");
+                            if(menuPage.has("sort_order")){
+                                sortOrder = menuPage.getString("sort_order");
                             }
                         }
 
@@ -268,15 +268,15 @@ public class MenuCategoryLoader {
                         cat.setTags(tags);
                         urlResolver.applyCategoryTags(cat,tags);
                         cat.setSortOrder(sortOrder);
-                        if(menu3Obj.has("links"))
+                        if(menuPage.has("links"))
                         {
-                            JSONArray subLevel2 = menu3Obj.getJSONArray("links");
+                            JSONArray links = menuPage.getJSONArray("links");
                             ArrayList<CategoryModel> tempSubCats,finalSubCats=new ArrayList<CategoryModel>();
-                            if(subLevel2.length()>0)
+                            if(links.length()>0)
                             {
-                                for(int j=0;j<subLevel2.length();j++)
+                                for(int j=0;j<links.length();j++)
                                 {
-                                    JSONObject link = subLevel2.getJSONObject(j);
+                                    JSONObject link = links.getJSONObject(j);
                                     String type="";
                                     String handle="";
                                     cat.setParent_id(link.getString("id"));
