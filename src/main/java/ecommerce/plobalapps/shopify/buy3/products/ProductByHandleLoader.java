@@ -107,12 +107,12 @@ public final class ProductByHandleLoader {
         }
 
         @Override
-        public void a(n<ah.hb> n1) {
+        public void a(n<ah.hb> response) {
             ProductModel ProductModel = null;
 
             try {
-                if (n1.a().d() != null) {
-                    ah.gb productCollectionQuery = n1.a().d().d();
+                if (response.a().d() != null) {
+                    ah.gb productCollectionQuery = response.a().d().d();
                     ProductModel = ModelMapper.toProduct(context, productCollectionQuery, "", null);
                     if (ProductModel != null) {
                         callback.onResponse(ProductModel);

@@ -116,12 +116,12 @@ public final class ProductByIdLoader {
         }
 
         @Override
-        public void a(n<ah.hb> n1) {
+        public void a(n<ah.hb> response) {
             ProductModel ProductModel = null;
 
             try {
-                if (n1.a().b() != null) {
-                    ah.gb productCollectionQuery = (ah.gb) n1.a().b();
+                if (response.a().b() != null) {
+                    ah.gb productCollectionQuery = (ah.gb) response.a().b();
                     ProductModel = ModelMapper.toProduct(context, productCollectionQuery, "", null);
                     if (ProductModel != null) {
                         callback.onResponse(ProductModel);

@@ -151,17 +151,17 @@ public final class ProductSearchLoader {
         }
 
         @Override
-        public void a(n<ah.hb> n1) {
-            if (n1.a() != null && n1.a().d() != null) {
+        public void a(n<ah.hb> response) {
+            if (response.a() != null && response.a().d() != null) {
 
-                ah.hk array = n1.a().d();
+                ah.hk shop = response.a().d();
 
-                if (array.a() != null && array.a().a() != null) {
+                if (shop.a() != null && shop.a().a() != null) {
 
                     String cursor = "";
                     Boolean hasDextPage = true;
                     ArrayList<ProductModel> list = new ArrayList<>();
-                    List<ah.gg> searchResultQueryList = array.a().a().a();
+                    List<ah.gg> searchResultQueryList = shop.a().a().a();
                     for (int i = 0; i < searchResultQueryList.size(); i++) {
                         if (searchResultQueryList.get(i) != null) {
                             ah.gb searchResultQuery = searchResultQueryList.get(i).b();
@@ -175,9 +175,9 @@ public final class ProductSearchLoader {
                         }
 
                     }
-                    hasDextPage = array.a().a().b().a();
+                    hasDextPage = shop.a().a().b().a();
                     if (list.size() > 0) {
-                        callback.onResponse(list, cursor, hasDextPage, array.a().b());
+                        callback.onResponse(list, cursor, hasDextPage, shop.a().b());
                     } else {
                         callback.onError(new Throwable(""));
                     }

@@ -148,11 +148,11 @@ public final class ProductsByIdsLoader {
         }
 
         @Override
-        public void a(n<ah.hb> n1) {
+        public void a(n<ah.hb> response) {
             try {
                 ArrayList<ProductModel> list = new ArrayList<ProductModel>();
-                if (n1.a() != null && n1.a().c() != null) {
-                    List<ah.ew> productCollectionQueryList = n1.a().c();
+                if (response.a() != null && response.a().c() != null) {
+                    List<ah.ew> productCollectionQueryList = response.a().c();
                     for (int i = 0; i < productCollectionQueryList.size(); i++) {
                         if (productCollectionQueryList.get(i) != null) {
                             ah.gb productCollectionQuery = (ah.gb) productCollectionQueryList.get(i);
