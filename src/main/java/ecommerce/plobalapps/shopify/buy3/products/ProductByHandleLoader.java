@@ -42,7 +42,7 @@ public final class ProductByHandleLoader {
   private ah.eh imageSizing() {
         return new ah.eh() {
             @Override
-            public void a(ah.eg connection) {
+            public void a(ah.eg imageQuery) {
                 AppFunctions functions = AppFunctions.getInstance(context);
                 imageWidth = functions.getScreenWidth() / 2;
                 int imageHeight = (int) context.getResources().getDimension(ShopifyDimenResourceIds.pdp_img_height) / 2;
@@ -50,7 +50,7 @@ public final class ProductByHandleLoader {
                 if (AppGlobals.clientInfo.getImageConfigModel() != null) {
                     switch (AppGlobals.clientInfo.getImageConfigModel().getImage_view_type()) {
                         case "square":
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageWidth)
@@ -61,7 +61,7 @@ public final class ProductByHandleLoader {
                             break;
 
                         case "vertical":
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageWidth)
@@ -72,7 +72,7 @@ public final class ProductByHandleLoader {
                             break;
 
                         default:
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageWidth)
@@ -84,7 +84,7 @@ public final class ProductByHandleLoader {
                     }
 
                 } else {
-                    connection
+                    imageQuery
                             .b()
                             .a(imageOpt -> imageOpt
                                     .a(imageWidth)

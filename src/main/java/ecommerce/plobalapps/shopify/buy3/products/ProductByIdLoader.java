@@ -51,7 +51,7 @@ public final class ProductByIdLoader {
     private ah.eh imageSizing() {
         return new ah.eh() {
             @Override
-            public void a(ah.eg connection) {
+            public void a(ah.eg imageQuery) {
                 AppFunctions functions = AppFunctions.getInstance(context);
                 imageWidth = functions.getScreenWidth() / 2;
                 int imageHeight = (int) context.getResources().getDimension(ShopifyDimenResourceIds.pdp_img_height) / 2;
@@ -59,7 +59,7 @@ public final class ProductByIdLoader {
                 if (AppGlobals.clientInfo.getImageConfigModel() != null) {
                     switch (AppGlobals.clientInfo.getImageConfigModel().getImage_view_type()) {
                         case "square":
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageWidth)
@@ -70,7 +70,7 @@ public final class ProductByIdLoader {
                             break;
 
                         case "vertical":
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageWidth)
@@ -81,7 +81,7 @@ public final class ProductByIdLoader {
                             break;
 
                         default:
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageWidth)
@@ -93,7 +93,7 @@ public final class ProductByIdLoader {
                     }
 
                 } else {
-                    connection
+                    imageQuery
                             .b()
                             .a(imageOpt -> imageOpt
                                     .a(imageWidth)

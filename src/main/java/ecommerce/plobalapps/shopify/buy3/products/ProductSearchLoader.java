@@ -60,7 +60,7 @@ public final class ProductSearchLoader {
     private ah.eh imageSizing() {
         return new ah.eh() {
             @Override
-            public void a(ah.eg connection) {
+            public void a(ah.eg imageQuery) {
                 imageSize = (int) context.getResources().getDimension(ShopifyDimenResourceIds.home_page_item_height);
                 if (AppGlobals.clientInfo.getImageConfigModel() != null) {
                     ImageConfigModel configModel = AppGlobals.clientInfo.getImageConfigModel();
@@ -70,7 +70,7 @@ public final class ProductSearchLoader {
                                 imageSize = configModel.getHalf_width_px() / 2;
                             }
                             if (configModel.getImage_alignment_type().equals("fill")) {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -79,7 +79,7 @@ public final class ProductSearchLoader {
                                         ).a()
                                         .c();
                             } else {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -94,7 +94,7 @@ public final class ProductSearchLoader {
                                 imageSize = configModel.getHalf_width_px() / 2;
                             }
                             if (configModel.getImage_alignment_type().equals("fill")) {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -103,7 +103,7 @@ public final class ProductSearchLoader {
                                         ).a()
                                         .c();
                             } else {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -114,7 +114,7 @@ public final class ProductSearchLoader {
                             break;
 
                         default:
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageSize)
@@ -127,7 +127,7 @@ public final class ProductSearchLoader {
                     }
 
                 } else {
-                    connection
+                    imageQuery
                             .b()
                             .a(imageOpt -> imageOpt
                                     .a(imageSize)

@@ -57,7 +57,7 @@ public final class ProductsByIdsLoader {
     private ah.eh imageSizing() {
         return new ah.eh() {
             @Override
-            public void a(ah.eg connection) {
+            public void a(ah.eg imageQuery) {
                 imageSize = (int) context.getResources().getDimension(ShopifyDimenResourceIds.home_page_item_height);
                 if (AppGlobals.clientInfo.getImageConfigModel() != null) {
                     ImageConfigModel configModel = AppGlobals.clientInfo.getImageConfigModel();
@@ -67,7 +67,7 @@ public final class ProductsByIdsLoader {
                                 imageSize = configModel.getHalf_width_px() / 2;
                             }
                             if (configModel.getImage_alignment_type().equals("fill")) {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -76,7 +76,7 @@ public final class ProductsByIdsLoader {
                                         ).a()
                                         .c();
                             } else {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -91,7 +91,7 @@ public final class ProductsByIdsLoader {
                                 imageSize = configModel.getHalf_width_px() / 2;
                             }
                             if (configModel.getImage_alignment_type().equals("fill")) {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -100,7 +100,7 @@ public final class ProductsByIdsLoader {
                                         ).a()
                                         .c();
                             } else {
-                                connection
+                                imageQuery
                                         .b()
                                         .a(imageOpt -> imageOpt
                                                 .a(imageSize)
@@ -111,7 +111,7 @@ public final class ProductsByIdsLoader {
                             break;
 
                         default:
-                            connection
+                            imageQuery
                                     .b()
                                     .a(imageOpt -> imageOpt
                                             .a(imageSize)
@@ -124,7 +124,7 @@ public final class ProductsByIdsLoader {
                     }
 
                 } else {
-                    connection
+                    imageQuery
                             .b()
                             .a(imageOpt -> imageOpt
                                     .a(imageSize)
