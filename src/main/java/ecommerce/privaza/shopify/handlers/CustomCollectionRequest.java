@@ -66,7 +66,7 @@ public class CustomCollectionRequest extends BaseResponseHandler
      *	@Purpose Called when the collection request fails
     */
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
         Logger.log("shopify", "Failed to get the custom collection");
         Message msg = Message.obtain(null, this.responseWhat);
@@ -92,11 +92,11 @@ public class CustomCollectionRequest extends BaseResponseHandler
      *	@Purpose Called with the collection response body
     */
     @Override
-    public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
         try
         {
-            String jsonResponse = new String(arg2);
+            String jsonResponse = new String(responseBody);
             CollectionParser parser = new CollectionParser(jsonResponse);
             parser.parse();
         }
