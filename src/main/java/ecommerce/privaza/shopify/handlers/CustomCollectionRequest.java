@@ -55,10 +55,10 @@ public class CustomCollectionRequest extends BaseResponseHandler
     */
     public void loadNextPage()
     {
-        NetworkRequestSender handler = new NetworkRequestSender(this);
-        handler.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
+        NetworkRequestSender requestSender = new NetworkRequestSender(this);
+        requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
         AppState.customCollectionPage++;
-        handler.get(utility.getURL(6)+ "?page="+ AppState.customCollectionPage);
+        requestSender.get(utility.getURL(6)+ "?page="+ AppState.customCollectionPage);
         Logger.log(logTag,"Called custom collection request Page no :" + AppState.customCollectionPage);
     }
 
