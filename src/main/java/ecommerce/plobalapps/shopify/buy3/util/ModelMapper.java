@@ -158,7 +158,7 @@ public final class ModelMapper {
         if (size != 0) {
             try {
                 for (int i = 0; i < size; i++) {
-                    ah.ed _node = (ah.ed) value.a().get(i);
+                    ah.ed _node = value.a().get(i);
                     ah.dy imageNode = _node.a();
                     ImageInfo image = new ImageInfo();
                     image.setImageId(imageNode.a().toString());// added as global id
@@ -187,7 +187,7 @@ public final class ModelMapper {
                     Variant variant = new Variant();
                     ArrayList<ProductOptions> optionList = new ArrayList<>();
 
-                    ah.gr node = ((ah.gv) edge.a().get(i)).a();
+                    ah.gr node = edge.a().get(i).a();
 
                     // make price code as per is_big_commerce or not
                     float originalPrice = 0;
@@ -240,7 +240,7 @@ public final class ModelMapper {
                         variant.setImageInfoArrayList(imageInfoArrayListList);
                     }
                     for (int k = 0; k < node.g().size(); k++) {
-                        ah.he opt = (ah.he) node.g().get(k);
+                        ah.he opt = node.g().get(k);
                         ProductOptions op = new ProductOptions();
                         op.setPosition(0);  //default value
                         op.setName(opt.a()); // option name
@@ -510,7 +510,7 @@ public final class ModelMapper {
         List<Checkout.CheckoutAttribute> attrList = new ArrayList<>();
         if (data.a() != null && data.a().size() > 0) {
             for (int i = 0; i < data.a().size(); i++) {
-                ah.a_2 attr = (ah.a_2) data.a().get(i);
+                ah.a_2 attr = data.a().get(i);
                 if (attr != null) {
                     Checkout.CheckoutAttribute attribute = new Checkout.CheckoutAttribute(attr.c().toString(), attr.d(), attr.b(), attr.a());
                     attrList.add(attribute);
