@@ -192,7 +192,7 @@ public final class ModelMapper {
                     // make price code as per is_big_commerce or not
                     float originalPrice = 0;
                     if (node.b() != null)
-                        originalPrice = (float) node.b().floatValue();
+                        originalPrice = node.b().floatValue();
 
                     if (is_big_commerce)
                         originalPrice = originalPrice / 100f;  // if big commerce exists
@@ -204,13 +204,13 @@ public final class ModelMapper {
                         encoded_variant_id = encoded_variant_id.replace(context.getString(R.string.encode_product_variant), "");
                     }
 
-                    float price = (float) node.e().floatValue();
+                    float price = node.e().floatValue();
                     float weight = 0;
                     String weightUnit = "";
 
                     try {
                         if (node.j() != null)
-                            weight = (float) node.j().floatValue();
+                            weight = node.j().floatValue();
                         if (node.k() != null)
                             weightUnit = node.k().toString();
 
