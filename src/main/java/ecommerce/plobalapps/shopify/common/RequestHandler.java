@@ -2299,7 +2299,7 @@ public class RequestHandler implements Config {
                     cartItems.add(shoppingCartItem);
                     sendCleverTapBuyNowAnalytics(bundle,shoppingCartItem, utility.getVariantByVariantId(shoppingCartItem.getVariant_id(), shoppingCartItem.getProduct().getVariantList()));
                 } else {
-                    appDataHandler.setPendingCartItem((ShoppingCartItem) null);
+                    appDataHandler.setPendingCartItem(null);
                     cartItems = appDataHandler.getShoppingCart();
                 }
             } else {
