@@ -120,13 +120,11 @@ public class AppFunctions {
     }
 
     private String escapeJson(String value) {
-        String str = value.replace("\\", "\\\\").replace("\"", "\\\"");
-        return str;
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private String unescapeJson(String value) {
-        String str = value.replace("\\\\", "\\").replace("\\\"", "\"");
-        return str;
+        return value.replace("\\\\", "\\").replace("\\\"", "\"");
     }
 
     private void addMacroDefaults(HashMap<String, Object> macros) {
@@ -450,8 +448,7 @@ public class AppFunctions {
     }
 
     public int getScreenWidth() {
-        int width = context.getResources().getDisplayMetrics().widthPixels;
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public int getHeaderBgColor() {
@@ -722,8 +719,7 @@ public class AppFunctions {
     public String capitalize(String source) {
         StringBuilder str = new StringBuilder(source);
         str.setCharAt(0, Character.toUpperCase(str.charAt(0)));
-        String s = str.toString();
-        return s;
+        return str.toString();
     }
 
     public boolean isValidEmail(String target) {
@@ -955,8 +951,7 @@ public class AppFunctions {
 
     public String getGoogleAnalyticsResponse() {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String response = prefs.getString("GOOGLE_ANALYTICS_RESPONSE", "");
-        return response;
+        return prefs.getString("GOOGLE_ANALYTICS_RESPONSE", "");
     }
 
     public String formatCurrency(String amount) {
