@@ -124,8 +124,7 @@ public class OrderCaptureRequest extends BaseResponseHandler {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.has("transaction")){
                         JSONObject transactionJson =  jsonObject.optJSONObject("transaction");
-                        String status = transactionJson.optString("status");
-                        return status;
+                        return transactionJson.optString("status");
                     }
                 }
             }catch (Exception e){
