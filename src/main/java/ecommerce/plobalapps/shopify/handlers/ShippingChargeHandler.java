@@ -95,8 +95,7 @@ public class ShippingChargeHandler {
 
     private void handleShippingRates(Checkout.ShippingRates response) {
         if (response != null && response.rates.size() > 0) {
-            List<Checkout.ShippingRate> shippingRateList = response.rates;
-            sendShippingRates(shippingRateList);
+            sendShippingRates(response.rates);
         } else {
             sendShippingFailure(null);
         }
