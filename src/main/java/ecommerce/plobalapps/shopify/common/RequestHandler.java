@@ -1356,7 +1356,7 @@ public class RequestHandler implements Config {
     private void handleContactUsRequest(final Message msg) {
         try {
             Context context=mContext;
-            SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             String shopResponse = pref.getString("SHOP_RESPONSE", "");
             if (!TextUtils.isEmpty(shopResponse)) {
                 final Message response = Message.obtain(null, msg.what);
@@ -1477,7 +1477,7 @@ public class RequestHandler implements Config {
      */
     private void _handlePolicyRequest(Message msg) {
         Context context=mContext;
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String policiesResponse = pref.getString("POLICIES_RESPONSE", "");
         try {
             if (!TextUtils.isEmpty(policiesResponse)) {
@@ -1509,7 +1509,7 @@ public class RequestHandler implements Config {
 
     private void _handlePagesRequest(Message msg) {
         Context context=mContext;
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String pageResponse = pref.getString("PAGE_RESPONSE", "");
         try {
             if (!TextUtils.isEmpty(pageResponse)) {
@@ -1590,7 +1590,7 @@ public class RequestHandler implements Config {
             if (null != _data) {
                 boolean showFeaturedProducts = _data.getBoolean(mContext.getString(R.string.tag_featured_products), true);
                 Context context=mContext;
-                SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
+                SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 String collectionId = pref.getString(mContext.getString(R.string.tag_feature_collection_id), "");
                 String sortType = pref.getString(mContext.getString(R.string.tag_feature_collection_sort_type), "");
                 String lastPage = _data.getString("TAG");
@@ -1778,7 +1778,7 @@ public class RequestHandler implements Config {
                 b.putBoolean("REQUEST_STATUS", true);
                 b.putString("TAG", "https://" + utility.getShop_url() + "/account/");
                 Context context=mContext;
-                SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
+                SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 boolean isAccountShow=pref.getBoolean(mContext.getString(R.string.tag_my_account_show), true);
 
                 String customerAccountSettings=Utility.getInstance(mContext).getCustomerAccountSettings();
@@ -1895,7 +1895,7 @@ public class RequestHandler implements Config {
         AppGlobals.clientInfo.setIs_dependant_product_options(true);
         initFromDatabase();
         try {
-            SharedPreferences prf = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+            SharedPreferences prf = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             String response_json = prf.getString("SHOP_RESPONSE", "");
             if (!TextUtils.isEmpty(response_json)) {
                 Utility.getInstance(mContext).initShopData(response_json);
@@ -2125,7 +2125,7 @@ public class RequestHandler implements Config {
             Bundle bData = new Bundle();
             if (sAction.equalsIgnoreCase(mContext.getString(R.string.get_view_type))) {
 
-                SharedPreferences prf = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+                SharedPreferences prf = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
                 boolean nativeCheckoutEnabled = prf.getBoolean(mContext.getString(R.string.tag_isNativeCheckout), false);
                 boolean fromBuyNow = bDatar.containsKey(mContext.getString(R.string.tag_is_from_buy_now)) ? bDatar.getBoolean(mContext.getString(R.string.tag_is_from_buy_now)) : false;
                 if(fromBuyNow){
@@ -2225,7 +2225,7 @@ public class RequestHandler implements Config {
                                 shopUrl = "https://"+instance.getShop_url();
 
                             String checkoutUrl = "";
-                            String checkoutUrlFromWebCommerce = ctx.getSharedPreferences(mContext.getPackageName(), 0).getString(ctx.getString(R.string.tag_cart_checkout_url), "");
+                            String checkoutUrlFromWebCommerce = ctx.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString(ctx.getString(R.string.tag_cart_checkout_url), "");
 
                             if (TextUtils.isEmpty(checkoutUrlFromWebCommerce)) {
                                 checkoutUrl = shopUrl;
@@ -2531,7 +2531,7 @@ public class RequestHandler implements Config {
 
     private ArrayList<SortItems> getSortTypes() {
         ArrayList<SortItems> sortItemsArrayList = new ArrayList<SortItems>();
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         String sort = preferences.getString("sorting", "");
         if (!TextUtils.isEmpty(sort)) {
             try {
@@ -2746,7 +2746,7 @@ public class RequestHandler implements Config {
                             bundle1.putBoolean("REQUEST_STATUS", true);
                             bundle1.putString("TAG", mContext.getString(ShopifyAppResourceIds.string.config));
                             JSONObject configObj = new JSONObject();
-                            SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+                            SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 
                             boolean isNativeLogin = preferences.getBoolean(mContext.getString(ShopifyAppResourceIds.string.tag_isNativeLogin), false);
 
@@ -2820,12 +2820,12 @@ public class RequestHandler implements Config {
             helper.clearWishList();
             helper.clearCart();
             helper.clearKeyValues();
-            SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+            SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = preferences.edit();
             prefEditor.clear();
             prefEditor.commit();
 
-            preferences = mContext.getSharedPreferences("caching", 0);
+            preferences = mContext.getSharedPreferences("caching", Context.MODE_PRIVATE);
             prefEditor = preferences.edit();
             prefEditor.clear();
             prefEditor.commit();
