@@ -59,7 +59,7 @@ public class BannerLoader {
         this.context = context;
         utility = Utility.getInstance(context);
         productParser = new ProductParser(context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         showPromoImages = sharedPreferences.getBoolean(context.getString(R.string.tag_show_promo_images_on_home), true);
         showBannerImages = sharedPreferences.getBoolean(context.getString(R.string.tag_show_banner_images_on_home), true);
@@ -246,7 +246,7 @@ public class BannerLoader {
 
                 if (bannerModelList.size() > 0) {
 
-                    SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     int bannerLimit = sharedPreferences.getInt(context.getString(R.string.tag_banner_limit), -1);
                     int actualSize = bannerModelList.size();
                     if (bannerLimit == -1) {
@@ -273,7 +273,7 @@ public class BannerLoader {
 
                 if (bannerModelList.size() > 0) {
 
-                    SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     int promoLimit = sharedPreferences.getInt(context.getString(R.string.tag_promo_limit), -1);
                     int actualSize = bannerModelList.size();
                     if (promoLimit == -1) {
