@@ -486,7 +486,7 @@ public class Utility {
     public String getURL(int urlType) {
         String url = null;
         switch (urlType) {
-            case 1:
+            case LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST:
                 url = "/admin/smart_collections.json";
                 break;
 
@@ -498,11 +498,11 @@ public class Utility {
                 url = "/admin/orders.json";
                 break;
 
-            case 5:
+            case LibConstants.REQUEST_TYPE.TRANSACTION_REQUEST:
                 url = "/admin/orders/@order_id/transactions.json";
                 break;
 
-            case 6:
+            case LibConstants.REQUEST_TYPE.CUSTOM_COLLECTION_REQUEST:
                 url = "/admin/custom_collections.json";
                 break;
 
@@ -514,7 +514,7 @@ public class Utility {
                 url = "/account/";
                 break;
 
-            case 9:
+            case LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST:
                 url = "/admin/shop.json";
                 break;
 
@@ -526,14 +526,14 @@ public class Utility {
                 url = "/admin/products.json";
                 break;
 
-            case 12:
+            case LibConstants.REQUEST_TYPE.POLICIES_REQUEST:
                 url = "/admin/policies.json";
                 break;
 
             case 13:
                 return "https://init.example/app3/api/shopify/init";
 
-            case 15:
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST:
                 url = getProxy_url() + "?func=getNavigationLinks";
                 break;
 
@@ -549,11 +549,11 @@ public class Utility {
                 url = "/admin/products.json";
                 break;
 
-            case 19:
+            case LibConstants.REQUEST_TYPE.HOME_PAGE_BANNERS_REQUEST:
                 url = getProxy_url() + "?func=getHomePageResources";
                 break;
 
-            case 20:
+            case LibConstants.REQUEST_TYPE.PAGES_REQUEST:
                 url = getProxy_url() + "?func=getPages&auth=";
                 break;
 
@@ -561,7 +561,7 @@ public class Utility {
                 url = getProxy_url() + "?func=getPaginatedProductsByCollection&collection=featured_mobile_products";
                 break;
 
-            case 22:
+            case LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS:
                 url = getProxy_url() + "?func=getCustomerAccountSetting";
                 break;
 
@@ -569,11 +569,11 @@ public class Utility {
                 url = getProxy_url() + "?func=getNavigationLinks&app=preview";
                 break;
 
-            case 24:
+            case LibConstants.REQUEST_TYPE.GET_COUNTRY_LIST_REQUEST:
                 url = "/admin/countries.json";
                 break;
 
-            case 26:
+            case LibConstants.REQUEST_TYPE.CHECKOUT_ADMIN_REQUEST:
                 url = "/admin/checkouts/";
                 break;
 
