@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class CollectionHandler extends BaseResponseHandler {
         networkRequestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
         AppState.getInstance(context);
         AppState.smartCollectionPage++;
-        networkRequestSender.get(utility.getURL(1) + "?page=" + AppState.smartCollectionPage);
+        networkRequestSender.get(utility.getURL(LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST) + "?page=" + AppState.smartCollectionPage);
         Logger.log("CustomCollectionHandler", "Called smart collection request Page no :" + AppState.smartCollectionPage);
     }
 

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class CollectionListTask extends BaseResponseHandler {
     public void fetchCollections() {
         NetworkRequestSender sender = new NetworkRequestSender(this);
         sender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        sender.get(utility.getURL(6));
+        sender.get(utility.getURL(LibConstants.REQUEST_TYPE.CUSTOM_COLLECTION_REQUEST));
     }
 
     @Override

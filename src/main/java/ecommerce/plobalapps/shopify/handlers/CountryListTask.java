@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class CountryListTask extends BaseResponseHandler {
                 .containsKey(context.getResources().getString(ShopifyAppResourceIds.ShopifyStringResourceIds.tag_all_countries_api))) {
             sender.get("https://cdn.example/assets/json/countries.json");
         } else {
-            sender.get(utility.getURL(24));
+            sender.get(utility.getURL(LibConstants.REQUEST_TYPE.GET_COUNTRY_LIST_REQUEST));
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
@@ -47,9 +48,9 @@ public class CustomerAccountRequest {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        Logger.log("Customer URL", utility.getURL(22));
+        Logger.log("Customer URL", utility.getURL(LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS));
         final OkHttpClient client = new OkHttpClient();
-        final Request request = new Request.Builder().url(utility.getURL(22)).get().build();
+        final Request request = new Request.Builder().url(utility.getURL(LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS)).get().build();
         return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {

@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import ecommerce.plobalapps.shopify.buy3.api.callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Discount;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -36,7 +37,7 @@ public class DiscountHandler extends BaseResponseHandler {
     public void requestDiscount() {
         NetworkRequestSender requestSender = new NetworkRequestSender(this);
         requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        String url = utility.getURL(26);
+        String url = utility.getURL(LibConstants.REQUEST_TYPE.CHECKOUT_ADMIN_REQUEST);
         if (sdkUtility.getCheckoutNew()!=null) {
             // the checkout id is a base64 encoded global id; the REST endpoint needs the plain token
             byte[] decodedBytes = Base64.decode(sdkUtility.getCheckoutNew().id.getBytes(), Base64.DEFAULT);

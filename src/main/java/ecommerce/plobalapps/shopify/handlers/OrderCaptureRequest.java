@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.cache.AppCache;
 import ecommerce.privaza.shopify.cache.Coupon;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import cz.msebera.android.httpclient.Header;
@@ -37,7 +38,7 @@ public class OrderCaptureRequest extends BaseResponseHandler {
     public void requestOrderCapture(){
         NetworkRequestSender requestSender = new NetworkRequestSender(this);
         requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        String url = utility.getURL(5);
+        String url = utility.getURL(LibConstants.REQUEST_TYPE.TRANSACTION_REQUEST);
         AppCache cache = new AppCache(context);
         Coupon coupon = cache.getCoupon();
         url = url.replaceAll("@order_id",coupon.getCouponCode());

@@ -7,6 +7,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import privaza.android.baselib.core.AppGlobals;
@@ -35,7 +36,7 @@ public class PolicyHandler extends BaseResponseHandler {
     public void requestPolicies() {
         NetworkRequestSender requestSender = new NetworkRequestSender(this);
         requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        requestSender.get(utility.getURL(12));
+        requestSender.get(utility.getURL(LibConstants.REQUEST_TYPE.POLICIES_REQUEST));
     }
 
 

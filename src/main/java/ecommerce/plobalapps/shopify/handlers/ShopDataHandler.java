@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import cz.msebera.android.httpclient.Header;
@@ -32,7 +33,7 @@ public class ShopDataHandler extends BaseResponseHandler {
     public void fetchShopData() {
         NetworkRequestSender nrs = new NetworkRequestSender(this);
         nrs.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        nrs.get(utility.getURL(9));
+        nrs.get(utility.getURL(LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class SmartCollectionsRequest extends BaseResponseHandler {
 
         NetworkRequestSender requestSender = new NetworkRequestSender(this);
         requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
-        String url = utility.getURL(1);
+        String url = utility.getURL(LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST);
         requestSender.get(url);
     }
 

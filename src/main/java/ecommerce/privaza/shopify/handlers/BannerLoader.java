@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.cache.ProductParser;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.handlers.CollectionListTask;
 import ecommerce.plobalapps.shopify.handlers.SmartCollectionsRequest;
@@ -113,7 +114,7 @@ public class BannerLoader {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        String url = utility.getURL(19);
+        String url = utility.getURL(LibConstants.REQUEST_TYPE.HOME_PAGE_BANNERS_REQUEST);
         if (AppGlobals.clientInfo.is_preview_app()) {
             url += "&app=preview&" + context.getString(R.string.version_liquid);
         } else {

@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds.ShopifyStringResourceIds;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.handlers.CheckoutIdHolder;
 
@@ -58,7 +59,7 @@ public class CustomCollectionRequest extends BaseResponseHandler
         NetworkRequestSender requestSender = new NetworkRequestSender(this);
         requestSender.setBasicAuth(utility.getApp_api_key(), utility.getApp_token());
         AppState.customCollectionPage++;
-        requestSender.get(utility.getURL(6)+ "?page="+ AppState.customCollectionPage);
+        requestSender.get(utility.getURL(LibConstants.REQUEST_TYPE.CUSTOM_COLLECTION_REQUEST)+ "?page="+ AppState.customCollectionPage);
         Logger.log(logTag,"Called custom collection request Page no :" + AppState.customCollectionPage);
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.ShopifyAppResourceIds;
 import ecommerce.privaza.shopify.cache.ProductParser;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
@@ -55,9 +56,9 @@ public class MenuCategoryLoader {
 
         String url;
         if(AppGlobals.clientInfo.is_preview_app()){
-            url = utility.getURL(15) + "&app=preview" +"&"+ context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.version_liquid);
+            url = utility.getURL(LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST) + "&app=preview" +"&"+ context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.version_liquid);
         }else{
-            url = utility.getURL(15) + "&"+ context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.version_liquid);
+            url = utility.getURL(LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST) + "&"+ context.getString(ShopifyAppResourceIds.ShopifyStringResourceIds.version_liquid);
         }
         Logger.log("Customer URL",url);
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
@@ -38,9 +39,9 @@ public class SessionFetcher {
     public Observable<Bundle> fetchPages(){
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        String url= utility.getURL(20) + utility.getApp_api_key() + ":" + utility.getApp_token();
+        String url= utility.getURL(LibConstants.REQUEST_TYPE.PAGES_REQUEST) + utility.getApp_api_key() + ":" + utility.getApp_token();
         // the API key and token are kept out of the log
-        Logger.log("Customer URL", utility.getURL(20));
+        Logger.log("Customer URL", utility.getURL(LibConstants.REQUEST_TYPE.PAGES_REQUEST));
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(url)
