@@ -62,7 +62,7 @@ public class CartValidationTask {
             productLoader.fetchProductsByIds(productIdsCSV, new ResponseCallback() {
                 @Override
                 public void onError(Throwable e) {
-                    sendErrorCode(-4000);
+                    sendErrorCode(SDKUtility.ERROR_TYPE_DEFAULT);
                 }
 
                 @Override
@@ -119,10 +119,10 @@ public class CartValidationTask {
                         if (valid && cartLineItemList.size() > 0) {
                             sendCartLineItems(cartLineItemList);
                         } else {
-                            sendErrorCode(-4000);
+                            sendErrorCode(SDKUtility.ERROR_TYPE_DEFAULT);
                         }
                     } catch (Exception e) {
-                        sendErrorCode(-4000);
+                        sendErrorCode(SDKUtility.ERROR_TYPE_DEFAULT);
                     }
 
 
