@@ -215,7 +215,7 @@ public class HttpRequestHelper {
         }catch(SocketTimeoutException e){
             Logger.log("appdebug", "SocketTimeout");
             responseModel = new ResponseModel();
-            responseModel.setResponse_code(408);
+            responseModel.setResponse_code(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
             responseModel.setResponse("");
 
         }catch(Exception e){
