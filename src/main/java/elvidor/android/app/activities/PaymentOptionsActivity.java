@@ -781,7 +781,6 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
                         default:
                             break;
                     }
-                    walletButtonContainer.setClickable(true);
                     break;
             }
         }
@@ -1229,8 +1228,8 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
             LogHelper.log("PayMPg-checkIfReallyAndroidPayAvailable");
             SDKUtility sdkUtility = SDKUtility.getInstance(this);
 
-            if (sdkUtility.getShop().acceptedCardBrands != null && sdkUtility.getShop().acceptedCardBrands.size() > 0) {
-                if (isAndroidPayEnabled()) {
+            if (sdkUtility.getShop().acceptedCardBrands != null && sdkUtility.getShop().acceptedCardBrands.size() > 0
+                    && isAndroidPayEnabled()) {
                     Task<Boolean> task = GooglePayHelper.isReadyToPay(walletClient);
                     task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
@@ -1252,35 +1251,28 @@ public class PaymentOptionsActivity extends ShopBaseActivity implements
                             } catch (ApiException exception) {
                                 // Error determining Android Pay readiness
                                 Log.w("isReadyToPay failed", exception);
-                                displayPaymentModes(withoutAndroidPay(paymentModeList), data);
-                                walletButtonContainer.setVisibility(View.GONE);
-                                transparentOverlay.setVisibility(View.GONE);
-                                scrollView.setVisibility(View.VISIBLE);
-                                buttonLayout.setVisibility(View.VISIBLE);
+                                displayPaymentModesWithoutAndroidPay(paymentModeList, data);
                             }
                         }
                     });
-                } else {
-                    displayPaymentModes(withoutAndroidPay(paymentModeList), data);
-                    walletButtonContainer.setVisibility(View.GONE);
-                    transparentOverlay.setVisibility(View.GONE);
-                    scrollView.setVisibility(View.VISIBLE);
-                    buttonLayout.setVisibility(View.VISIBLE);
-                }
 
             } else {
-                ArrayList<PaymentOptionsModel> tempAndroidListWithoutAndroidPay = withoutAndroidPay(paymentModeList);
-                displayPaymentModes(tempAndroidListWithoutAndroidPay, data);
-                walletButtonContainer.setVisibility(View.GONE);
-                transparentOverlay.setVisibility(View.GONE);
-                scrollView.setVisibility(View.VISIBLE);
-                buttonLayout.setVisibility(View.VISIBLE);
+                displayPaymentModesWithoutAndroidPay(paymentModeList, data);
             }
         } catch (Exception exception) {
             new ExceptionReportTask(this, exception, getResources().getString(R.string.app_id), getString(R.string.api_key), getClass().getSimpleName());
         }
     }
 
+
+    // shows the payment modes without Google Pay, with the wallet button hidden
+    private void displayPaymentModesWithoutAndroidPay(ArrayList<PaymentOptionsModel> paymentModeList, Bundle data) {
+        displayPaymentModes(withoutAndroidPay(paymentModeList), data);
+        walletButtonContainer.setVisibility(View.GONE);
+        transparentOverlay.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.VISIBLE);
+    }
 
     private ArrayList<PaymentOptionsModel> withoutAndroidPay(ArrayList<PaymentOptionsModel> items) {
         ArrayList<PaymentOptionsModel> tempAndroidListWithoutAndroidPay = new ArrayList<PaymentOptionsModel>();
