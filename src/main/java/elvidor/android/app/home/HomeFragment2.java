@@ -1990,12 +1990,9 @@ public class HomeFragment2 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        for (ArrayList<CountDownTimer> timers : announcementTimers.values()) {
-            for (CountDownTimer timer : timers) {
-                timer.cancel();
-            }
+        for (View parentLayout : new ArrayList<>(announcementTimers.keySet())) {
+            cancelAnnouncementTimers(parentLayout);
         }
-        announcementTimers.clear();
         super.onDestroyView();
     }
 
