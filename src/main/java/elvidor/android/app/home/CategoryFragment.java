@@ -161,6 +161,7 @@ public class CategoryFragment extends BaseFragment {
             LogHelper.log("CtgPg-onDestroy");
             if (receiver != null)
                 activity.unregisterReceiver(receiver);
+            receiver = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
