@@ -1,7 +1,11 @@
 package elvidor.android.app;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +76,9 @@ public class ScreenWalkTest {
     /** Touches the main screen's tab and lets its page slide in; its controls are checked. */
     private void tab(Activity main, String name) {
         touch(withText(main, name));
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.mainViewpager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewpager);
         View window = main.getWindow().getDecorView();
-        android.graphics.Canvas frame = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         assertTrue(name + " did not slide in", host.idleUntil(() -> {
             window.draw(frame); // the frames that the slide is drawn in move it on
             return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
@@ -101,7 +104,10 @@ public class ScreenWalkTest {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         boolean[] reached = new boolean[1];
-        view.setOnTouchListener((v, event) -> !(reached[0] = true));
+        view.setOnTouchListener((v, event) -> {
+            reached[0] = true;
+            return false; // the view goes on to handle it
+        });
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -119,8 +125,8 @@ public class ScreenWalkTest {
     private static void check(View view, boolean scrolls) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view.hasOnClickListeners() && !scrolls) assertOnScreen(view);
-        scrolls |= view instanceof ScrollView || view instanceof AbsListView || view instanceof android.support.v7.widget.RecyclerView
-                || view instanceof android.support.v4.view.ViewPager;
+        scrolls |= view instanceof ScrollView || view instanceof AbsListView || view instanceof RecyclerView
+                || view instanceof ViewPager;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) check(((ViewGroup) view).getChildAt(i), scrolls);
         }
@@ -147,7 +153,7 @@ public class ScreenWalkTest {
     private static View withText(Activity screen, String text) {
         View found = find(screen.getWindow().getDecorView(), text);
         for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners() || v.getParent() instanceof AbsListView || v.getParent() instanceof android.support.v7.widget.RecyclerView) return v;
+            if (v.hasOnClickListeners() || v.getParent() instanceof AbsListView || v.getParent() instanceof RecyclerView) return v;
         }
         return found;
     }

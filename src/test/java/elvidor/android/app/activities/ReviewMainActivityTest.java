@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import elvidor.android.app.MainMenuTypeThree;
 import elvidor.android.app.R;
 import standin.AppHost;
@@ -52,7 +55,10 @@ public class ReviewMainActivityTest {
         assertEquals(FreeTrialExpiredActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("DEMO123", started.getStringExtra(host.app.getString(R.string.preview_activity_preview_code)));
         assertTrue(review.isFinishing());
-        assertTrue(host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).getAll().isEmpty());
+        // the analytics request, sent with the code's, may answer after the clear and store its reply
+        Map<String, ?> prefs = new HashMap<>(host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).getAll());
+        prefs.remove("GOOGLE_ANALYTICS_RESPONSE");
+        assertTrue(prefs.toString(), prefs.isEmpty());
         Activity expired = host.follow();
         assertTrue(AppHost.screenText(expired).contains("Your free trial has ended."));
     }
