@@ -151,22 +151,10 @@ public class ScreenWalkTest {
 
     /** The view showing the text, or the nearest one around it that takes a click (a tab, a row). */
     private static View withText(Activity screen, String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
+        View found = AppHost.viewWithText(screen.getWindow().getDecorView(), text);
         for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners() || v.getParent() instanceof AbsListView || v.getParent() instanceof RecyclerView) return v;
         }
         return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +75,7 @@ public class ShareTest {
     public void moreSharesTheAppWithItsStoreLink() {
         HomeFragmentTest.openTab(host, HomeFragment.class);
         Activity main = host.current;
-        View tab = viewWithText(main.getWindow().getDecorView(), "More");
+        View tab = AppHost.viewWithText(main.getWindow().getDecorView(), "More");
         while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
         tab.performClick();
         assertTrue(host.idleUntil(() -> more(main) != null && more(main).getView() != null, 20000));
@@ -91,17 +90,6 @@ public class ShareTest {
     private static Fragment more(Activity main) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof MorePageFragment) return f;
-        }
-        return null;
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
         }
         return null;
     }
