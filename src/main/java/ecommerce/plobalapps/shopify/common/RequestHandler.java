@@ -730,7 +730,7 @@ public class RequestHandler implements Config {
             } else {
                 try {
                     Message dummymsg = Message.obtain(null,
-                            50);
+                            msg.what);
                     Bundle dummyBundle = new Bundle();
                     dummyBundle.putBoolean("REQUEST_STATUS", false);
                     dummyBundle.putString(mContext.getResources().getString(
@@ -1715,7 +1715,7 @@ public class RequestHandler implements Config {
 
                     } else {
                         ProductListLoader productListLoader = new ProductListLoader(MainThreadHandler.create(), SDKUtility.graphClient(), mContext, mContext.getString(R.string.source_screen_plp));
-                        productListLoader.loadProductsByTags(categoryID,cursor,sortField, category.getTagsForCategory(), new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
+                        productListLoader.loadProductsByTags(categoryID,cursor,sortField, category != null ? category.getTagsForCategory() : null, new ProductsCallback<ArrayList<ProductModel>, String, Boolean>() {
                             @Override
                             public void onResponse(ArrayList<ProductModel> products, String nextCursor, Boolean hasMore) {
                                 try {
@@ -3814,13 +3814,13 @@ public class RequestHandler implements Config {
 
 
                             if (isLowToHigh) {
-                                if (firstPrice < secondPrice) {
+                                if (firstPrice > secondPrice) {
                                     ProductModel temp = products.get(j);
                                     products.set(j, products.get(j + 1));
                                     products.set(j + 1, temp);
                                 }
                             } else {
-                                if (firstPrice > secondPrice) {
+                                if (firstPrice < secondPrice) {
                                     ProductModel temp = products.get(j);
                                     products.set(j, products.get(j + 1));
                                     products.set(j + 1, temp);

@@ -74,6 +74,8 @@ public class CustomerLoginHandler {
                     }
                 }
             });
+        } else {
+            sendFailure("");
         }
     }
     

@@ -55,7 +55,7 @@ public class GooglePayHelper {
         try {
             JSONObject tokenization = new JSONObject();
             tokenization.put("type", "DIRECT");
-            tokenization.put("parameters", new JSONObject().put("protocolVersion", "ECv1").put("publicKey", publicKey));
+            tokenization.put("parameters", new JSONObject().put("protocolVersion", "ECv2").put("publicKey", publicKey));
             JSONObject cardMethod = cardPaymentMethod(cardBrands);
             cardMethod.put("tokenizationSpecification", tokenization);
             JSONObject request = baseRequest();

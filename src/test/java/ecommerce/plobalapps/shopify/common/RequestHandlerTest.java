@@ -21,6 +21,7 @@ import ecommerce.privaza.shopify.database.ShopDatabaseHelper;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
 import standin.AppHost;
 
@@ -138,6 +139,45 @@ public class RequestHandlerTest {
         assertEquals("Summer Sale", page.getString("title"));
         assertEquals(8, ((ArrayList<ProductModel>) page.getSerializable("product_list")).size());
         assertTrue(page.getBoolean("products_end"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aProductListOpenedWithoutItsCategoryModel() {
+        Bundle b = bundle("");
+        b.putString("ID", "1000002");
+        b.putString("SORT_ORDER", "");
+        Bundle page = send(5, b, "REQUEST_STATUS");
+        assertTrue(page.getBoolean("REQUEST_STATUS"));
+        assertEquals(10, ((ArrayList<ProductModel>) page.getSerializable("product_list")).size());
+    }
+
+    private static ProductModel priced(String title, float price) {
+        Variant variant = new Variant();
+        variant.setPrice(price);
+        ProductModel product = new ProductModel();
+        product.setTitle(title);
+        product.setVariantList(new ArrayList<>(java.util.Arrays.asList(variant)));
+        return product;
+    }
+
+    private static String titles(List<ProductModel> products) {
+        StringBuilder s = new StringBuilder();
+        for (ProductModel p : products) s.append(p.getTitle());
+        return s.toString();
+    }
+
+    @Test
+    public void sortOnPriceLowToHighAndHighToLow() {
+        ArrayList<ProductModel> products = new ArrayList<>(java.util.Arrays.asList(priced("B", 20f), priced("A", 5f), priced("C", 30f)));
+        assertEquals("ABC", titles(handler.sortOnPrice(products, true)));
+        assertEquals("CBA", titles(handler.sortOnPrice(products, false)));
+    }
+
+    @Test
+    public void customerDetailsWhileLoggedOutAnswerUnderTheirOwnCode() {
+        Bundle r = send(49, new Bundle(), "REQUEST_STATUS");
+        assertFalse(r.getBoolean("REQUEST_STATUS"));
     }
 
     private Bundle addToCart(ProductModel product) {

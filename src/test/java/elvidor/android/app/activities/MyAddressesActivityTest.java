@@ -3,6 +3,7 @@ package elvidor.android.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import elvidor.android.app.home.PlaceOrderTest;
 import standin.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,17 @@ public class MyAddressesActivityTest {
         assertTrue(host.idleUntil(() -> AppHost.screenText(addresses).contains("12 Elgin Street, Apt 4\nOttawa - K1P 5K7"), 20000));
         assertEquals("{node={email=jane@example.com, shippingAddress={address1=12 Elgin Street, city=Ottawa}, "
                 + "lineItems={edges=[{node={title=Canvas Tote, quantity=1}}]}}}", confirm(addresses));
+    }
+
+    @Test
+    public void loggedOutMyAddressesFromTheProfileShowsNoAddresses() {
+        Activity main = host.follow();
+        ((ViewPager) main.findViewById(R.id.mainViewpager)).setCurrentItem(2);
+        host.idleUntil(() -> true, 0);
+        main.findViewById(R.id.my_profile_fragment_addresses).performClick();
+        Activity addresses = host.follow();
+        assertTrue(host.idleUntil(() -> addresses.findViewById(R.id.listview_no_data_available_textview).isShown(), 20000));
+        assertFalse(addresses.findViewById(R.id.myaddresses_progressbar).isShown());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class PaymentOptionsActivityTest {
     @Test
     public void googlePayCompletesTheCheckoutWithTheWalletToken() throws Exception {
         Bundle token = new Bundle();
-        token.putString("TAG", "{\"signature\":\"stand-in\",\"protocolVersion\":\"ECv1\",\"signedMessage\":\"{}\"}");
+        token.putString("TAG", "{\"signature\":\"stand-in\",\"protocolVersion\":\"ECv2\",\"signedMessage\":\"{}\"}");
         assertTrue(host.ask(58, token, 20000).getData().getBoolean("REQUEST_STATUS"));
         assertNotNull(SDKUtility.getInstance(host.app).getCheckoutNew().order.number);
     }
